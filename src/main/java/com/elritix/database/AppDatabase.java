@@ -1,0 +1,48 @@
+package com.elritix.database;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+import androidx.room.i;
+
+import com.elritix.base.MultiApp;
+
+/**
+ * The version 3 here must equal the 3 given to the open callback in AppDatabase_Impl. Raising it
+ * needs a matching migration added in buildDatabase.
+ */
+@Database(entities = {User.class, StoreBean.class}, version = 3)
+public abstract class AppDatabase extends RoomDatabase {
+    public abstract UserDao userDao();
+    public abstract StoreDao storeDao();
+
+    private static AppDatabase INSTANCE;
+
+    private static AppDatabase buildDatabase() {
+        RoomDatabase.a_2 builder = i.a(MultiApp.getAppContext(), AppDatabase.class, "mulpro.db");
+        builder.b();
+        builder.a(MIGRATION_2_3);
+        AppDatabase appDatabase = (AppDatabase) builder.c();
+        return appDatabase;
+    }
+
+    public static AppDatabase getInstance() {
+        if (INSTANCE == null) {
+            synchronized (AppDatabase.class) {
+                if (INSTANCE == null)
+                    INSTANCE = buildDatabase();
+            }
+        }
+        return INSTANCE;
+    }
+
+    static final androidx.room.q.a_2 MIGRATION_2_3 = new androidx.room.q.a_2(2, 3) {
+        @Override
+        public void a(a.m.a.b_2 database) {
+            // SQLite rejects adding a NOT NULL column without a default, and existing rows need a
+            // value. The three new columns must match what AppDatabase_Impl expects for user.
+            database.execSQL("ALTER TABLE user ADD COLUMN certfication INTEGER NOT NULL DEFAULT 0");
+            database.execSQL("ALTER TABLE user ADD COLUMN citycode TEXT");
+            database.execSQL("ALTER TABLE user ADD COLUMN cityname TEXT");
+        }
+    };
+}

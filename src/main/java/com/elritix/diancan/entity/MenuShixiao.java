@@ -1,0 +1,6 @@
+package com.elritix.diancan.entity;
+
+public class MenuShixiao {
+	public String productCategoryId;
+	public String productId;
+}

@@ -1,0 +1,6 @@
+package com.elritix.home.entity;
+
+public class HomeMoney {
+    public String merId;
+    public double accountMoney;
+}

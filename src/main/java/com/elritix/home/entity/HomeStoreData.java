@@ -1,0 +1,6 @@
+package com.elritix.home.entity;
+
+public class HomeStoreData {
+    public String storeId;
+    public String merId;
+}

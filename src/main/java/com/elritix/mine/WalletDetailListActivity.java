@@ -1,0 +1,340 @@
+package com.elritix.mine;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.e.a.b.b_2;
+import b.e.a.b.c_2;
+import b.e.a.b.d;
+
+import com.dbysmg.base.view.BaseActivity;
+import com.elritix.R;
+import com.elritix.api.ApiCallback;
+import com.elritix.api.MineApi;
+import com.elritix.base.AppHelper;
+import com.elritix.common.entity.JsonInfo;
+import com.elritix.mine.entity.WalletData;
+import com.elritix.mine.entity.WalletDetailItem;
+import com.elritix.mine.entity.WalletTabBean;
+import com.elritix.util.DateUtils;
+import com.elritix.util.NumberFormatUtils;
+import com.elritix.util.ToastUtil;
+import com.elritix.widget.LoadMoreAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * 荷包明细列表
+ */
+public class WalletDetailListActivity extends BaseActivity {
+
+    private View backButton;
+    private RecyclerView tabRecycler;
+    private c_2<WalletTabBean> tabAdapter;
+    private ArrayList<WalletTabBean> tabList =  new ArrayList<>();
+    /**
+     * Used until the first tab list arrives. Its dictValue then replaces it.
+     */
+    private String currentDictValue = "0";
+    private RecyclerView detailRecycler;
+    private LoadMoreAdapter<WalletDetailItem> detailAdapter;
+    private ArrayList<WalletDetailItem> detailList =  new ArrayList<>();
+    private b.b.a.c.a_2 pageStateHelper;
+    private boolean needReload;
+    private int pageNo;
+
+    /**
+     * 加载钱包类型和第一页明细
+     * */
+    private void loadWalletInfo() {
+        MineApi.listWalletFromFirstClick(new ApiCallback() {
+
+            @Override
+            public void onResult(boolean netIsOk, int errCode, Object err) {
+                // The callback may run after the activity starts finishing, so no state is touched
+                // then.
+                if (isFinishing()) {
+                    return;
+                }
+                if (netIsOk) {
+                    // When netIsOk is true, err holds the JsonInfo. Otherwise it holds a message
+                    // String.
+                    JsonInfo jsonInfo = (JsonInfo) err;
+                    if (errCode == 0) {
+                        WalletData listData = (WalletData) jsonInfo.getData();
+                        if (listData != null) {
+                            pageStateHelper.m();
+                            // This response already carries page 1 of the details, so the next
+                            // load-more asks for page 2.
+                            pageNo = 1;
+                            tabList.clear();
+                            if(listData.walletTypeList!=null) {
+                                tabList.addAll(listData.walletTypeList);
+                            }
+                            // The first tab becomes the selected one. A null bean or dictValue
+                            // keeps the previous value, so currentDictValue is never null.
+                            if(tabList.size()>0){
+                                WalletTabBean firstBean = tabList.get(0);
+                                if(firstBean!=null){
+                                    String dictValue = firstBean.dictValue;
+                                    if(dictValue!=null){
+                                        currentDictValue = dictValue;
+                                    }
+                                }
+                            }
+                            tabAdapter.notifyDataSetChanged();
+                            detailList.clear();
+                            if(listData.walletDetailList!=null) {
+                                detailList.addAll(listData.walletDetailList);
+                            }
+                            // The server pages by 20. A first page shorter than 20 is the last, so
+                            // loading more stays off: 13 rows disables it, 20 enables it.
+                            if(detailList.size()<20){
+                                detailAdapter.setLoadMoreEnabled(false);
+                            }else{
+                                detailAdapter.setLoadMoreEnabled(true);
+                            }
+                            detailAdapter.notifyDataSetChanged();
+                            detailAdapter.setLoading(false);
+                        } else {
+                            pageStateHelper.k();
+                        }
+                    } else {
+                        pageStateHelper.k();
+                        ToastUtil.showToast(jsonInfo.getMsg());
+                    }
+                } else {
+                    pageStateHelper.k();
+                    ToastUtil.showToast((String) err);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                pageStateHelper.k();
+            }
+        });
+    }
+
+    private void loadDetailPage(final int page) {
+        MineApi.listWalletDetail(page, currentDictValue, new ApiCallback() {
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onResult(boolean netIsOk, int errCode, Object err) {
+                // The dialog is dismissed before the finishing check, so it is closed even when
+                // the result is otherwise dropped.
+                AppHelper.dismissDialog();
+                // Results can arrive after the activity starts finishing. They are then dropped
+                // without touching views or lists.
+                if (isFinishing()) {
+                    return;
+                }
+                if (netIsOk) {
+                    JsonInfo jsonInfo = (JsonInfo) err;
+                    if (errCode == 0) {
+                        // The data of a detail page is expected to be a list of WalletDetailItem.
+                        ArrayList<WalletDetailItem> list = (ArrayList<WalletDetailItem>) jsonInfo.getData();
+                        // pageNo moves only on success. After an error or network failure the next
+                        // load-more asks for the same page again.
+                        pageNo = page;
+                        // Page 1 replaces the list and turns paging back on after the previous tab
+                        // may have turned it off.
+                        if (page == 1) {
+                            detailList.clear();
+                            detailAdapter.setLoadMoreEnabled(true);
+                        }
+                        if (list != null) {
+                            detailList.addAll(list);
+                        }
+                        detailAdapter.notifyDataSetChanged();
+                        // A null or short page ends paging. A full page of 20 leaves loading more
+                        // on, so the next request is page+1.
+                        if(list==null || list.size()<20){
+                            detailAdapter.setLoadMoreEnabled(false);
+                        }
+                    } else {
+                        ToastUtil.showToast(jsonInfo.getMsg());
+                    }
+                } else {
+                    ToastUtil.showToast((String) err);
+                }
+                // Every handled result clears the loading flag, or further load-more requests
+                // would stay blocked.
+                detailAdapter.setLoading(false);
+            }
+
+            @Override
+            public void onNetworkError() {
+                detailAdapter.setLoading(false);
+            }
+        });
+    }
+
+    private void bindListeners() {
+        backButton.setOnClickListener(new b.b.a.b.a_2() {
+
+            @Override
+            public void a(View v) {
+                finish();
+            }
+        });
+        tabAdapter.j(new b_2.c_2() {
+
+            @Override
+            public void a(View view, RecyclerView.z holder, int position) {
+                WalletTabBean bean = tabList.get(position);
+                // Tabs without a dictValue are ignored, which keeps currentDictValue non-null for
+                // the equals check in the tab binding.
+                if(bean!=null && bean.dictValue!=null){
+                    tabRecycler.j1(position);
+                    currentDictValue = bean.dictValue;
+                    tabAdapter.notifyDataSetChanged();
+
+                    detailList.clear();
+                    detailAdapter.notifyDataSetChanged();
+                    // The load-more listener requests pageNo+1, so resetting to 0 makes the next
+                    // request page 1 for the newly chosen tab.
+                    pageNo = 0;
+                    detailAdapter.loadMore();
+                }
+            }
+
+            @Override
+            public boolean b(View view, RecyclerView.z holder, int position) {
+                return false;
+            }
+        });
+        detailAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
+
+            @Override
+            public void onLoadMore() {
+                loadDetailPage(pageNo+1);
+            }
+        });
+        detailAdapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, RecyclerView.z holder, int position) {
+                WalletDetailItem clickItem = detailList.get(position);
+                if (clickItem != null) {
+                    android.os.Bundle bundle = new android.os.Bundle();
+                    // The detail screen receives accountDetailId under "id" and orderNo under
+                    // "name".
+                    bundle.putString("id", clickItem.accountDetailId);
+                    bundle.putString("name", clickItem.orderNo);
+                    navigateWithBundle(WalletDetailItemActivity.class, bundle);
+                }
+            }
+
+            @Override
+            public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+                return false;
+            }
+        });
+    }
+
+    private void initViews() {
+        setContentView(R.layout.mine_activity_wallet_detail_list);
+        backButton = findViewById(R.id.iv_back);
+        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText("荷包明细");
+
+        tabRecycler = (RecyclerView) findViewById(R.id.rv_tab);
+        tabAdapter = new c_2<WalletTabBean>(WalletDetailListActivity.this, R.layout.mine_item_wallet_list_tab, tabList) {
+            @Override
+            protected void k(d holder, final WalletTabBean data, int position) {
+                if (data != null) {
+                    TextView nameView = (TextView) holder.d(R.id.tv_tab_name);
+                    nameView.setText(data.dictName);
+                    ImageView stateView = (ImageView) holder.d(R.id.iv_tab_state);
+                    // Calling equals on currentDictValue is safe because only non-null values are
+                    // ever assigned to it.
+                    if(currentDictValue.equals(data.dictValue)){
+                        nameView.setSelected(true);
+                        stateView.setVisibility(View.VISIBLE);
+                    }else{
+                        nameView.setSelected(false);
+                        stateView.setVisibility(View.GONE);
+                    }
+                }
+            }
+        };
+        tabRecycler.setAdapter(tabAdapter);
+
+        detailRecycler = (RecyclerView) findViewById(R.id.rv_detail);
+        detailAdapter = new LoadMoreAdapter<WalletDetailItem>(WalletDetailListActivity.this, detailRecycler,
+                R.layout.mine_item_wallet_list_detail, detailList) {
+            @Override
+            protected void convert(d holder, final WalletDetailItem data, int position) {
+                if (data != null) {
+                    View itemView = holder.d(R.id.out_frame);
+                    // Rows alternate between two backgrounds by position.
+                    if(position%2==0){
+                        itemView.setBackgroundResource(R.drawable.red_shape_ffe5e5_stroke);
+                    }else{
+                        itemView.setBackgroundResource(R.drawable.red_shape_fff5f5);
+                    }
+                    holder.e(R.id.tv_detail_name, data.accountTypeName);
+                    holder.e(R.id.tv_last, "剩余社区币 "+NumberFormatUtils.formatPrice(data.surplusAccountMoney));
+                    holder.e(R.id.tv_detail_time, DateUtils.formatMillis(data.createTime, "yyyy-MM-dd HH:mm"));
+                    TextView tipView = (TextView)holder.d(R.id.tv_detail_num);
+                    double resultNum = data.accountMoneyNum;
+                    // Only positive amounts get a "+" prefix and the red color. Zero and negative
+                    // amounts use blue.
+                    if(resultNum>0){
+                        tipView.setText("+"+NumberFormatUtils.formatPrice(data.accountMoneyNum));
+                        tipView.setTextColor(ContextCompat.getColor(WalletDetailListActivity.this, R.color.red_ff4c4c));
+                    }else{
+                        tipView.setText(NumberFormatUtils.formatPrice(resultNum));
+                        tipView.setTextColor(ContextCompat.getColor(WalletDetailListActivity.this, R.color.blue_2ea4ff));
+                    }
+                }
+            }
+        };
+        detailRecycler.setAdapter(detailAdapter);
+    }
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+        bindListeners();
+
+        // Created after the views and listeners and before the first onResume, which is the first
+        // place loadWalletInfo uses it.
+        pageStateHelper = new b.b.a.c.a_2(this, new b.b.a.c.a_2.e() {
+
+            @Override
+            public void a() {
+                loadWalletInfo();
+            }
+        });
+        pageStateHelper.s();
+        needReload = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pageStateHelper != null) {
+            pageStateHelper.m();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // needReload is cleared at once, so returning to this screen later does not reload it.
+        if (needReload) { // 首次显示时加载数据
+            needReload = false;
+            loadWalletInfo();
+        }
+    }
+
+}

@@ -1,0 +1,250 @@
+package com.elritix.store;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.listeners.a_2;
+import b.e.a.b.b_2;
+
+import com.dbysmg.base.view.BaseFragment;
+import com.elritix.R;
+import com.elritix.api.ApiCallback;
+import com.elritix.api.StoreApi;
+import com.elritix.common.GalleryActivity;
+import com.elritix.common.entity.ImgBean;
+import com.elritix.common.entity.JsonInfo;
+import com.elritix.store.entity.StoreInfoBean;
+import com.elritix.util.CommonUtils;
+import com.elritix.util.ImageLoader;
+import com.elritix.util.ToastUtil;
+import com.elritix.widget.TextViewPlus;
+import com.elritix.widget.roundimage.RoundedImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Description: 店铺简介
+ */
+
+public class StoreInfoFragment extends BaseFragment {
+
+    private StoreDetailActivity activity;
+    private RecyclerView recyclerView;
+    private TextView locationText;
+    private TextView copyText;
+    private ArrayList<ImgBean> pics = new ArrayList<>();
+    private b.e.a.b.c_2<ImgBean> picAdapter;
+    private TextViewPlus callText;
+    private TextViewPlus deliveryServiceText;
+    private TextView deliveryText;
+    private TextViewPlus openTimeText;
+    private TextView timeText;
+    private TextView descriptionText;
+    private b.b.a.c.a_2 loadingHelper;
+    private StoreInfoBean storeInfo;
+    private boolean needLoad;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // The host must be a StoreDetailActivity, or this cast throws.
+        activity = (StoreDetailActivity) context;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        needLoad = true;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.store_fragment_info_layout, null);
+        initViews(view);
+        bindEvents();
+
+        // The helper's callback retries by running loadStoreInfo again.
+        loadingHelper = new b.b.a.c.a_2(getActivity(), new b.b.a.c.a_2.e() {
+            @Override
+            public void a() {
+                loadStoreInfo();
+            }
+        });
+        loadingHelper.s();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // loadingHelper exists only after onCreateView has run.
+        if (loadingHelper != null) {
+            loadingHelper.m();
+        }
+    }
+
+    private void loadStoreInfo() {
+        StoreApi.getStoreInfo(new ApiCallback() {
+            @Override
+            public void onNetworkError() {
+                loadingHelper.k();
+            }
+
+            @Override
+            public void onResult(boolean isSuccess, int resultCode, Object result) {
+                // A reply that arrives after the host activity is gone or finishing is ignored.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                if (isSuccess) {
+                    JsonInfo info = (JsonInfo) result;
+                    if (resultCode == 0) {
+                        StoreInfoBean data = (StoreInfoBean) info.getData();
+                        if (data != null) {
+                            // Called only when data arrived. Every failure path, whether network
+                            // error, null data, non-zero code or failed request, calls k()
+                            // instead.
+                            loadingHelper.m();
+                            storeInfo = data;
+                            showStoreInfo();
+                        } else {
+                            loadingHelper.k();
+                        }
+                    } else {
+                        loadingHelper.k();
+                        ToastUtil.showToast(info.getMsg());
+                    }
+                } else {
+                    loadingHelper.k();
+                    ToastUtil.showToast((String) result);
+                }
+            }
+        });
+    }
+
+    private void showStoreInfo() {
+        // Each comma-separated entry of carouselImg becomes one picture with filetype 1. The
+        // entries are appended to pics.
+        String[] carouselArray = storeInfo.carouselImg.split(",");
+        for (int i = 0; i < carouselArray.length; i++) {
+            ImgBean img = new ImgBean();
+            img.uploadUrl = carouselArray[i];
+            img.filetype = 1;
+            pics.add(img);
+        }
+        picAdapter.notifyDataSetChanged();
+
+        locationText.setText(storeInfo.storeAddr);
+        callText.setText(storeInfo.storePhone);
+        deliveryText.setText(storeInfo.deliveryConfig);
+        // Shown as begin-end. For example, a begin of 9:00 and an end of 22:00 display as
+        // 9:00-22:00.
+        timeText.setText(storeInfo.storeDoBusinessBeginTime + "-" + storeInfo.storeDoBusinessEndTime);
+        descriptionText.setText(storeInfo.storeExplain);
+
+        if (activity != null) {
+            // The same data is handed to the host activity once the views are filled.
+            activity.showStoreInfo(storeInfo);
+        }
+    }
+
+    private void bindEvents() {
+        picAdapter.j(new b_2.c_2() {
+            @Override
+            public void a(View itemView, RecyclerView.z holder, int position) {
+                Bundle bundle = new Bundle();
+                // The gallery gets the full carousel list plus the tapped index.
+                bundle.putParcelableArrayList("list_entity", pics);
+                bundle.putInt("position", position);
+                StoreInfoFragment.this.startActivity(GalleryActivity.class, bundle);
+            }
+
+            @Override
+            public boolean b(View itemView, RecyclerView.z holder, int position) {
+                return false;
+            }
+        });
+
+        copyText.setOnClickListener(clickListener);
+        callText.setOnClickListener(clickListener);
+    }
+
+    private a_2 clickListener = new a_2() {
+        @Override
+        public void a(View v) {
+            switch (v.getId()) {
+                case R.id.tv_copy:
+                    // Opens a geo URI built as latitude,longitude. If no installed app can handle
+                    // it, a toast asks the user to install a navigation app instead.
+                    Uri uri = Uri.parse("geo:" + storeInfo.latitude + "," + storeInfo.longitude);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+                        Toast.makeText(getActivity(), "请先安装第三方导航软件", Toast.LENGTH_SHORT).show();
+                    } else {
+                        startActivity(intent);
+                    }
+                    break;
+                case R.id.tv_store_call:
+                    // Dials the number currently shown, which comes from storePhone.
+                    CommonUtils.dialPhone(getActivity(), callText.getText().toString());
+                    break;
+            }
+        }
+    };
+
+    private void initViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_store);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
+                RecyclerView.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        picAdapter = new b.e.a.b.c_2<ImgBean>(getContext(), R.layout.store_item_pics, pics) {
+            @Override
+            protected void k(b.e.a.b.d holder, ImgBean bean, int position) {
+                if (bean != null) {
+                    RoundedImageView imgPic = holder.d(R.id.img_pic);
+                    ImageLoader.loadImage(bean.uploadUrl, imgPic);
+                }
+            }
+        };
+        recyclerView.setAdapter(picAdapter);
+
+        locationText = (TextView) view.findViewById(R.id.tv_store_location);
+        copyText = (TextView) view.findViewById(R.id.tv_copy);
+        callText = (TextViewPlus) view.findViewById(R.id.tv_store_call);
+        callText.setDrawableLeft(R.drawable.store_call);
+        deliveryServiceText = (TextViewPlus) view.findViewById(R.id.tv_delivery_service);
+        deliveryServiceText.setDrawableLeft(R.drawable.store_delivery);
+        deliveryText = (TextView) view.findViewById(R.id.tv_delivery);
+        openTimeText = (TextViewPlus) view.findViewById(R.id.tv_open_time);
+        openTimeText.setDrawableLeft(R.drawable.store_open_time);
+        timeText = (TextView) view.findViewById(R.id.tv_time);
+        descriptionText = (TextView) view.findViewById(R.id.tv_store_description);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This loads once per fragment instance on first resume, whether or not the tab is
+        // visible.
+        if (needLoad) {
+            needLoad = false;
+            loadStoreInfo();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.elritix.util;
+
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.elritix.R;
+import com.elritix.base.AppHelper;
+import com.elritix.base.MultiApp;
+
+/**
+ * 图片加载辅助函数 加载图片用
+ */
+public class ImageLoader {
+        public static void pauseImageLoading() {
+            com.bumptech.glide.c_2.d(MultiApp.getAppContext()).b();
+        }
+
+        public static void resumeImageLoading() {
+            com.bumptech.glide.c_2.d(MultiApp.getAppContext()).c();
+        }
+
+        /**
+         * Uses R.drawable.ic_default. Call loadImageWithPlaceholder for any other placeholder.
+         */
+        public static void loadImage(String avatar, ImageView imageView) {
+            loadImageWithPlaceholder(avatar, imageView, R.drawable.ic_default);
+        }
+
+        /**
+         * The url goes through AppHelper.getAbsoluteUrl first. loadUrlWithPlaceholder skips this
+         * and uses the url as given.
+         */
+        public static void loadImageWithPlaceholder(String url, ImageView imageView, int placeholder) {
+            String fixUrl = AppHelper.getAbsoluteUrl(url);
+            loadUrlWithPlaceholder(fixUrl, imageView, placeholder);
+        }
+
+        public static void loadUriWithPlaceholder(Uri uri, ImageView imageView, int placeholder) {
+            // A null target returns without starting any request.
+            if (imageView == null) {
+                return;
+            }
+            com.bumptech.glide.c_2.x(MultiApp.getAppContext()).u(uri)
+                    .X(placeholder)
+                    .h(placeholder)
+                    .y0(imageView);
+        }
+
+        public static void loadUrlWithPlaceholder(String url, ImageView imageView, int placeholder) {
+            if (imageView == null) {
+                return;
+            }
+            com.bumptech.glide.c_2.x(MultiApp.getAppContext()).v(url)
+                    .X(placeholder)
+                    .h(placeholder)
+                    .y0(imageView);
+        }
+
+    /**
+     * Uri counterpart of loadImage, with the same default placeholder.
+     */
+    public static void loadUri(Uri uri, ImageView imageView) {
+        loadUriWithPlaceholder(uri, imageView, R.drawable.ic_default);    }
+}
