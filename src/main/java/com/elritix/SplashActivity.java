@@ -205,7 +205,7 @@ public class SplashActivity extends BaseActivity {
         if (localGuideTime == 0) {
             flag = 1;
         }
-        StoreApi.getHomeInit(token, adId, flag, new ApiCallback() {
+        StoreApi.intoInit(token, adId, flag, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 goToLoginOrHome();
@@ -392,7 +392,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void checkUpdate() {
-        StoreApi.getVersion(new ApiCallback() {
+        StoreApi.getNewVersion(new ApiCallback() {
             @Override
             public void onNetworkError() {
                 delayToHomeInit();

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.recycler.adapter.holder.ViewHolder;
-
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.address.entity.AddressBean;

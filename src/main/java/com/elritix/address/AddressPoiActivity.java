@@ -17,10 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.ViewClickListener;
 import app.log.DebugLog;
 
-import lib.recycler.adapter.base.BaseRecyclerAdapter;
-import lib.recycler.adapter.base.RecyclerEvents;
-import lib.recycler.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;

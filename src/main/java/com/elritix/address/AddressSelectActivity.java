@@ -13,8 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.listeners.ViewClickListener;
 
-import lib.recycler.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.address.entity.AddressBean;

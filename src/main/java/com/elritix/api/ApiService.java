@@ -2,7 +2,8 @@ package com.elritix.api;
 
 import java.util.Map;
 
-import okhttp3.b0;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -16,9 +17,9 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("{type1}/{type2}/{type3}")
-    io.reactivex.g<b0> postFormThreeParts(@Path("type1") String type1, @Path("type2") String type2, @Path("type3") String type3, @FieldMap Map<String, String> fields);
+    Observable<ResponseBody> postFormThreeParts(@Path("type1") String type1, @Path("type2") String type2, @Path("type3") String type3, @FieldMap Map<String, String> fields);
 
     @FormUrlEncoded
     @POST("{type1}/{type2}")
-    io.reactivex.g<b0> postFormTwoParts(@Path("type1") String type1, @Path("type2") String type2, @FieldMap Map<String, String> fields);
+    Observable<ResponseBody> postFormTwoParts(@Path("type1") String type1, @Path("type2") String type2, @FieldMap Map<String, String> fields);
 }

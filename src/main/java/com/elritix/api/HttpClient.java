@@ -6,11 +6,18 @@ import java.util.concurrent.TimeUnit;
 import app.log.DebugLog;
 import com.elritix.database.UserStoreManager;
 import com.elritix.util.PrefsHelper;
-import okhttp3.a0;
+import com.elritix.config.ApiConfig;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpClient {
     private static HttpClient instance;
-    private retrofit2.m retrofit;
+    private Retrofit retrofit;
 
     private HttpClient() {
         initClient();
@@ -28,40 +35,40 @@ public class HttpClient {
     }
 
     private void initClient() {
-        okhttp3.w.b_2 builder = new okhttp3.w.b_2();
-        builder.d(15L, TimeUnit.SECONDS);
-        builder.e(20L, TimeUnit.SECONDS);
-        builder.g(20L, TimeUnit.SECONDS);
-        builder.f(true);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
         // Adds the auth token and merchant id headers to every request
-        builder.a(new okhttp3.t() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public a0 a(okhttp3.t.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Token and merId are read on every request, so a new login or store takes effect
                 // without rebuilding the client.
                 String authorized = UserStoreManager.getToken();
                 String merId = PrefsHelper.getInstance().getString("merId");
                 // Only "null" or "***" is logged, never the token itself.
                 DebugLog.verbose("HttpManager", "header token\uff1a" + (authorized == null ? "null" : "***"));
-                okhttp3.y.a_2 requestB = chain.b().g();
+                Request.Builder requestB = chain.request().newBuilder();
                 // A missing token or merId is sent as an empty header rather than omitted.
-                requestB.a("Authorization", authorized == null ? "" : authorized);
-                requestB.a("merId", merId == null ? "" : merId);
-                return chain.a(requestB.b());
+                requestB.addHeader("Authorization", authorized == null ? "" : authorized);
+                requestB.addHeader("merId", merId == null ? "" : merId);
+                return chain.proceed(requestB.build());
             }
         });
-        okhttp3.w client = builder.b();
-        retrofit2.m.b_2 builder2 = new retrofit2.m.b_2();
+        OkHttpClient client = builder.build();
+        Retrofit.Builder builder2 = new Retrofit.Builder();
         // Retrofit requires the base URL to end with a slash, and the ApiService paths resolve
         // relative to it.
-        builder2.c("https://backend.example/api/");
-        builder2.b(retrofit2.p.a.a_2.d());
-        builder2.a(retrofit2.adapter.rxjava2.g.d());
-        builder2.g(client);
-        this.retrofit = builder2.e();
+        builder2.baseUrl(ApiConfig.url("https://backend.example/api/", ""));
+        builder2.addConverterFactory(GsonConverterFactory.create());
+        builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder2.client(client);
+        this.retrofit = builder2.build();
     }
 
     public <T> T createService(Class<T> clazz) {
-        return this.retrofit.d(clazz);
+        return this.retrofit.create(clazz);
     }
 }

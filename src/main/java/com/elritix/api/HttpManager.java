@@ -25,7 +25,12 @@ import io.reactivex.annotations.NonNull;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import okhttp3.b0;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
 
 /**
  * 接口请求
@@ -51,7 +56,7 @@ public class HttpManager {
         }
 
         ApiService apiService = HttpClient.getInstance().createService(ApiService.class);
-        io.reactivex.g observable = apiService.postFormThreeParts(module, controller, action, parameter);
+        Observable observable = apiService.postFormThreeParts(module, controller, action, parameter);
         handleResponse(observable, callback, type);
     }
 
@@ -69,7 +74,7 @@ public class HttpManager {
         }
 
         ApiService apiService = HttpClient.getInstance().createService(ApiService.class);
-        io.reactivex.g observable = apiService.postFormTwoParts(controller, action, parameter);
+        Observable observable = apiService.postFormTwoParts(controller, action, parameter);
         handleResponse(observable, callback, type);
     }
 
@@ -78,12 +83,12 @@ public class HttpManager {
      * are handled here and never reach the callback. Every other code, error codes included,
      * reaches onResult with success=true.
      */
-    public static final void handleResponse(io.reactivex.g observable, final ApiCallback callback, final Type type) {
-        observable.s(io.reactivex.s.a_2.a())
-            .j(new io.reactivex.p.g<b0, JsonInfo<?>>() {
+    public static final void handleResponse(Observable observable, final ApiCallback callback, final Type type) {
+        observable.subscribeOn(Schedulers.io())
+            .map(new Function<ResponseBody, JsonInfo<?>>() {
                 @Override
-                public JsonInfo<?> a(@NonNull b0 responseBody) {
-                    String response = responseBody.M();
+                public JsonInfo<?> apply(@NonNull ResponseBody responseBody) throws Exception {
+                    String response = responseBody.string();
                     DebugLog.debug("HttpManager", "HttpManager response : " + response);
 
                     // A body that does not match `type` throws here, and the request ends in the
@@ -91,10 +96,10 @@ public class HttpManager {
                     return new Gson().fromJson(response, type);
                 }
             })
-            .k(io.reactivex.o.c.a_2.a())
-            .p(new io.reactivex.p.d<JsonInfo<?>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<JsonInfo<?>>() {
                 @Override
-                public void a(JsonInfo<?> jsonInfo) {
+                public void accept(JsonInfo<?> jsonInfo) {
 
                     final int code = jsonInfo.getCode();
                     // 401登录失效, 402账户在别处登录
@@ -146,9 +151,9 @@ public class HttpManager {
                         }
                     }
                 }
-            }, new io.reactivex.p.d<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void accept(Throwable throwable) {
                     // Transport errors and Gson parse errors both land here. The callback gets
                     // success=false, code -1, and the connect_error string instead of a JsonInfo.
                     DebugLog.error("HttpManager", "HttpManager error : " + throwable.getMessage());

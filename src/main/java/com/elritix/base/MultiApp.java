@@ -70,7 +70,7 @@ public class MultiApp extends Application {
      * every result, including failure.
      */
     private void fetchAndShowShare(String value) {
-        GroupbuyApi.getShareByCode(value, new ApiCallback() {
+        GroupbuyApi.getTgInfoByShareWord(value, new ApiCallback() {
             @Override
             public void onResult(boolean success, int errType, Object obj) {
                 AppHelper.dismissDialog();

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapter.recycler.BaseRecyclerAdapter;
-import adapter.recycler.RecyclerEvents;
-import adapter.recycler.ViewHolder;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import app.dialog2.LoadingOverlay;
 import app.listeners.ViewClickListener;
 

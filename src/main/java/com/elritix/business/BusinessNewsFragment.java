@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapter.list.CommonAdapter;
 import adapter.list.CommonViewHolder;
-import adapter.recycler.ViewHolder;
+import lib.adapter.recycler.base.ViewHolder;
 import app.listeners.ViewClickListener;
 import app.util.DensityUtil;
 

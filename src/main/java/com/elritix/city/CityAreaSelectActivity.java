@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.ViewClickListener;
-import ui.recycler.BaseRecyclerAdapter;
-import ui.recycler.RecyclerEvents;
-import ui.recycler.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.google.gson.Gson;
 import com.elritix.R;
@@ -148,9 +147,9 @@ public class CityAreaSelectActivity extends BaseActivity {
                 Provices list = gson.fromJson(builder.toString(), Provices.class);
                 emitter.onNext(list);
             }
-        }).s(Schedulers.b())
-                .k(AndroidSchedulers.mainThread())
-                .p(new Consumer<Provices>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Provices>() {
                     @Override
                     public void accept(Provices provinces) {
                         AppHelper.dismissDialog();
@@ -185,18 +184,18 @@ public class CityAreaSelectActivity extends BaseActivity {
         backButton.setOnClickListener(backListener);
         provinceAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void onItemClick(View v, RecyclerView.z holder, int position) {
+            public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
                 selectProvince(selectedProvince, position);
             }
 
             @Override
-            public boolean onItemLongClick(View v, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
         cityAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void onItemClick(View v, RecyclerView.z holder, int position) {
+            public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
                 City city = cities.get(position);
                 Intent intent = new Intent();
                 // The same keys are used whether a head entry or a city was picked. A head entry
@@ -208,7 +207,7 @@ public class CityAreaSelectActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View v, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -232,11 +231,6 @@ public class CityAreaSelectActivity extends BaseActivity {
                     // Selection comes from position at bind time and is not stored on the item.
                     layoutOutView.setSelected(selectedProvince == position);
                 }
-            }
-
-            @Override
-            public boolean isEnabled() {
-                return false;
             }
         };
         leftList.setAdapter(provinceAdapter);
@@ -262,16 +256,16 @@ public class CityAreaSelectActivity extends BaseActivity {
         if (provinces.size() == 0) {
             return;
         }
-        int firstVisiblePosition = leftLayoutManager.V1();
-        int lastVisiblePosition = leftLayoutManager.Y1();
+        int firstVisiblePosition = leftLayoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = leftLayoutManager.findLastVisibleItemPosition();
         // Selected row is above the window: the target handed to leftList is half a window further
         // up. With first 10, last 20 and selected 5: 5 - (10/2 + 1) = -1, clamped to 0.
         if (selectedProvince < firstVisiblePosition) {
             int targetPosition = selectedProvince - ((lastVisiblePosition - firstVisiblePosition) / 2 + 1);
-            leftList.j1(targetPosition >= 0 ? targetPosition : 0);
+            leftList.scrollToPosition(targetPosition >= 0 ? targetPosition : 0);
         } else if (selectedProvince > lastVisiblePosition) {
             int targetPosition = selectedProvince + ((lastVisiblePosition - firstVisiblePosition) / 2 + 1);
-            leftList.j1(targetPosition > (provinces.size() - 1) ? provinces.size() - 1 : targetPosition);
+            leftList.scrollToPosition(targetPosition > (provinces.size() - 1) ? provinces.size() - 1 : targetPosition);
         } else if (selectedProvince >= firstVisiblePosition && selectedProvince <= lastVisiblePosition) {
             Rect r = new Rect();
             if (rectHeight == 0) {

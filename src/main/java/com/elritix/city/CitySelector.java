@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.jq.wheelview.k.c_2;
@@ -95,7 +95,7 @@ public class CitySelector implements b_2 {
         tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         DialogShow.DialogShowBuilder dialogShowBuilder = new DialogShow.DialogShowBuilder();
 
-        dialogShowBuilder.setView(view);
+        dialogShowBuilder.setContentView(view);
         dialogShowBuilder.setGravity(Gravity.BOTTOM);
         dialog = dialogShowBuilder.build();
         // GONE rather than INVISIBLE, so the hidden area column takes no width.
@@ -349,7 +349,7 @@ public class CitySelector implements b_2 {
      * Rebuilds the wheels on every open, starting from the remembered ids. A call while the dialog
      * is already showing does nothing.
      */
-    public void showDialog(f fm, String dialogTagName) {
+    public void showDialog(FragmentManager fm, String dialogTagName) {
         if (!isDialogShowing()) {
             initProvinces();
             dialog.show(fm, dialogTagName);

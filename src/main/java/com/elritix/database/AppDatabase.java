@@ -1,8 +1,10 @@
 package com.elritix.database;
 
 import androidx.room.Database;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
-import androidx.room.i;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.elritix.base.MultiApp;
 
@@ -18,10 +20,10 @@ public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase INSTANCE;
 
     private static AppDatabase buildDatabase() {
-        RoomDatabase.a_2 builder = i.a(MultiApp.getAppContext(), AppDatabase.class, "mulpro.db");
-        builder.b();
-        builder.a(MIGRATION_2_3);
-        AppDatabase appDatabase = (AppDatabase) builder.c();
+        RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(MultiApp.getAppContext(), AppDatabase.class, "mulpro.db");
+        builder.allowMainThreadQueries();
+        builder.addMigrations(MIGRATION_2_3);
+        AppDatabase appDatabase = builder.build();
         return appDatabase;
     }
 
@@ -35,9 +37,9 @@ public abstract class AppDatabase extends RoomDatabase {
         return INSTANCE;
     }
 
-    static final androidx.room.q.a_2 MIGRATION_2_3 = new androidx.room.q.a_2(2, 3) {
+    static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void a(a.m.a.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // SQLite rejects adding a NOT NULL column without a default, and existing rows need a
             // value. The three new columns must match what AppDatabase_Impl expects for user.
             database.execSQL("ALTER TABLE user ADD COLUMN certfication INTEGER NOT NULL DEFAULT 0");

@@ -17,10 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
-import lib.recycler.adapter.base.BaseRecyclerAdapter;
-import lib.recycler.adapter.base.RecyclerEvents;
-import lib.recycler.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;

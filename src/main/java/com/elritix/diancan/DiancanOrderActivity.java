@@ -16,9 +16,8 @@ import app.dialog.DialogUtils;
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
 
-import lib.adapter.recyclerview.base.BaseRecyclerAdapter;
-import lib.adapter.recyclerview.base.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.google.gson.Gson;
 import com.elritix.R;

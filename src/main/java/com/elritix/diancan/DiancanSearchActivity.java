@@ -32,8 +32,7 @@ import com.elritix.util.ToastUtil;
 import com.elritix.widget.LoadMoreAdapter;
 import com.elritix.widget.roundimage.RoundedImageView;
 import app.listeners.ViewClickListener;
-import app.list.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.ViewHolder;
 import java.util.ArrayList;
 
 /**

@@ -31,9 +31,8 @@ import com.elritix.widget.CircleImageView;
 import app.dialog.DialogUtils;
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
-import app.list.adapter.base.BaseRecyclerAdapter;
-import app.list.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 

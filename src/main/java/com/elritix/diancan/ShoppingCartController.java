@@ -23,9 +23,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.a_2;
-import b.e.a.b.c_2;
-import b.e.a.b.d;
+import app.listeners.ViewClickListener;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.google.gson.Gson;
 import com.elritix.R;
@@ -60,7 +60,7 @@ public class ShoppingCartController {
     private RecyclerView cartList;
     private ViewGroup container;
 
-    private c_2<MenuBean> cartAdapter;
+    private BaseRecyclerAdapter<MenuBean> cartAdapter;
 
     private int totalCount; // 总数
     private double totalPrice;
@@ -102,16 +102,16 @@ public class ShoppingCartController {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         cartList.setLayoutManager(layoutManager);
         // 用于对购物车的列表进行显示
-        cartAdapter = new c_2<MenuBean>(context, R.layout.diancan_item_zhuotai, cartItems) {
+        cartAdapter = new BaseRecyclerAdapter<MenuBean>(context, R.layout.diancan_item_zhuotai, cartItems) {
             @Override
-            protected void k(d helper, final MenuBean item, int position) {
+            protected void convert(ViewHolder helper, final MenuBean item, int position) {
                 if(item!=null){
-                    ImageView cartImg = (ImageView) helper.d(R.id.iv_cart_img);
+                    ImageView cartImg = (ImageView) helper.getView(R.id.iv_cart_img);
                     ImageLoader.loadImage(item.productCoverImg,cartImg);
-                    helper.e(R.id.tv_cart_name, item.productName);
-                    helper.e(R.id.tv_guige, item.productPackage);
-                    helper.e(R.id.tv_cart_price, "￥" + NumberFormatUtils.formatPrice(item.productSystemPrice));
-                    TextView tv = (TextView) helper.d(R.id.tv_origin_price);
+                    helper.setText(R.id.tv_cart_name, item.productName);
+                    helper.setText(R.id.tv_guige, item.productPackage);
+                    helper.setText(R.id.tv_cart_price, "￥" + NumberFormatUtils.formatPrice(item.productSystemPrice));
+                    TextView tv = (TextView) helper.getView(R.id.tv_origin_price);
                     // The struck-through price is productPrice, shown only when it differs from
                     // productSystemPrice, the price used in the totals.
                     if(item.productSystemPrice!=item.productPrice){ // 原价和售价不等，则显示原价
@@ -124,27 +124,27 @@ public class ShoppingCartController {
                         tv.setVisibility(View.GONE);
                     }
 
-                    TextView tvNum = (TextView) helper.d(R.id.tv_cart_num);
+                    TextView tvNum = (TextView) helper.getView(R.id.tv_cart_num);
                     tvNum.setText(item.productNum + "");
                     // 取出"+" 号列表
-                    ImageView ivAdd = (ImageView) helper.d(R.id.iv_cart_add);
+                    ImageView ivAdd = (ImageView) helper.getView(R.id.iv_cart_add);
                     // The position is stored on the view and read at click time because rows are
                     // rebound. cartItems.get returns the bean held in the cart, which addProduct
                     // and reduceProduct find again by id.
                     ivAdd.setTag(position);
-                    ivAdd.setOnClickListener(new a_2() {
+                    ivAdd.setOnClickListener(new ViewClickListener() {
                         @Override
-                        public void a(View v) {
+                        public void onViewClicked(View v) {
                             int position = (int) v.getTag();
                             MenuBean product = cartItems.get(position);
                             addProduct(product, true);
                         }
                     });
-                    ImageView ivReduce = (ImageView) helper.d(R.id.iv_cart_reduce);
+                    ImageView ivReduce = (ImageView) helper.getView(R.id.iv_cart_reduce);
                     ivReduce.setTag(position);
-                    ivReduce.setOnClickListener(new a_2() {
+                    ivReduce.setOnClickListener(new ViewClickListener() {
                         @Override
-                        public void a(View v) {
+                        public void onViewClicked(View v) {
                             int position = (int) v.getTag();
                             MenuBean product = cartItems.get(position);
                             reduceProduct(product, true);
@@ -504,9 +504,9 @@ public class ShoppingCartController {
         flyToCart(img);
     }
 
-    private a_2 clickListener = new a_2() {
+    private ViewClickListener clickListener = new ViewClickListener() {
         @Override
-        public void a(View view) {
+        public void onViewClicked(View view) {
             switch (view.getId()) {
                 case R.id.iv_cart:
                 case R.id.layout_btn:

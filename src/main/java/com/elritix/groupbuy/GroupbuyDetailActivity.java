@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.adapter.recyclerview.base.BaseRecyclerAdapter;
-import lib.adapter.recyclerview.base.ViewHolder;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import app.listeners.ViewClickListener;
 import app.dialog2.LoadingView;
 

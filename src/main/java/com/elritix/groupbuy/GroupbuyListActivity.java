@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.adapter.recyclerview.base.ViewHolder;
+import lib.adapter.recycler.base.ViewHolder;
 import app.listeners.ViewClickListener;
 
 import com.dbysmg.base.view.BaseActivity;

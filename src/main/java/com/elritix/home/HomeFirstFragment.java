@@ -35,7 +35,6 @@ import app.log.DebugLog;
 import lib.adapter.recycler.base.BaseRecyclerAdapter;
 import lib.adapter.recycler.base.RecyclerEvents;
 import lib.adapter.recycler.base.ViewHolder;
-
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -210,17 +209,12 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         navRecycler.setLayoutManager(layoutManager);
         navAdapter = new BaseRecyclerAdapter<NavigationBean>(getContext(), R.layout.homepage_item_nav, navItems) {
             @Override
-            protected void bindItem(ViewHolder holder, NavigationBean item, int position) {
+            protected void convert(ViewHolder holder, NavigationBean item, int position) {
                 if (item != null) {
                     ImageView iv_cover = (ImageView) holder.getView(R.id.iv_cover);
                     ImageLoader.loadImage(item.desktopLogo, iv_cover);
                     holder.setText(R.id.tv_nav, item.desktopTitle);
                 }
-            }
-
-            @Override
-            public boolean showEmptyView() {
-                return false;
             }
         };
         navRecycler.setAdapter(navAdapter);
@@ -236,24 +230,19 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
             }
 
             @Override
-            protected void bindItem(ViewHolder holder, HomeShouyiList item, int position) {
+            protected void convert(ViewHolder holder, HomeShouyiList item, int position) {
                 if (item != null) {
                     RoundedImageView iv_user_cover = (RoundedImageView) holder.getView(R.id.iv_user_cover);
                     ImageLoader.loadImage(item.userPortrait, iv_user_cover);
                     holder.setText(R.id.tv_content, item.information);
                 }
             }
-
-            @Override
-            public boolean showEmptyView() {
-                return false;
-            }
         };
         shouyiRecycler.setAdapter(shouyiAdapter);
         // Gives the ticker its remove and insert animation when the handler rotates items.
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(500);
-        itemAnimator.y(500);
+        itemAnimator.setAddDuration(500);
+        itemAnimator.setRemoveDuration(500);
         shouyiRecycler.setItemAnimator(itemAnimator);
         contentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
     }
@@ -274,7 +263,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         // Builds one banner page per ad. A null ad gets an image with no click action.
         banner.setImageHandleListener(new JBanner.ImageHandleListener() {
             @Override
-            public View createView(Object obj) {
+            public View createItemView(Object obj) {
                 final HomeInitAd adInfo = (HomeInitAd) obj;
                 View view = getLayoutInflater().inflate(R.layout.homepage_head_banner, null);
                 ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
@@ -298,32 +287,32 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                 if (navItem != null) {
                     switch (navItem.desktopId) {
                         case 86://积分
-                            launch(PointHomeActivity.class);
+                            navigateTo(PointHomeActivity.class);
                             break;
                         case 87://换货
-                            launch(HuanhuoHomeActivity.class);
+                            navigateTo(HuanhuoHomeActivity.class);
                             getActivity().overridePendingTransition(R.anim.activity_push_bottom_in, R.anim.activity_push_none);
                             break;
                         case 88://邀请
-                            launch(HomeInviteActivity.class);
+                            navigateTo(HomeInviteActivity.class);
                             break;
                         case 89:
-                            launch(MyWalletActivity.class);
+                            navigateTo(MyWalletActivity.class);
                             break;
                         case 90:
                             Bundle bundle = new Bundle();
                             bundle.putString("name", navItem.desktopTitle);
-                            launchWithExtras(PointExchangeListActivity.class, bundle);
+                            navigateWithBundle(PointExchangeListActivity.class, bundle);
                             break;
                         case 91:
                             Bundle bundle1 = new Bundle();
                             bundle1.putString("name", navItem.desktopTitle);
-                            launchWithExtras(ShareListActivity.class, bundle1);
+                            navigateWithBundle(ShareListActivity.class, bundle1);
                             break;
                         case 92:
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("name", navItem.desktopTitle);
-                            launchWithExtras(DaoliuListSysActivity.class, bundle2);
+                            navigateWithBundle(DaoliuListSysActivity.class, bundle2);
                             break;
                         case 93://充值
                             // Top-up needs a city code on the current user. Without one, the user
@@ -332,7 +321,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                                 //需要设置区域
                                 showAreaSettingDialog();
                             } else {
-                                launch(ChongzhiGradeActivity.class);
+                                navigateTo(ChongzhiGradeActivity.class);
                             }
                             break;
                     }
@@ -373,7 +362,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
      * exists.
      */
     private void loadHomeData() {
-        StoreApi.getHomeData(currentLocation, new ApiCallback() {
+        StoreApi.getHome(currentLocation, new ApiCallback() {
             @Override
             public void onResult(boolean success, int statusCode, Object responseMessage) {
                 // Results that arrive after the activity is gone or finishing are dropped.
@@ -523,11 +512,11 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         daoliuRecycler.setLayoutManager(ll);
         // Adds 30 dp of left offset before the first card only.
         final int padding = DensityUtils.dpToPx(30);
-        daoliuRecycler.i(new RecyclerView.ItemDecoration() {
+        daoliuRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (parent.g0(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = padding;
                 }
             }
@@ -536,11 +525,6 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         daoliuItems.clear();
         daoliuItems.addAll(daoliuInfo);
         daoliuAdapter = new BaseRecyclerAdapter<DaoliuBean>(getContext(), 0, daoliuItems) {
-
-            @Override
-            public boolean showEmptyView() {
-                return false;
-            }
 
             @Override
             protected int getLayoutId(int dataType) {
@@ -572,7 +556,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
             }
 
             @Override
-            protected void bindItem(ViewHolder holder, DaoliuBean item, int position) {
+            protected void convert(ViewHolder holder, DaoliuBean item, int position) {
 
                 // The "more" cell has no data to bind.
                 if (position >= 6) {
@@ -627,7 +611,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                 if (position >= 6) {
                     Bundle bundle = new Bundle();
                     bundle.putString("name", head + ";" + title);
-                    launchWithExtras(DaoliuListSysActivity.class, bundle);
+                    navigateWithBundle(DaoliuListSysActivity.class, bundle);
                 } else {
                     DaoliuBean data = daoliuItems.get(position);
                     if (data != null) {
@@ -660,7 +644,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         public void onViewClicked(View view) {
             switch (view.getId()) {
                 case R.id.iv_scan:
-                    launchForResult(QrDeviceActivity.class, null, 101);
+                    navigateForResult(QrDeviceActivity.class, null, 101);
                     break;
                 case R.id.tv_search:
                     Bundle bundle = new Bundle();
@@ -669,13 +653,13 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                     if (!TextUtils.isEmpty(currentLocation)) {
                         bundle.putString("entity", currentLocation);
                     }
-                    launchWithExtras(HomeStoresSearchActivity.class, bundle);
+                    navigateWithBundle(HomeStoresSearchActivity.class, bundle);
                     break;
                 case R.id.iv_message:
-                    launch(HomeMsgActivity.class);
+                    navigateTo(HomeMsgActivity.class);
                     break;
                 case R.id.btn_add:
-                    launch(HomeStoresAllActivity.class);
+                    navigateTo(HomeStoresAllActivity.class);
                     break;
                 case R.id.tv_refresh:
                 case R.id.iv_refresh:
@@ -712,7 +696,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
      * shows a toast.
      */
     private void refreshDaoliuList() {
-        StoreApi.getDaoliuList(new ApiCallback() {
+        StoreApi.refreshDivert(new ApiCallback() {
             @Override
             public void onResult(boolean success, int statusCode, Object responseMessage) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -731,7 +715,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                                 daoliuItems.clear();
                                 daoliuItems.addAll(homeData);
                                 daoliuAdapter.notifyDataSetChanged();
-                                daoliuRecycler.j1(0);
+                                daoliuRecycler.scrollToPosition(0);
                             }
 
                         } else {
@@ -763,7 +747,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                 if (!TextUtils.isEmpty(currentLocation)) {
                     bundle.putString("entity", currentLocation);
                 }
-                launchWithExtras(HomeStoreNearbyActivity.class, bundle);
+                navigateWithBundle(HomeStoreNearbyActivity.class, bundle);
             }
         });
         // A private copy, so clicks index the same list the adapter binds.
@@ -773,7 +757,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         recyclerView.setLayoutManager(layoutManager);
         RecyclerEvents<StoreNearbyBean> adapter = new BaseRecyclerAdapter<StoreNearbyBean>(getActivity(), R.layout.home_item_store_nearby, nearbyStores) {
             @Override
-            protected void bindItem(ViewHolder holder, StoreNearbyBean item, int position) {
+            protected void convert(ViewHolder holder, StoreNearbyBean item, int position) {
                 if (item != null) {
                     ImageView iv_img = (ImageView) holder.getView(R.id.iv_img);
                     ImageLoader.loadImage(item.storeImg, iv_img);
@@ -825,7 +809,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                 String tag = (String) view.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putString("name", tag == null ? "" : tag);
-                launchWithExtras(PointExchangeListActivity.class, bundle);
+                navigateWithBundle(PointExchangeListActivity.class, bundle);
             }
         });
 
@@ -834,11 +818,11 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         daoliuRecycler1.setLayoutManager(ll);
         // This module uses 10 dp of left offset before the first card, where the others use 30 dp.
         final int padding = DensityUtils.dpToPx(10);
-        daoliuRecycler1.i(new RecyclerView.ItemDecoration() {
+        daoliuRecycler1.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (parent.g0(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = padding;
                 }
             }
@@ -848,12 +832,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         pointItems.addAll(pointInfo);
         RecyclerEvents<PointGoodItem> pointItemAdapter1 = new BaseRecyclerAdapter<PointGoodItem>(getContext(), R.layout.home_item_point_layout, pointItems) {
             @Override
-            public boolean showEmptyView() {
-                return false;
-            }
-
-            @Override
-            protected void bindItem(ViewHolder holder, PointGoodItem item, int position) {
+            protected void convert(ViewHolder holder, PointGoodItem item, int position) {
                 if (item != null) {
                     ImageView view = (ImageView) holder.getView(R.id.iv_good_image);
                     ImageLoader.loadImage(item.productImg, view);
@@ -919,7 +898,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                 String tag = (String) view.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putString("name", tag == null ? "" : tag);
-                launchWithExtras(ShareListActivity.class, bundle);
+                navigateWithBundle(ShareListActivity.class, bundle);
             }
         });
 
@@ -928,11 +907,11 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         daoliuRecycler1.setLayoutManager(ll);
         // Adds 30 dp of left offset before the first card only.
         final int padding = DensityUtils.dpToPx(30);
-        daoliuRecycler1.i(new RecyclerView.ItemDecoration() {
+        daoliuRecycler1.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (parent.g0(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = padding;
                 }
             }
@@ -941,12 +920,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         shareItems.addAll(shareInfo);
         RecyclerEvents<ShareBean> pointItemAdapter1 = new BaseRecyclerAdapter<ShareBean>(getContext(), R.layout.homepage_item_share, shareItems) {
             @Override
-            public boolean showEmptyView() {
-                return false;
-            }
-
-            @Override
-            protected void bindItem(ViewHolder holder, ShareBean item, int position) {
+            protected void convert(ViewHolder holder, ShareBean item, int position) {
                 if (item != null) {
                     RoundedImageView mIvGoodImg = (RoundedImageView) holder.getView(R.id.iv_good_image);
                     ImageLoader.loadImage(item.productImg, mIvGoodImg);
@@ -1015,7 +989,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         recyclerView.setLayoutManager(layoutManager);
         RecyclerEvents<StoreNearbyBean> adapter = new BaseRecyclerAdapter<StoreNearbyBean>(getActivity(), R.layout.home_item_store_nearby, nearbyStores) {
             @Override
-            protected void bindItem(ViewHolder holder, StoreNearbyBean item, int position) {
+            protected void convert(ViewHolder holder, StoreNearbyBean item, int position) {
                 if (item != null) {
                     ImageView iv_img = (ImageView) holder.getView(R.id.iv_img);
                     ImageLoader.loadImage(item.storeImg, iv_img);
@@ -1238,14 +1212,14 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                 PrefsHelper.getInstance().putString("merId", adInfo.merId);
                 PrefsHelper.getInstance().putString("shop_id", adInfo.storeId);
                 PrefsHelper.getInstance().putString("preferences_good_id", adInfo.productId);
-                launch(UserMainActivity.class);
+                navigateTo(UserMainActivity.class);
                 // Finishes the host activity, so back does not return here.
                 getActivity().finish();
                 break;
             case 2:
                 PrefsHelper.getInstance().putString("merId", adInfo.merId);
                 PrefsHelper.getInstance().putString("shop_id", adInfo.storeId);
-                launch(UserMainActivity.class);
+                navigateTo(UserMainActivity.class);
                 getActivity().finish();
                 break;
             // Opens the ad's htmlAddress in the common web screen, titled "详情".
@@ -1253,7 +1227,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                 bundle = new Bundle();
                 bundle.putString("name", "详情");
                 bundle.putString("web_url", adInfo.htmlAddress);
-                launchWithExtras(CommonWebActivity.class, bundle);
+                navigateWithBundle(CommonWebActivity.class, bundle);
                 break;
         }
     }
@@ -1293,6 +1267,6 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         if (cityPicker == null) {
             initCitySelector();
         }
-        cityPicker.show(getActivity().getSupportFragmentManager(), "citySelector");
+        cityPicker.showDialog(getActivity().getSupportFragmentManager(), "citySelector");
     }
 }

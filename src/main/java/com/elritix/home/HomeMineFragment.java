@@ -16,9 +16,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.adapter.recyclerview.base.BaseRecyclerAdapter;
-import lib.adapter.recyclerview.base.RecyclerEvents;
-import lib.adapter.recyclerview.base.ViewHolder;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import app.dialog.DialogUtils;
 import app.executor.ThreadPool;
 import app.listeners.ViewClickListener;
@@ -105,27 +105,27 @@ public class HomeMineFragment extends BaseFragment {
         public void onViewClicked(View view) {
             switch (view.getId()) {
                 case R.id.iv_user_img://头像
-                    openActivity(UserActivity.class);
+                    navigateTo(UserActivity.class);
                     break;
 
                 case R.id.tv_address://地址管理
-                    openActivity(AddressManageActivity.class);
+                    navigateTo(AddressManageActivity.class);
                     break;
 
                 case R.id.tv_change_word://修改密码
-                    openActivity(ChangePwdActivity.class);
+                    navigateTo(ChangePwdActivity.class);
                     break;
 
                 case R.id.tv_change_phone://换绑手机号
-                    openActivity(ChangePhoneActivity.class);
+                    navigateTo(ChangePhoneActivity.class);
                     break;
 
                 case R.id.tv_help_centre://帮助中心
-                    openActivity(HelpCentreActivity.class);
+                    navigateTo(HelpCentreActivity.class);
                     break;
 
                 case R.id.tv_about_us://关于我们
-                    openActivity(AboutAppActivity.class);
+                    navigateTo(AboutAppActivity.class);
                     break;
 
                 case R.id.tv_clear://清除缓存
@@ -153,7 +153,7 @@ public class HomeMineFragment extends BaseFragment {
                         @Override
                         public void onClick() {
                             PrefsHelper.getInstance().putString("user_id", "");
-                            openActivity(LoginActivity.class);
+                            navigateTo(LoginActivity.class);
                             getActivity().finish();
                         }
                     }, null);
@@ -175,19 +175,19 @@ public class HomeMineFragment extends BaseFragment {
                     break;
 
                 case R.id.tv_delete_account://注销
-                    openActivity(LogOffActivity.class);
+                    navigateTo(LogOffActivity.class);
                     break;
 
                 case R.id.iv_certification://实名认证
                     // Only status 2 has a detail page. Taps in other states are ignored, and
                     // status 0 offers the upgrade prompt instead.
                     if(authStatus == 2) {
-                        openActivity(CertificationDetailActivity.class);
+                        navigateTo(CertificationDetailActivity.class);
                     }
                     break;
 
                 case R.id.layout_grade://升级提示
-                    openActivityForResult(CertificationActivity.class, null, 0);
+                    navigateForResult(CertificationActivity.class, null, 0);
                     break;
 
                 case R.id.tv_city_label://选择市
@@ -201,7 +201,7 @@ public class HomeMineFragment extends BaseFragment {
                     break;
 
                 case R.id.tv_more_recent://更多
-                    openActivityWithBundle(HomeRecentStoreActivity.class, null);
+                    navigateWithBundle(HomeRecentStoreActivity.class, null);
                     break;
 
                 case R.id.tv_open_store://开店
@@ -211,7 +211,7 @@ public class HomeMineFragment extends BaseFragment {
                     if(isAllowOpen == 0) {
                         showOpenStoreHint();
                     } else {
-                        openActivity(StoreOpenActivity.class);
+                        navigateTo(StoreOpenActivity.class);
                     }
                     break;
             }
@@ -282,11 +282,6 @@ public class HomeMineFragment extends BaseFragment {
         // recentList is the adapter's backing list. It is cleared and refilled in place and never
         // reassigned, so item positions match recentList indexes.
         recentAdapter = new BaseRecyclerAdapter<MineRecent>(getActivity(), R.layout.mine_item_recent_layout, recentList) {
-
-            @Override
-            public boolean isShowEmpty() {
-                return false;
-            }
 
             @Override
             protected void convert(ViewHolder holder, MineRecent data, int position) {

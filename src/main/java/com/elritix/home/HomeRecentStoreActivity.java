@@ -10,7 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.listeners.ViewClickListener;
 import lib.adapter.recycler.base.ViewHolder;
-
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -149,7 +148,7 @@ public class HomeRecentStoreActivity extends BaseActivity {
      * 加载数据
      */
     public void loadData(final int page) {
-        StoreApi.getRecentStores(page, new ApiCallback() {
+        StoreApi.getRecentOrderList(page, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 swipeRefreshLayout.setRefreshing(false);

@@ -10,7 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.listeners.ViewClickListener;
 import lib.adapter.recycler.base.ViewHolder;
-
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -58,7 +57,7 @@ public class HomeShouyiListActivity extends BaseActivity {
     }
 
     private void loadData(int page){
-        StoreApi.getShouyiList(page, new ApiCallback() {
+        StoreApi.getRevenueInfoList(page, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 swipeRefreshLayout.setRefreshing(false);

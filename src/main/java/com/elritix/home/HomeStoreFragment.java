@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog2.LoadingOverlay;
 import app.listeners.ViewClickListener;
 
-import b.e.a.b.b_2;
-import b.e.a.b.c_2;
-import b.e.a.b.d;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseFragment;
 import com.elritix.R;
@@ -63,13 +63,13 @@ public class HomeStoreFragment extends BaseFragment {
     private boolean showMoney;
     private RecyclerView leftRecycler;
     private LinearLayoutManager leftLayoutManager;
-    private c_2<HomeStoreType> classifyAdapter;
+    private BaseRecyclerAdapter<HomeStoreType> classifyAdapter;
     private ArrayList<HomeStoreType> classifyList = new ArrayList<>();
     private int selectedIndex;
     private View loadingLayout;
     private RecyclerView storeRecycler;
     private LinearLayoutManager storeLayoutManager;
-    private c_2<StoreBean> storeAdapter;
+    private BaseRecyclerAdapter<StoreBean> storeAdapter;
     private ArrayList<StoreBean> storeList = new ArrayList<>();
     /**
      * merId to balance. Read only while selectedType is "-1". Nothing here ever clears it; it only
@@ -173,13 +173,13 @@ public class HomeStoreFragment extends BaseFragment {
         leftLayoutManager = new LinearLayoutManager(getContext());
         leftRecycler.setLayoutManager(leftLayoutManager);
 
-        classifyAdapter = new c_2<HomeStoreType>(getContext(), R.layout.shop_item_classify, classifyList) {
+        classifyAdapter = new BaseRecyclerAdapter<HomeStoreType>(getContext(), R.layout.shop_item_classify, classifyList) {
             @Override
-            protected void k(d holder, HomeStoreType type, int position) {
+            protected void convert(ViewHolder holder, HomeStoreType type, int position) {
                 if (type != null) {
-                    final View outView = holder.d(R.id.layout_out);
+                    final View outView = holder.getView(R.id.layout_out);
 
-                    TextViewPlus classify = (TextViewPlus) holder.d(R.id.txt);
+                    TextViewPlus classify = (TextViewPlus) holder.getView(R.id.txt);
                     classify.setText(type.dictName);
 
                     // The highlight follows selectedIndex, so a selection change must redraw both
@@ -188,15 +188,11 @@ public class HomeStoreFragment extends BaseFragment {
                 }
             }
 
-            @Override
-            public boolean c() {
-                return false;
-            }
         };
         leftRecycler.setAdapter(classifyAdapter);
-        classifyAdapter.j(new b_2.c_2() {
+        classifyAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Switching is ignored while stores are loading, so a response cannot land in the
                 // list of a category picked after the request was sent.
                 if (requesting) {
@@ -207,7 +203,7 @@ public class HomeStoreFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -233,18 +229,18 @@ public class HomeStoreFragment extends BaseFragment {
         storeLayoutManager = new LinearLayoutManager(getContext());
         storeRecycler.setLayoutManager(storeLayoutManager);
 
-        storeAdapter = new c_2<StoreBean>(getContext(), R.layout.home_item_store, storeList) {
+        storeAdapter = new BaseRecyclerAdapter<StoreBean>(getContext(), R.layout.home_item_store, storeList) {
             @Override
-            protected void k(d holder, StoreBean bean, int position) {
+            protected void convert(ViewHolder holder, StoreBean bean, int position) {
                 if (bean != null) {
-                    ImageView img = (ImageView) holder.d(R.id.iv_img);
+                    ImageView img = (ImageView) holder.getView(R.id.iv_img);
                     ImageLoader.loadImage(bean.merImg, img);
 
-                    holder.e(R.id.tv_name, bean.merName);
+                    holder.setText(R.id.tv_name, bean.merName);
 
-                    holder.e(R.id.tv_store_location, bean.addressInfo);
+                    holder.setText(R.id.tv_store_location, bean.addressInfo);
 
-                    ImageView store_contrl = (ImageView) holder.d(R.id.iv_store_contrl);
+                    ImageView store_contrl = (ImageView) holder.getView(R.id.iv_store_contrl);
                     // The icon comes from favoriteMap, not from the bean. Any change to
                     // favoriteMap needs notifyDataSetChanged to show.
                     store_contrl.setImageResource(null == favoriteMap.get(bean.merId) ? R.drawable.home_stores_add : R.drawable.home_stores_remove);
@@ -261,7 +257,7 @@ public class HomeStoreFragment extends BaseFragment {
                         }
                     });
 
-                    TextView your_money = (TextView) holder.d(R.id.tv_your_money);
+                    TextView your_money = (TextView) holder.getView(R.id.tv_your_money);
                     // In the favourites category the balance comes from moneyMap and is masked
                     // when showMoney is off. Other categories use bean.accountMoney, hide it when
                     // it is exactly 0, and ignore showMoney.
@@ -298,7 +294,7 @@ public class HomeStoreFragment extends BaseFragment {
             public void onViewClicked(View view) {
                 switch (view.getId()) {
                     case R.id.tv_search:
-                        b(HomeStoresSearchActivity.class);
+                        navigateTo(HomeStoresSearchActivity.class);
                         break;
                     case R.id.tv_money_show:
                         // Persisted under the same key initViews reads, then rows are rebound to
@@ -324,12 +320,12 @@ public class HomeStoreFragment extends BaseFragment {
         searchView.setOnClickListener(clickListener);
         moneyShowView.setOnClickListener(clickListener);
 
-        storeRecycler.m(new RecyclerView.OnScrollListener() {
+        storeRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int endVisibleItem = storeLayoutManager.Y1();
+                int endVisibleItem = storeLayoutManager.findLastVisibleItemPosition();
                 // Fires once the last row is visible. For example, 20 rows with the last visible
                 // index at 19 asks for page pageIndex + 1. The requesting check keeps repeated
                 // scroll events from sending duplicate requests.
@@ -341,9 +337,9 @@ public class HomeStoreFragment extends BaseFragment {
             }
         });
 
-        storeAdapter.j(new b_2.c_2() {
+        storeAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 StoreBean store = storeList.get(position);
                 if (store != null) {
                     //打开店铺
@@ -352,14 +348,14 @@ public class HomeStoreFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
     }
 
     private void loadClassify() {
-        StoreApi.getStoreTypes(new ApiCallback() {
+        StoreApi.getMerchantAndTypes(new ApiCallback() {
             @Override
             public void onNetworkError() {
                 requesting = false;
@@ -439,7 +435,7 @@ public class HomeStoreFragment extends BaseFragment {
             storeAdapter.notifyDataSetChanged();
         }
 
-        StoreApi.getStores(tabIndex, dictValue, new ApiCallback() {
+        StoreApi.getMerchantByType(tabIndex, dictValue, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 requesting = false;
@@ -539,7 +535,7 @@ public class HomeStoreFragment extends BaseFragment {
                 mer_ids += "," + key;
             }
 
-            StoreApi.getStoreMoney(mer_ids.substring(1), new ApiCallback() {
+            StoreApi.getWalletBalance(mer_ids.substring(1), new ApiCallback() {
                 @Override
                 public void onResult(boolean results, int code, Object msgOrData) {
                     if (getActivity() == null || getActivity().isFinishing()) {
@@ -582,7 +578,7 @@ public class HomeStoreFragment extends BaseFragment {
 
         AppHelper.showDialog(getContext(), R.string.dialog_submiting, false);
 
-        StoreApi.addOrRemoveStore(store.merId, action, new ApiCallback() {
+        StoreApi.changeMerchantCollect(store.merId, action, new ApiCallback() {
             @Override
             public void onResult(boolean results, int code, Object msgOrData) {
                 // Dismissed before the activity check so the dialog closes even when the result is
@@ -667,8 +663,8 @@ public class HomeStoreFragment extends BaseFragment {
             return;
         }
 
-        int firstVisiable = leftLayoutManager.V1();
-        int endVisiable = leftLayoutManager.Y1();
+        int firstVisiable = leftLayoutManager.findFirstVisibleItemPosition();
+        int endVisiable = leftLayoutManager.findLastVisibleItemPosition();
 
         if (selectedIndex < firstVisiable) { //当前选中项在可见区域上方，向上滚动
             // Jumps half a screen of rows past the selection. For example, with rows 10..18
@@ -676,7 +672,7 @@ public class HomeStoreFragment extends BaseFragment {
             int pos = selectedIndex - ((endVisiable - firstVisiable) / 2 + 1);
             pos = pos < 0 ? 0 : pos;
 
-            leftRecycler.j1(pos);
+            leftRecycler.scrollToPosition(pos);
         } else if (selectedIndex <= endVisiable && selectedIndex >= firstVisiable) { //当前选中项已经在第一项到最后一项之间，带动滚动
             // The list height is measured lazily because it is only known after layout.
             if (stickyHeight == 0) {
@@ -695,7 +691,7 @@ public class HomeStoreFragment extends BaseFragment {
             int pos = selectedIndex + ((endVisiable - firstVisiable) / 2 + 1);
             pos = pos > classifyList.size() - 1 ? classifyList.size() - 1 : pos;
 
-            leftRecycler.j1(pos);
+            leftRecycler.scrollToPosition(pos);
         }
     }
 }

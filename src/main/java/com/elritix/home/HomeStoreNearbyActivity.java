@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.listeners.ViewClickListener;
 
-import b.e.a.b.d;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -134,14 +134,14 @@ public class HomeStoreNearbyActivity extends BaseActivity {
 
         nearbyAdapter = new LoadMoreAdapter<StoreNearbyBean>(this, listRecycler, R.layout.home_item_store_nearby, storeList) {
             @Override
-            protected void convert(d viewHolder, StoreNearbyBean bean, int position) {
+            protected void convert(ViewHolder viewHolder, StoreNearbyBean bean, int position) {
                 if (bean != null) {
-                    ImageView img = (ImageView) viewHolder.d(R.id.iv_img);
+                    ImageView img = (ImageView) viewHolder.getView(R.id.iv_img);
                     ImageLoader.loadImage(bean.storeImg, img);
 
-                    viewHolder.e(R.id.tv_name, bean.storeName);
-                    viewHolder.e(R.id.tv_store_location, bean.storeAddr);
-                    viewHolder.e(R.id.tv_distance, NumberFormatUtils.formatDistance(bean.distance));
+                    viewHolder.setText(R.id.tv_name, bean.storeName);
+                    viewHolder.setText(R.id.tv_store_location, bean.storeAddr);
+                    viewHolder.setText(R.id.tv_distance, NumberFormatUtils.formatDistance(bean.distance));
                 }
             }
         };
@@ -152,7 +152,7 @@ public class HomeStoreNearbyActivity extends BaseActivity {
      * Page 1 replaces the list and re-enables load-more. pageIndex changes only on success.
      */
     public void loadNearby(final int tabIndex) {
-        StoreApi.getNearbyStores(tabIndex, filterKey, new ApiCallback() {
+        StoreApi.moreNearbyStore(tabIndex, filterKey, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 swipeLayout.setRefreshing(false);

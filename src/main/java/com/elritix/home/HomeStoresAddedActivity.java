@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
 
-import lib.recycler.adapter.base.BaseRecyclerAdapter;
-import lib.recycler.adapter.base.RecyclerEvents;
-import lib.recycler.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -139,7 +138,7 @@ public class HomeStoresAddedActivity extends BaseActivity {
 
     /** 加载数据 */
     private void loadData() {
-        StoreApi.getHomeData(longitude, latitude, new ApiCallback() {
+        StoreApi.moreMerchant(longitude, latitude, new ApiCallback() {
             @Override
             public void onResult(boolean success, int code, Object result) {
                 // The reply can arrive after the screen is closing. Skip it then, before any view
@@ -246,9 +245,8 @@ public class HomeStoresAddedActivity extends BaseActivity {
                     break;
                 case R.id.tv_search:
                     Bundle bundle = new Bundle();
-                    // Same keys that onCreate reads, so the search screen gets the same location.
-                    bundle.putDouble("lon", longitude);
-                    bundle.putDouble("lat", latitude);
+                    // The search screen reads the location as "longitude,latitude" under "entity".
+                    bundle.putString("entity", longitude + "," + latitude);
                     navigateWithBundle(HomeStoresSearchActivity.class, bundle);
                     break;
             }
@@ -351,13 +349,8 @@ public class HomeStoresAddedActivity extends BaseActivity {
         showHomeAdapter = new BaseRecyclerAdapter<StoreBean>(this, 0, showHomeStores) {
 
             @Override
-            public boolean isLoadMoreEnabled() {
-                return false;
-            }
-
-            @Override
-            public void bindItemView(ViewHolder holder, View convertView, int position) {
-                super.bindItemView(holder, convertView, position);
+            public void onViewHolderCreated(ViewHolder holder, View convertView, int position) {
+                super.onViewHolderCreated(holder, convertView, position);
                 // 商家
                 if (position != 8) {
                     RoundedImageView image = (RoundedImageView) holder.getView(R.id.iv_img);
@@ -387,7 +380,7 @@ public class HomeStoresAddedActivity extends BaseActivity {
             }
 
             @Override
-            protected void bindData(ViewHolder holder, StoreBean item, int position) {
+            protected void convert(ViewHolder holder, StoreBean item, int position) {
                 // The item here is an empty placeholder bean, so there is nothing to bind.
                 if (position == 8)  return;
 
@@ -421,13 +414,8 @@ public class HomeStoresAddedActivity extends BaseActivity {
         browseAdapter = new BaseRecyclerAdapter<StoreBean>(this, R.layout.home_item_store_nv, browseStores) {
 
             @Override
-            public boolean isLoadMoreEnabled() {
-                return false;
-            }
-
-            @Override
-            public void bindItemView(ViewHolder holder, View convertView, int position) {
-                super.bindItemView(holder, convertView, position);
+            public void onViewHolderCreated(ViewHolder holder, View convertView, int position) {
+                super.onViewHolderCreated(holder, convertView, position);
                 if (position != 0) {
                     RoundedImageView image = (RoundedImageView) holder.getView(R.id.iv_img);
                     ViewGroup.LayoutParams params = image.getLayoutParams();
@@ -437,7 +425,7 @@ public class HomeStoresAddedActivity extends BaseActivity {
             }
 
             @Override
-            protected void bindData(ViewHolder holder, StoreBean item, int position) {
+            protected void convert(ViewHolder holder, StoreBean item, int position) {
                 if (item == null)   return;
 
                 ImageView image = (ImageView) holder.getView(R.id.iv_img);
@@ -454,13 +442,8 @@ public class HomeStoresAddedActivity extends BaseActivity {
         nearbyAdapter = new BaseRecyclerAdapter<StoreNearbyBean>(this, R.layout.home_item_store_nv, nearbyStores) {
 
             @Override
-            public boolean isLoadMoreEnabled() {
-                return false;
-            }
-
-            @Override
-            public void bindItemView(ViewHolder holder, View convertView, int position) {
-                super.bindItemView(holder, convertView, position);
+            public void onViewHolderCreated(ViewHolder holder, View convertView, int position) {
+                super.onViewHolderCreated(holder, convertView, position);
                 if (position != 0) {
                     RoundedImageView image = (RoundedImageView) holder.getView(R.id.iv_img);
                     ViewGroup.LayoutParams params = image.getLayoutParams();
@@ -470,7 +453,7 @@ public class HomeStoresAddedActivity extends BaseActivity {
             }
 
             @Override
-            protected void bindData(ViewHolder holder, StoreNearbyBean item, int position) {
+            protected void convert(ViewHolder holder, StoreNearbyBean item, int position) {
                 if (item == null)   return;
 
                 ImageView image = (ImageView) holder.getView(R.id.iv_img);

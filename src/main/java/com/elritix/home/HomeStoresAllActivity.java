@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.DialogUtils;
 import app.listeners.ViewClickListener;
 import app.dialog2.LoadingView;
-import b.e.a.b.d;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -57,8 +59,8 @@ public class HomeStoresAllActivity extends BaseActivity {
     private RecyclerView storeRecycler;
     private TextView headText;
     private TextViewPlus moneyToggle;
-    private b.e.a.b.c_2<HomeStoreType> classifyAdapter;
-    private b.e.a.b.c_2<StoreBean> storeAdapter;
+    private BaseRecyclerAdapter<HomeStoreType> classifyAdapter;
+    private BaseRecyclerAdapter<StoreBean> storeAdapter;
     private LinearLayoutManager storeLayoutManager;
     private int selectedType;
     private int leftItemHeight;
@@ -116,7 +118,7 @@ public class HomeStoresAllActivity extends BaseActivity {
         final int flag = favoriteMap.get(store.merId) == null ? 1 : 0;
 
         AppHelper.showDialog(this, R.string.dialog_submiting, false);
-        StoreApi.changeStoreFavorite(store.merId, flag, new ApiCallback() {
+        StoreApi.changeMerchantCollect(store.merId, flag, new ApiCallback() {
             @Override
             public void onResult(boolean isSuccess, int config, Object data) {
                 // The progress dialog is dismissed before the finishing check, so it never
@@ -156,7 +158,7 @@ public class HomeStoresAllActivity extends BaseActivity {
                                 storeAdapter.notifyDataSetChanged();
                             }
 
-                            EventBus.getDefault().i(1);
+                            EventBus.getDefault().post(1);
                         }
                     } else {
                         ToastUtil.showToast(jsonInfo.getMsg());
@@ -186,7 +188,7 @@ public class HomeStoresAllActivity extends BaseActivity {
     }
 
     private void loadTypes() {
-        StoreApi.getStoreTypes(new ApiCallback() {
+        StoreApi.getMerchantAndTypes(new ApiCallback() {
             @Override
             public void onResult(boolean isSuccess, int config, Object data) {
                 if (isFinishing()) {
@@ -259,7 +261,7 @@ public class HomeStoresAllActivity extends BaseActivity {
             return;
         }
 
-        StoreApi.getStoreList(pageNum, type, new ApiCallback() {
+        StoreApi.getMerchantByType(pageNum, type, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 loading = false;
@@ -352,7 +354,7 @@ public class HomeStoresAllActivity extends BaseActivity {
                 storeIds += "," + it.next();
             }
 
-            StoreApi.getStoreMoney(
+            StoreApi.getWalletBalance(
                     storeIds.substring(1),
                     new ApiCallback() {
                         @Override
@@ -390,15 +392,15 @@ public class HomeStoresAllActivity extends BaseActivity {
     private void initDrag() {
         ItemTouchHelper helper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public void A(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Persist the new order of the favourite stores
                 UserStoreManager.clearStore();
 
@@ -412,25 +414,25 @@ public class HomeStoresAllActivity extends BaseActivity {
                 // This makes onBackPressed offer to upload the new order.
                 sortChanged = true;
 
-                EventBus.getDefault().i(1);
+                EventBus.getDefault().post(1);
             }
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // The -1 check keeps typeList.get from being called with an invalid index.
                 if (selectedType == -1) {
-                    return t(0, 0);
+                    return makeMovementFlags(0, 0);
                 }
 
                 // Only the favourites list ("-1") can be reordered by dragging up or down
                 HomeStoreType type = typeList.get(selectedType);
                 return type != null && "-1".equals(type.dictValue)
-                        ? t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0)
-                        : t(0, 0);
+                        ? makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0)
+                        : makeMovementFlags(0, 0);
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                     RecyclerView.ViewHolder target) {
                 int fromPos = viewHolder.getAdapterPosition();
                 int toPos = target.getAdapterPosition();
@@ -462,12 +464,12 @@ public class HomeStoresAllActivity extends BaseActivity {
         searchView.setOnClickListener(clickListener);
         moneyToggle.setOnClickListener(clickListener);
 
-        storeRecycler.m(new RecyclerView.OnScrollListener() {
+        storeRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int lastVisibleItem = storeLayoutManager.Y1();
+                int lastVisibleItem = storeLayoutManager.findLastVisibleItemPosition();
 
                 // Load the next page once the last item comes into view
                 if (hasMore && !loading) {
@@ -485,9 +487,9 @@ public class HomeStoresAllActivity extends BaseActivity {
             }
         });
 
-        storeAdapter.j(new b.e.a.b.b_2.c_2() {
+        storeAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 StoreBean store = storeList.get(position);
                 if (store != null) {
                     AppHelper.openHomeWithShop(HomeStoresAllActivity.this, store.merId, store.shopId);
@@ -495,7 +497,7 @@ public class HomeStoresAllActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
@@ -509,29 +511,25 @@ public class HomeStoresAllActivity extends BaseActivity {
         leftRecycler = (RecyclerView) findViewById(R.id.rv_left);
         leftLayoutManager = new LinearLayoutManager(this);
         leftRecycler.setLayoutManager(leftLayoutManager);
-        classifyAdapter = new b.e.a.b.c_2<HomeStoreType>(
+        classifyAdapter = new BaseRecyclerAdapter<HomeStoreType>(
                 this,
                 R.layout.shop_item_classify,
                 typeList) {
             @Override
-            protected void k(d holder, HomeStoreType typeItem, int position) {
+            protected void convert(ViewHolder holder, HomeStoreType typeItem, int position) {
                 if (typeItem != null) {
-                    View container = holder.d(R.id.layout_out);
-                    TextViewPlus name = (TextViewPlus) holder.d(R.id.txt);
+                    View container = holder.getView(R.id.layout_out);
+                    TextViewPlus name = (TextViewPlus) holder.getView(R.id.txt);
                     name.setText(typeItem.dictName);
                     container.setSelected(selectedType == position);
                 }
             }
 
-            @Override
-            public boolean c() {
-                return false;
-            }
         };
         leftRecycler.setAdapter(classifyAdapter);
-        classifyAdapter.j(new b.e.a.b.b_2.c_2() {
+        classifyAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 // Type taps are ignored while a page is loading, so a late response can't be
                 // appended to another type's list.
                 if (loading) {
@@ -542,7 +540,7 @@ public class HomeStoresAllActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
@@ -562,18 +560,18 @@ public class HomeStoresAllActivity extends BaseActivity {
         storeRecycler = (RecyclerView) findViewById(R.id.id_sticky_rv);
         storeLayoutManager = new LinearLayoutManager(this);
         storeRecycler.setLayoutManager(storeLayoutManager);
-        storeAdapter = new b.e.a.b.c_2<StoreBean>(
+        storeAdapter = new BaseRecyclerAdapter<StoreBean>(
                 this,
                 R.layout.home_item_store,
                 storeList) {
             @Override
-            protected void k(d holder, StoreBean item, int position) {
+            protected void convert(ViewHolder holder, StoreBean item, int position) {
                 if (item != null) {
-                    ImageView iv = (ImageView) holder.d(R.id.iv_img);
+                    ImageView iv = (ImageView) holder.getView(R.id.iv_img);
                     ImageLoader.loadImage(item.merImg, iv);
-                    holder.e(R.id.tv_name, item.merName);
-                    holder.e(R.id.tv_store_location, item.addressInfo);
-                    ImageView contrlIv = (ImageView) holder.d(R.id.iv_store_contrl);
+                    holder.setText(R.id.tv_name, item.merName);
+                    holder.setText(R.id.tv_store_location, item.addressInfo);
+                    ImageView contrlIv = (ImageView) holder.getView(R.id.iv_store_contrl);
                     contrlIv.setImageResource(favoriteMap.get(item.merId) == null
                             ? R.drawable.home_stores_add : R.drawable.home_stores_remove);
                     // The position is stored in the tag at each bind and read at click time,
@@ -586,7 +584,7 @@ public class HomeStoresAllActivity extends BaseActivity {
                             toggleStore(pos);
                         }
                     });
-                    TextView tv = (TextView) holder.d(R.id.tv_your_money);
+                    TextView tv = (TextView) holder.getView(R.id.tv_your_money);
                     // Only the favourites view uses moneyMap and the showMoney mask. Other views
                     // show accountMoney unmasked and hide it when it is 0.
                     if ("-1".equals(selectedTypeValue)) {
@@ -634,7 +632,7 @@ public class HomeStoresAllActivity extends BaseActivity {
                         for (StoreBean store : currentStores) {
                             merIds += "," + store.merId;
                         }
-                        StoreApi.saveStoreSort(
+                        StoreApi.changeMerchantSort(
                                 TextUtils.isEmpty(merIds) ? merIds : merIds.substring(1),
                                 new ApiCallback() {
                                     @Override
@@ -669,14 +667,14 @@ public class HomeStoresAllActivity extends BaseActivity {
             return;
         }
 
-        int firstVisibleItem = leftLayoutManager.V1();
-        int lastVisibleItem = leftLayoutManager.Y1();
+        int firstVisibleItem = leftLayoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = leftLayoutManager.findLastVisibleItemPosition();
 
         if (selectedType < firstVisibleItem) {
             // Half the visible span plus one is subtracted to land past the row. With rows 4 to 10
             // visible that is 4, so selecting 2 gives -2, which is clamped to 0.
             int topPos = selectedType - ((lastVisibleItem - firstVisibleItem) / 2 + 1);
-            leftRecycler.j1(topPos >= 0 ? topPos : 0);
+            leftRecycler.scrollToPosition(topPos >= 0 ? topPos : 0);
         } else if (selectedType <= lastVisibleItem && selectedType >= firstVisibleItem) {
             // This is measured only once. It is the height of the whole visible recycler, so
             // scrolling by the row's top minus half of it moves that top to the recycler's middle.
@@ -698,7 +696,7 @@ public class HomeStoresAllActivity extends BaseActivity {
         } else if (selectedType > lastVisibleItem) {
             // The same half span is added going down, clamped to the last type.
             int bottomPos = selectedType + ((lastVisibleItem - firstVisibleItem) / 2 + 1);
-            leftRecycler.j1(bottomPos > typeList.size() - 1 ? typeList.size() - 1 : bottomPos);
+            leftRecycler.scrollToPosition(bottomPos > typeList.size() - 1 ? typeList.size() - 1 : bottomPos);
         }
     }
 
@@ -730,7 +728,7 @@ public class HomeStoresAllActivity extends BaseActivity {
         initViews();
         bindListeners();
 
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         pageLoader = new LoadingView(this, new LoadingView.RetryListener() {
             @Override
@@ -749,7 +747,7 @@ public class HomeStoresAllActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
 
         if (pageLoader != null) {
             pageLoader.dismiss();

@@ -112,7 +112,7 @@ public class HomeStoresIntoActivity extends BaseActivity {
         // The non-cancelable progress dialog is dismissed first thing in the callback, so it never
         // stays up, even when the activity is finishing.
         AppHelper.showDialog(this, R.string.dialog_submiting, false);
-        StoreApi.getStoreByCode(storeCode, new ApiCallback() {
+        StoreApi.getMerIdByNo(storeCode, new ApiCallback() {
             @Override
             public void onResult(boolean success, int code, Object data) {
                 AppHelper.dismissDialog();

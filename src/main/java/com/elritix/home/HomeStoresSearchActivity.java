@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import lib.adapter.recycler.base.ViewHolder;
-
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -107,7 +106,7 @@ public class HomeStoresSearchActivity extends BaseActivity {
         // 0-移除 1-保存
         final int save = check == null ? 1 : 0;
         AppHelper.showDialog(this, R.string.dialog_submiting, false);
-        StoreApi.updateSavedStore(storeNearbyBean.merId, save, new ApiCallback() {
+        StoreApi.changeMerchantCollect(storeNearbyBean.merId, save, new ApiCallback() {
             @Override
             public void onResult(boolean success, int code, Object data) {
                 AppHelper.dismissDialog();
@@ -129,7 +128,7 @@ public class HomeStoresSearchActivity extends BaseActivity {
                                 UserStoreManager.deleteStore(result.merId);
                             }
                             resultAdapter.notifyDataSetChanged();
-                            EventBus.c().i(1);
+                            EventBus.getDefault().post(1);
                         }
                     } else {
                         ToastUtil.showToast(jsonInfo.getMsg());
@@ -147,7 +146,7 @@ public class HomeStoresSearchActivity extends BaseActivity {
      * Fetches one page for key. Only a successful code 0 reply changes currentPage or the list.
      */
     private void searchStores(final int page, final String key) {
-        StoreApi.searchStores(page, entityJson, key, new ApiCallback() {
+        StoreApi.searchMerchant(page, entityJson, key, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 resultAdapter.setLoading(false);
@@ -254,7 +253,7 @@ public class HomeStoresSearchActivity extends BaseActivity {
 
         resultAdapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view1, RecyclerView.z holder1, int position) {
+            public void onItemClick(View view1, RecyclerView.ViewHolder holder1, int position) {
                 StoreNearbyBean storeNearbyBean = results.get(position);
                 if (null != storeNearbyBean) {
                     AppHelper.openHomeWithShop(HomeStoresSearchActivity.this, storeNearbyBean
@@ -263,7 +262,7 @@ public class HomeStoresSearchActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

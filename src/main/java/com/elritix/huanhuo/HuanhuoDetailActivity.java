@@ -17,11 +17,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.adapter.base.abslistview.CommonAdapter;
-import lib.adapter.base.abslistview.CommonViewHolder;
-import lib.adapter.base.recyclerview.BaseRecyclerAdapter;
-import lib.adapter.base.recyclerview.MultiItemAdapter;
-import lib.adapter.base.recyclerview.ViewHolder;
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import app.dialog.DialogUtils;
 import lib.base.ui.listener.ItemClickListener;
 import app.listeners.ViewClickListener;
@@ -573,7 +573,7 @@ public class HuanhuoDetailActivity extends BaseActivity{
                         childList.setLayoutManager(new LinearLayoutManager(HuanhuoDetailActivity.this));
                         // A new child adapter and layout manager are created on every bind of the
                         // row.
-                        MultiItemAdapter<HuanhuoLeaveChild> childAdapter = new BaseRecyclerAdapter<HuanhuoLeaveChild>
+                        RecyclerEvents<HuanhuoLeaveChild> childAdapter = new BaseRecyclerAdapter<HuanhuoLeaveChild>
                                 (HuanhuoDetailActivity.this, R.layout.huanhuo_item_leave_child, leaveChildren) {
                             @Override
                             protected void convert(ViewHolder holder, HuanhuoLeaveChild t, int position) {
@@ -593,7 +593,7 @@ public class HuanhuoDetailActivity extends BaseActivity{
                             }
                         };
                         childList.setAdapter(childAdapter);
-                        childAdapter.setOnItemClickListener(new MultiItemAdapter.OnItemClickListener() {
+                        childAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
                             @Override
                             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                                 HuanhuoLeaveChild leave = leaveChildren.get(position);

@@ -29,8 +29,7 @@ import app.util.StatusBarUtil;
 
 import adapter.list.CommonAdapter;
 import adapter.list.CommonViewHolder;
-import adapter.recycler.ViewHolder;
-
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;

@@ -18,9 +18,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import lib.adapter.base.list.CommonAdapter;
-import lib.adapter.base.list.CommonViewHolder;
-
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
 import app.dialog.DialogUtils;
 import app.listeners.ItemClickListener;
 import app.listeners.ViewClickListener;

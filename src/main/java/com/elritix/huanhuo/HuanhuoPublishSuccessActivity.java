@@ -18,12 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.ViewClickListener;
 import app.util.DensityUtil;
 
-import lib.adapter.common.list.CommonAdapter;
-import lib.adapter.common.list.CommonViewHolder;
-import lib.adapter.common.recycler.BaseRecyclerAdapter;
-import lib.adapter.common.recycler.RecyclerEvents;
-import lib.adapter.common.recycler.ViewHolder;
-
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;

@@ -18,10 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.ViewClickListener;
 import app.util.DensityUtil;
 
-import lib.adapter.common.abslistview.CommonAdapter;
-import lib.adapter.common.abslistview.CommonViewHolder;
-import lib.adapter.common.recyclerview.ViewHolder;
-
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;

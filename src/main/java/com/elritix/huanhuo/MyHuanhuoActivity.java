@@ -17,10 +17,9 @@ import app.listeners.ViewClickListener;
 import app.util.DensityUtil;
 import app.util.StatusBarUtil;
 
-import lib.adapter.base.listview.CommonAdapter;
-import lib.adapter.base.listview.CommonViewHolder;
-import lib.adapter.base.recyclerview.ViewHolder;
-
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elritix.common.entity.JsonInfo;
+import com.elritix.config.ApiConfig;
 import com.elritix.upload.entity.FileResult;
 
 import app.log.DebugLog;
@@ -73,9 +74,9 @@ public class ImageUploader {
     private static OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.d(20L, TimeUnit.SECONDS);
-            builder.e(40L, TimeUnit.SECONDS);
-            builder.g(40L, TimeUnit.SECONDS);
+            builder.connectTimeout(20L, TimeUnit.SECONDS);
+            builder.readTimeout(40L, TimeUnit.SECONDS);
+            builder.writeTimeout(40L, TimeUnit.SECONDS);
             client = builder.build();
         }
         return client;
@@ -89,7 +90,7 @@ public class ImageUploader {
             return;
         }
         MultipartBody.Builder build = new MultipartBody.Builder();
-        build.setType(MultipartBody.f);
+        build.setType(MultipartBody.FORM);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         byte[] bytes = bos.toByteArray();
@@ -101,7 +102,7 @@ public class ImageUploader {
         build.addFormDataPart("file", filePath, fileBody);
         MultipartBody multipartBody = build.build();
         Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder.url("http://203.0.113.10:8090/jc_up/img/up.do");
+        reqBuilder.url(ApiConfig.url("http://203.0.113.10:8090/jc_up/img/up.do", "jc_up/img/up.do"));
         reqBuilder.post(multipartBody);
         //执行请求
         enqueue(handler, reqBuilder.build());

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a.b.d;
+import lib.adapter.recycler.base.ViewHolder;
 
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
@@ -242,13 +242,13 @@ public class DevoteDetailActivity extends BaseActivity {
 
         adapter = new LoadMoreAdapter<DevoteDetailItem>(this, recyclerView, R.layout.invite_item_devote_detail, items) {
             @Override
-            protected void convert(d holder, DevoteDetailItem bean, int position) {
+            protected void convert(ViewHolder holder, DevoteDetailItem bean, int position) {
                 if (bean != null) {
                     // Rows alternate between the two backgrounds by position parity.
-                    holder.d(R.id.out_frame).setBackgroundResource(position % 2 == 0 ? R.drawable.orange_shape_fff3e5 : R.drawable.orange_shape_fff3e5_stroke);
-                    holder.e(R.id.tv_price, "￥" + bean.consumeAmountBig);
-                    holder.e(R.id.tv_time, DateUtils.formatMillis(bean.consumeTime, "yyyy-MM-dd\nHH:mm"));
-                    holder.e(R.id.tv_jifen, "+" + bean.replyIntegral);
+                    holder.getView(R.id.out_frame).setBackgroundResource(position % 2 == 0 ? R.drawable.orange_shape_fff3e5 : R.drawable.orange_shape_fff3e5_stroke);
+                    holder.setText(R.id.tv_price, "￥" + bean.consumeAmountBig);
+                    holder.setText(R.id.tv_time, DateUtils.formatMillis(bean.consumeTime, "yyyy-MM-dd\nHH:mm"));
+                    holder.setText(R.id.tv_jifen, "+" + bean.replyIntegral);
                 }
             }
         };

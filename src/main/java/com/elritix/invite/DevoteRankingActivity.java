@@ -11,8 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.e.a.a.a_2;
-import b.e.a.b.d;
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
+import lib.adapter.recycler.base.ViewHolder;
 
 import app.listeners.ViewClickListener;
 
@@ -46,7 +47,7 @@ public class DevoteRankingActivity extends BaseActivity {
     private View yearLayout;
     private GridView yearGrid;
     private int selectedYear;
-    private a_2<Integer> yearAdapter;
+    private CommonAdapter<Integer> yearAdapter;
     /**
      * The last page loaded successfully. It is written only on a code 0 result, so after a failed
      * request the next load-more asks for the same page again.
@@ -243,10 +244,10 @@ public class DevoteRankingActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rv_devote);
         adapter = new LoadMoreAdapter<DevotePointBean>(this, recyclerView, R.layout.invite_item_devote_list, items) {
             @Override
-            protected void convert(d holder, DevotePointBean bean, int position) {
+            protected void convert(ViewHolder holder, DevotePointBean bean, int position) {
                 if (bean != null) {
-                    TextViewPlus rank = (TextViewPlus) holder.d(R.id.tv_paihang);
-                    TextView account = (TextView) holder.d(R.id.tv_account);
+                    TextViewPlus rank = (TextViewPlus) holder.getView(R.id.tv_paihang);
+                    TextView account = (TextView) holder.getView(R.id.tv_account);
                     account.setText(bean.userAccount);
                     // Rows are recycled, so rank text and text color are reset on every bind.
                     // Otherwise a reused row would keep the previous row's number or color.
@@ -268,8 +269,8 @@ public class DevoteRankingActivity extends BaseActivity {
                         rank.setText((position + 1) + "");
                     }
                     rank.setDrawableLeft(drawLeftId);
-                    holder.e(R.id.tv_devote_point, bean.contributionTotal + "");
-                    holder.e(R.id.tv_recent_devote, bean.lasterDevote + "");
+                    holder.setText(R.id.tv_devote_point, bean.contributionTotal + "");
+                    holder.setText(R.id.tv_recent_devote, bean.lasterDevote + "");
                 }
             }
         };
@@ -281,13 +282,13 @@ public class DevoteRankingActivity extends BaseActivity {
 
         yearLayout = findViewById(R.id.layout_year);
         yearGrid = (GridView) findViewById(R.id.grid_year);
-        yearAdapter = new a_2<Integer>(this, R.layout.yuyue_item_time_layout, years) {
+        yearAdapter = new CommonAdapter<Integer>(this, R.layout.yuyue_item_time_layout, years) {
 
             @Override
-            protected void a(b.e.a.a.d holder, Integer time, int position) {
+            protected void convert(CommonViewHolder holder, Integer time, int position) {
                 if (time != 0) {
-                    TextView timeView = (TextView) holder.b(R.id.tv_yuyue_time);
-                    ImageView state = (ImageView) holder.b(R.id.iv_yuyue_state);
+                    TextView timeView = (TextView) holder.getView(R.id.tv_yuyue_time);
+                    ImageView state = (ImageView) holder.getView(R.id.iv_yuyue_state);
                     timeView.setText(time + "年");
                     // Marks only the selected year. The notifyDataSetChanged after a selection
                     // change rebinds every cell, which clears the old mark.

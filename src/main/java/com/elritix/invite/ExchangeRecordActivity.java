@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a.b.d;
+import lib.adapter.recycler.base.ViewHolder;
 
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
@@ -298,13 +298,13 @@ public class ExchangeRecordActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rv_record);
         adapter = new LoadMoreAdapter<ExchangeGood>(this, recyclerView, R.layout.invite_item_record_goods, records) {
             @Override
-            protected void convert(d holder, ExchangeGood bean, int position) {
+            protected void convert(ViewHolder holder, ExchangeGood bean, int position) {
                 if (bean != null) {
-                    RoundedImageView imageView = (RoundedImageView) holder.d(R.id.iv_good_image);
+                    RoundedImageView imageView = (RoundedImageView) holder.getView(R.id.iv_good_image);
                     ImageLoader.loadImage(bean.productCoverImg, imageView);
-                    holder.e(R.id.tv_good_name, bean.productName);
-                    holder.e(R.id.tv_jifen_price, bean.payableFeeBig + "积分");
-                    TextView timeTv = (TextView) holder.d(R.id.tv_time);
+                    holder.setText(R.id.tv_good_name, bean.productName);
+                    holder.setText(R.id.tv_jifen_price, bean.payableFeeBig + "积分");
+                    TextView timeTv = (TextView) holder.getView(R.id.tv_time);
                     String time = DateUtils.formatMillis(bean.payTime, "yyyy-MM-dd");
                     timeTv.setText(time);
                     // The date is only shown on the first record of each day

@@ -16,7 +16,6 @@ import app.listeners.ViewClickListener;
 import lib.adapter.recycler.base.BaseRecyclerAdapter;
 import lib.adapter.recycler.base.RecyclerEvents;
 import lib.adapter.recycler.base.ViewHolder;
-
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;

@@ -14,7 +14,6 @@ import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
 
 import lib.adapter.recycler.base.ViewHolder;
-
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;

@@ -10,8 +10,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.adapter.recycler.holder.ViewHolder;
-
+import lib.adapter.recycler.base.ViewHolder;
 import app.listeners.ViewClickListener;
 
 import com.dbysmg.base.view.BaseActivity;

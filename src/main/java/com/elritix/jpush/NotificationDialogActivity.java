@@ -8,9 +8,8 @@ import android.view.WindowManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.adapter.recycler.common.BaseRecyclerAdapter;
-import base.adapter.recycler.common.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.jpush.entity.MessageEntity;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.dialog.DialogUtils;
 import app.listeners.ViewClickListener;
-import app.rxview.TextObservables;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -48,10 +48,10 @@ public class ForgetPwdActivity extends BaseActivity {
         // The button state is recomputed on every edit of any of the four fields. Lengths here are
         // untrimmed, so spaces-only input enables the button; submitReset trims and rejects it.
         Observable.combineLatest(
-                TextObservables.textChanges(phoneInput),
-                TextObservables.textChanges(smsCodeInput),
-                TextObservables.textChanges(passwordInput),
-                TextObservables.textChanges(passwordAgainInput),
+                RxTextView.textChanges(phoneInput),
+                RxTextView.textChanges(smsCodeInput),
+                RxTextView.textChanges(passwordInput),
+                RxTextView.textChanges(passwordAgainInput),
                 new Function4<CharSequence, CharSequence, CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean apply(@NonNull CharSequence phone, @NonNull CharSequence sms, @NonNull CharSequence pwd, @NonNull CharSequence pwdAgain) {

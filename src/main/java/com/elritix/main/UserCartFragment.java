@@ -22,10 +22,9 @@ import app.dialog.DialogUtils;
 import app.dialog2.LoadingOverlay;
 import app.listeners.ViewClickListener;
 
-import app.widget.recycler.adapter.BaseRecyclerAdapter;
-import app.widget.recycler.adapter.RecyclerEvents;
-import app.widget.recycler.adapter.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseFragment;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -202,7 +201,7 @@ public class UserCartFragment extends BaseFragment {
         itemAnimator.setSupportsChangeAnimations(false);
         cartAdapter = new BaseRecyclerAdapter<CartItem>(getActivity(), R.layout.cart_item_list_layout, validItems) {
             @Override
-            protected void bindItem(ViewHolder holder, CartItem itemData, final int position) {
+            protected void convert(ViewHolder holder, CartItem itemData, final int position) {
                 if (itemData == null) {
                     return;
                 }
@@ -294,7 +293,7 @@ public class UserCartFragment extends BaseFragment {
         invalidList = view.findViewById(R.id.rv_invalid);
         invalidAdapter = new BaseRecyclerAdapter<CartItem>(getActivity(), R.layout.cart_item_list_invalid_layout, invalidItems) {
             @Override
-            protected void bindItem(ViewHolder holder, CartItem itemData, int position) {
+            protected void convert(ViewHolder holder, CartItem itemData, int position) {
                 if (itemData == null) {
                     return;
                 }
@@ -316,7 +315,7 @@ public class UserCartFragment extends BaseFragment {
     }
 
     private void loadCart() {
-        ShopCartApi.getCartList(new ApiCallback() {
+        ShopCartApi.getShopCartList(new ApiCallback() {
             @Override
             public void onResult(boolean success, int state, Object data) {
                 // The loading dialog is closed before the activity check, so it never stays open
@@ -382,7 +381,7 @@ public class UserCartFragment extends BaseFragment {
      */
     private void removeCart(String cartIds) {
         AppHelper.showDialog(getActivity(), R.string.dialog_submiting, false);
-        ShopCartApi.removeCartItems(cartIds, new ApiCallback() {
+        ShopCartApi.deleteShopCart(cartIds, new ApiCallback() {
             @Override
             public void onResult(boolean success, int state, Object data) {
                 AppHelper.dismissDialog();
@@ -425,7 +424,7 @@ public class UserCartFragment extends BaseFragment {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("id", itemData.productId);
-                openActivity(ShopGoodsDetailActivity.class, bundle);
+                navigateWithBundle(ShopGoodsDetailActivity.class, bundle);
             }
 
             @Override
@@ -616,7 +615,7 @@ public class UserCartFragment extends BaseFragment {
         // The new state is the opposite of the select-all view. It is written to the local items
         // only after the server accepts it.
         final int check = !selectAllView.isSelected() ? 1 : 0;
-        ShopCartApi.updateCheckStatus(cartIds, check, new ApiCallback() {
+        ShopCartApi.updateIsCheck(cartIds, check, new ApiCallback() {
             @Override
             public void onResult(boolean success, int state, Object data) {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -643,7 +642,7 @@ public class UserCartFragment extends BaseFragment {
     private void toggleItemCheck(final CartItem itemData, final int position) {
         // Flips this item's check. The local item and its row change only on a successful reply.
         final int newCheck = itemData.isCheck == 1 ? 0 : 1;
-        ShopCartApi.updateCheckStatus(itemData.shopCartId, newCheck, new ApiCallback() {
+        ShopCartApi.updateIsCheck(itemData.shopCartId, newCheck, new ApiCallback() {
             @Override
             public void onResult(boolean success, int state, Object data) {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -670,7 +669,7 @@ public class UserCartFragment extends BaseFragment {
      * returns, not adjusted locally.
      */
     private void changeItemNumber(final int type, final CartItem itemData, final int position) {
-        ShopCartApi.updateProductNumber(itemData.shopCartId, itemData.productId, itemData.activityId, type, itemData.productLimitNumber, new ApiCallback() {
+        ShopCartApi.updateNumber(itemData.shopCartId, itemData.productId, itemData.activityId, type, itemData.productLimitNumber, new ApiCallback() {
             @Override
             public void onResult(boolean success, int state, Object data) {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -732,7 +731,7 @@ public class UserCartFragment extends BaseFragment {
                             // The submit screen receives the same comma-joined cart ids under the
                             // key "entity".
                             args.putString("entity", finalCartIds);
-                            openActivity(ShopSubmitOrderActivity.class, args);
+                            navigateWithBundle(ShopSubmitOrderActivity.class, args);
                         }
                     } else {
                         ToastUtil.showToast(info.getMsg());

@@ -24,10 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.recycler.adapter.base.BaseItemAdapter;
-import lib.recycler.adapter.base.BaseRecyclerAdapter;
-import lib.recycler.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import app.dialog.DialogUtils;
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
@@ -175,7 +174,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		// The error view offers a way back to the main home page besides retrying the load.
 		stateLayout.setBackText("返回主页");
 		stateLayout.setBackListener(() -> {
-			openActivity(HomeActivity.class);
+			navigateTo(HomeActivity.class);
 			getActivity().finish();
 		});
 
@@ -293,7 +292,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				if (data != null) {
 					String id = data.getStringExtra("id");
 					if (id != null) {
-						EventBus.c().i(new EventCart(0));
+						EventBus.getDefault().post(new EventCart(0));
 						// The loading dialog shown here is dismissed in loadHome's result
 						// callback.
 						AppHelper.showDialog(getActivity(), R.string.dialog_loading, false);
@@ -347,11 +346,11 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 					Bundle bundle = new Bundle();
 					// A null shopId is sent as an empty string.
 					bundle.putString("id", shopId == null ? "" : shopId);
-					openActivityForResult(StoreListSwitchActivity.class, bundle, 100);
+					navigateForResult(StoreListSwitchActivity.class, bundle, 100);
 					break;
 
 				case R.id.iv_exit:
-					openActivity(HomeActivity.class);
+					navigateTo(HomeActivity.class);
 					getActivity().finish();
 					break;
 				case R.id.iv_collect:
@@ -364,10 +363,10 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 					}
 					break;
 				case R.id.iv_store:
-					openActivity(StoreDetailActivity.class);
+					navigateTo(StoreDetailActivity.class);
 					break;
 				case R.id.tv_see_all:
-					openActivity(ShopAllListActivity.class);
+					navigateTo(ShopAllListActivity.class);
 					break;
 				case R.id.tv_choice_price:
 					loadProductsByTab(2);
@@ -427,7 +426,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		productAdapter.notifyDataSetChanged();
 
 		final int sortOrder = order;
-		StoreApi.getProductList(shopId, 1, sortType, sortOrder, new ApiCallback() {
+		StoreApi.getProductAll(shopId, 1, sortType, sortOrder, new ApiCallback() {
 			@Override
 			public void onResult(boolean success, int status, Object result) {
 				AppHelper.dismissDialog();
@@ -461,7 +460,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		}
 		loading = true;
 
-		StoreApi.getUserHome(shopId, new ApiCallback() {
+		StoreApi.getHomePage(shopId, new ApiCallback() {
 			@Override
 			public void onNetworkError() {
 				stateLayout.showError();
@@ -509,7 +508,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 							// Pending targets are opened only after the content is built and the
 							// store id has been stored.
 							openPendingTarget();
-							stateLayout.showLoading();
+							stateLayout.dismiss();
 						} else {
 							stateLayout.showError();
 						}
@@ -620,7 +619,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				}
 			}
 		}
-		openActivityWithExtras(target, bundle);
+		navigateWithBundle(target, bundle);
 		clearPendingPreferences();
 	}
 
@@ -640,15 +639,15 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				Gson gson = new Gson();
 				CartCache cache = gson.fromJson(dcCache, CartCache.class);
 				long current = System.currentTimeMillis();
-				// The cached cart is cleared when c is 900000 ms (15 * 60 * 1000, i.e. 15 minutes)
-				// or more behind the current time, when a or b differ from the scanned storeId and
-				// desktopNo, or when f is null or empty. A cache that fails to parse is left as it
-				// is.
-				if (current - cache.c >= 15 * 60 * 1000) {
+				// The cached cart is cleared when its timestamp is 900000 ms (15 * 60 * 1000, i.e.
+				// 15 minutes) or more behind the current time, when shopId or tableId differ from
+				// the scanned storeId and desktopNo, or when productMap is null or empty. A cache
+				// that fails to parse is left as it is.
+				if (current - cache.timestamp >= 15 * 60 * 1000) {
 					PrefsHelper.getInstance().putString("diancan_cart", "");
-				} else if (!cache.a.equals(result.storeId) || !cache.b.equals(result.desktopNo)) {
+				} else if (!cache.shopId.equals(result.storeId) || !cache.tableId.equals(result.desktopNo)) {
 					PrefsHelper.getInstance().putString("diancan_cart", "");
-				} else if (cache.f == null || cache.f.isEmpty()) {
+				} else if (cache.productMap == null || cache.productMap.isEmpty()) {
 					PrefsHelper.getInstance().putString("diancan_cart", "");
 				}
 			} catch (Exception e) {
@@ -676,7 +675,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				target = DiancanListActivity.class;
 			}
 		}
-		openActivityWithExtras(target, bundle);
+		navigateWithBundle(target, bundle);
 	}
 
 	private void openGroupbuyShare(GroupbuyShare share) {
@@ -694,7 +693,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 			bundle.putString("id", share.tgId);
 			target = GroupbuyOneActivity.class;
 		}
-		openActivityWithExtras(target, bundle);
+		navigateWithBundle(target, bundle);
 	}
 
 	private void confirmCancelCollect() {
@@ -714,7 +713,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		final int type = collected ? 0 : 1;
 		AppHelper.showDialog(getActivity(), R.string.dialog_submiting, false);
 
-		StoreApi.setStoreCollect(merId, type, new ApiCallback() {
+		StoreApi.changeMerchantCollect(merId, type, new ApiCallback() {
 			@Override
 			public void onResult(boolean success, int status, Object result) {
 				AppHelper.dismissDialog();
@@ -795,7 +794,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 								Bundle bundle = new Bundle();
 								bundle.putString("name", "详情");
 								bundle.putString("web_url", homeAd.jumpUrl != null ? homeAd.jumpUrl : "");
-								UserHomeFragment.this.openActivityWithExtras(CommonWebActivity.class, bundle);
+								UserHomeFragment.this.navigateWithBundle(CommonWebActivity.class, bundle);
 							}
 						}
 					});
@@ -829,42 +828,42 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 			}
 		};
 
-		recyclerAdapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		recyclerAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerView.z holder, int position) {
+			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				NavigationBean entity = desktops.get(position);
 				if (entity != null) {
 					// Unknown desktopId values do nothing. 81 opens the QR page for request 101,
 					// whose result onActivityResult handles.
 					switch (entity.desktopId) {
 						case 34:
-							openActivity(ShopHomeActivity.class);
+							navigateTo(ShopHomeActivity.class);
 							break;
 						case 45:
 							// 积分中心
-							openActivity(JifenListActivity.class);
+							navigateTo(JifenListActivity.class);
 							break;
 						case 46:
 							// 我的邀请
-							openActivity(MyInviteActivity.class);
+							navigateTo(MyInviteActivity.class);
 							break;
 						case 47:
 							// 预约列表
-							openActivity(YuyueListActivity.class);
+							navigateTo(YuyueListActivity.class);
 							break;
 						case 76:
 							// 店铺优惠券列表
-							openActivity(CouponListActivity.class);
+							navigateTo(CouponListActivity.class);
 							break;
 						case 81:
-							openActivityForResult(QrDeviceActivity.class, null, 101);
+							navigateForResult(QrDeviceActivity.class, null, 101);
 							break;
 					}
 				}
 			}
 
 			@Override
-			public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+			public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 				return false;
 			}
 		});
@@ -894,7 +893,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				String tag = (String) v.getTag();
 				Bundle bundle = new Bundle();
 				bundle.putString("name", tag == null ? "" : tag);
-				openActivityWithExtras(ShareListActivity.class, bundle);
+				navigateWithBundle(ShareListActivity.class, bundle);
 			}
 		});
 
@@ -907,7 +906,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 			@Override
 			public void getItemOffsets(@androidx.annotation.NonNull Rect outRect, @androidx.annotation.NonNull View view, @androidx.annotation.NonNull RecyclerView parent, @androidx.annotation.NonNull RecyclerView.State state) {
 				super.getItemOffsets(outRect, view, parent, state);
-				if (parent.g0(view) == 0) {
+				if (parent.getChildAdapterPosition(view) == 0) {
 					outRect.left = spacing;
 				}
 			}
@@ -919,11 +918,6 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		}
 
 		BaseRecyclerAdapter<HomeItemChild> gridAdapter = new BaseRecyclerAdapter<HomeItemChild>(getContext(), R.layout.homepage_item_share, recentList) {
-			@Override
-			public boolean hasEmptyView() {
-				return false;
-			}
-
 			@Override
 			protected void convert(ViewHolder holder, HomeItemChild homeItemChild, int position) {
 				if (homeItemChild != null) {
@@ -969,19 +963,19 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 			}
 		};
 
-		gridAdapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		gridAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerView.z holder, int position) {
+			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				HomeItemChild child = recentList.get(position);
 				if (child != null && child.productId != null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", child.productId);
-					openActivityWithExtras(ShareDetailActivity.class, bundle);
+					navigateWithBundle(ShareDetailActivity.class, bundle);
 				}
 			}
 
 			@Override
-			public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+			public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 				return false;
 			}
 		});
@@ -1009,7 +1003,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				String tag = (String) v.getTag();
 				Bundle bundle = new Bundle();
 				bundle.putString("name", tag == null ? "" : tag);
-				openActivityWithExtras(DaoliuListMerActivity.class, bundle);
+				navigateWithBundle(DaoliuListMerActivity.class, bundle);
 			}
 		});
 
@@ -1022,7 +1016,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 			@Override
 			public void getItemOffsets(@androidx.annotation.NonNull Rect outRect, @androidx.annotation.NonNull View view, @androidx.annotation.NonNull RecyclerView parent, @androidx.annotation.NonNull RecyclerView.State state) {
 				super.getItemOffsets(outRect, view, parent, state);
-				if (parent.g0(view) == 0) {
+				if (parent.getChildAdapterPosition(view) == 0) {
 					outRect.left = spacing;
 				}
 			}
@@ -1034,11 +1028,6 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		}
 
 		BaseRecyclerAdapter<HomeItemChild> gridAdapter = new BaseRecyclerAdapter<HomeItemChild>(getContext(), R.layout.homepage_item_daoliu, recentList) {
-			@Override
-			public boolean hasEmptyView() {
-				return false;
-			}
-
 			@Override
 			protected void convert(ViewHolder holder, HomeItemChild homeItemChild, int position) {
 				if (homeItemChild != null) {
@@ -1079,19 +1068,19 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 			}
 		};
 
-		gridAdapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		gridAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerView.z holder, int position) {
+			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				HomeItemChild child = recentList.get(position);
 				if (child != null && child.productId != null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", child.productId);
-					openActivityWithExtras(DaoliuDetailActivity.class, bundle);
+					navigateWithBundle(DaoliuDetailActivity.class, bundle);
 				}
 			}
 
 			@Override
-			public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+			public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 				return false;
 			}
 		});
@@ -1117,7 +1106,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				if (!TextUtils.isEmpty(tag)) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", tag);
-					openActivityWithExtras(GroupbuyListActivity.class, bundle);
+					navigateWithBundle(GroupbuyListActivity.class, bundle);
 				}
 			}
 		});
@@ -1132,11 +1121,6 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		}
 
 		BaseRecyclerAdapter<HomeItemChild> gridAdapter = new BaseRecyclerAdapter<HomeItemChild>(getContext(), R.layout.homepage_item_groupbuy, recentList) {
-			@Override
-			public boolean hasEmptyView() {
-				return false;
-			}
-
 			@Override
 			protected void convert(ViewHolder holder, HomeItemChild homeItemChild, int position) {
 				if (homeItemChild != null) {
@@ -1157,9 +1141,9 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 			}
 		};
 
-		gridAdapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		gridAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerView.z holder, int position) {
+			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				HomeItemChild child = recentList.get(position);
 				if (child != null) {
 					Bundle bundle = new Bundle();
@@ -1167,12 +1151,12 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 					// The store id is read from preferences at click time, so it follows the
 					// latest bindStoreInfo.
 					bundle.putString("id_one", PrefsHelper.getInstance().getString("shop_id"));
-					openActivityWithExtras(GroupbuyDetailActivity.class, bundle);
+					navigateWithBundle(GroupbuyDetailActivity.class, bundle);
 				}
 			}
 
 			@Override
-			public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+			public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 				return false;
 			}
 		});
@@ -1192,7 +1176,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		tvSeeMore.setOnClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClicked(View v) {
-				openActivity(JifenListActivity.class);
+				navigateTo(JifenListActivity.class);
 			}
 		});
 
@@ -1207,11 +1191,6 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 
 		BaseRecyclerAdapter<HomeItemChild> adapter = new BaseRecyclerAdapter<HomeItemChild>(getContext(), R.layout.homepage_item_jifen, jifenList) {
 			@Override
-			public boolean hasEmptyView() {
-				return false;
-			}
-
-			@Override
 			protected void convert(ViewHolder holder, HomeItemChild homeItemChild, int position) {
 				if (homeItemChild != null) {
 					RoundedImageView ivJifen = (RoundedImageView) holder.getView(R.id.iv_good_image);
@@ -1223,19 +1202,19 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				}
 			}
 		};
-		adapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		adapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerView.z holder, int position) {
+			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				HomeItemChild child = jifenList.get(position);
 				if (child != null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", child.productId);
-					openActivityWithExtras(JifenDetailActivity.class, bundle);
+					navigateWithBundle(JifenDetailActivity.class, bundle);
 				}
 			}
 
 			@Override
-			public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+			public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 				return false;
 			}
 		});
@@ -1263,7 +1242,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				String tag = (String) v.getTag();
 				Bundle bundle = new Bundle();
 				bundle.putString("name", tag == null ? "" : tag);
-				openActivityWithExtras(PointExchangeListActivity.class, bundle);
+				navigateWithBundle(PointExchangeListActivity.class, bundle);
 			}
 		});
 
@@ -1276,7 +1255,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 			@Override
 			public void getItemOffsets(@androidx.annotation.NonNull Rect outRect, @androidx.annotation.NonNull View view, @androidx.annotation.NonNull RecyclerView parent, @androidx.annotation.NonNull RecyclerView.State state) {
 				super.getItemOffsets(outRect, view, parent, state);
-				if (parent.g0(view) == 0) {
+				if (parent.getChildAdapterPosition(view) == 0) {
 					outRect.left = spacing;
 				}
 			}
@@ -1288,11 +1267,6 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		}
 
 		BaseRecyclerAdapter<HomeItemChild> gridAdapter = new BaseRecyclerAdapter<HomeItemChild>(getContext(), R.layout.home_item_point_layout, recentList) {
-			@Override
-			public boolean hasEmptyView() {
-				return false;
-			}
-
 			@Override
 			protected void convert(ViewHolder holder, HomeItemChild homeItemChild, int position) {
 				if (homeItemChild != null) {
@@ -1324,19 +1298,19 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 			}
 		};
 
-		gridAdapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		gridAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerView.z holder, int position) {
+			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				HomeItemChild child = recentList.get(position);
 				if (child != null && child.productId != null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", child.productId);
-					openActivityWithExtras(PointGoodDetailActivity.class, bundle);
+					navigateWithBundle(PointGoodDetailActivity.class, bundle);
 				}
 			}
 
 			@Override
-			public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+			public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 				return false;
 			}
 		});
@@ -1373,14 +1347,14 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 							switch (homeItem.activityType) {
 								case 3:
 									if (homeItem.activitySkipType == 2) {
-										UserHomeFragment.this.openActivity(ShopHomeActivity.class);
+										UserHomeFragment.this.navigateTo(ShopHomeActivity.class);
 									} else if (homeItem.activitySkipType == 3) {
-										UserHomeFragment.this.openActivity(JifenListActivity.class);
+										UserHomeFragment.this.navigateTo(JifenListActivity.class);
 									} else if (homeItem.activitySkipType == 1 || homeItem.activitySkipType == 4) {
 										if (!TextUtils.isEmpty(homeItem.activitySkipId)) {
 											Bundle bundle = new Bundle();
 											bundle.putString("id", homeItem.activitySkipId);
-											UserHomeFragment.this.openActivityWithExtras(SpecialPriceListActivity.class, bundle);
+											UserHomeFragment.this.navigateWithBundle(SpecialPriceListActivity.class, bundle);
 										}
 									}
 									break;
@@ -1388,21 +1362,21 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 									if (homeItem.activitySkipId != null) {
 										Bundle bundle = new Bundle();
 										bundle.putString("id", homeItem.activitySkipId);
-										UserHomeFragment.this.openActivityWithExtras(JifenDetailActivity.class, bundle);
+										UserHomeFragment.this.navigateWithBundle(JifenDetailActivity.class, bundle);
 									}
 									break;
 								case 2:
 									if (homeItem.activitySkipId != null) {
 										Bundle bundle = new Bundle();
 										bundle.putString("id", homeItem.activitySkipId);
-										UserHomeFragment.this.openActivityWithExtras(ShopGoodsDetailActivity.class, bundle);
+										UserHomeFragment.this.navigateWithBundle(ShopGoodsDetailActivity.class, bundle);
 									}
 									break;
 								case 6:
 									if (!TextUtils.isEmpty(homeItem.activitySkipId)) {
 										Bundle bundle = new Bundle();
 										bundle.putString("id", homeItem.activitySkipId);
-										UserHomeFragment.this.openActivityWithExtras(YuyueDetailActivity.class, bundle);
+										UserHomeFragment.this.navigateWithBundle(YuyueDetailActivity.class, bundle);
 									}
 									break;
 								case 4:
@@ -1410,7 +1384,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 										Bundle bundle = new Bundle();
 										bundle.putString("web_url", homeItem.activitySkipUrl);
 										bundle.putString("name", "详情");
-										UserHomeFragment.this.openActivityWithExtras(CommonWebActivity.class, bundle);
+										UserHomeFragment.this.navigateWithBundle(CommonWebActivity.class, bundle);
 									}
 									break;
 							}
@@ -1436,7 +1410,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		tvSeeMore.setOnClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClicked(View v) {
-				openActivity(ShopHomeActivity.class);
+				navigateTo(ShopHomeActivity.class);
 			}
 		});
 
@@ -1482,19 +1456,19 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				}
 			}
 		};
-		adapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		adapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerView.z holder, int position) {
+			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				HomeItemChild item = tejiaList.get(position);
 				if (item != null && item.productId != null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", item.productId);
-					openActivityWithExtras(ShopGoodsDetailActivity.class, bundle);
+					navigateWithBundle(ShopGoodsDetailActivity.class, bundle);
 				}
 			}
 
 			@Override
-			public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+			public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 				return false;
 			}
 		});
@@ -1541,7 +1515,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				if (!TextUtils.isEmpty(tag)) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", tag);
-					openActivityWithExtras(SpecialPriceListActivity.class, bundle);
+					navigateWithBundle(SpecialPriceListActivity.class, bundle);
 				}
 			}
 		});
@@ -1584,11 +1558,6 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 
 		BaseRecyclerAdapter<HomeItemChild> adapter = new BaseRecyclerAdapter<HomeItemChild>(getContext(), R.layout.homepage_item_tejia, specialList) {
 			@Override
-			public boolean hasEmptyView() {
-				return false;
-			}
-
-			@Override
 			public void onViewHolderCreated(ViewHolder holder, View view, int position) {
 				super.onViewHolderCreated(holder, view, position);
 				if (position != 0) {
@@ -1623,19 +1592,19 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				}
 			}
 		};
-		adapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		adapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerView.z holder, int position) {
+			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				HomeItemChild item = specialList.get(position);
 				if (item != null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", item.productId);
-					openActivityWithExtras(ShopGoodsDetailActivity.class, bundle);
+					navigateWithBundle(ShopGoodsDetailActivity.class, bundle);
 				}
 			}
 
 			@Override
-			public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+			public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 				return false;
 			}
 		});
@@ -1672,11 +1641,6 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		// the layout height.
 		final int itemHeight = (screenWidth - DensityUtils.dpToPx(18)) / 2;
 		productAdapter = new BaseRecyclerAdapter<GoodItem>(getActivity(), R.layout.homepage_item_all_v, productList) {
-			@Override
-			public boolean hasEmptyView() {
-				return false;
-			}
-
 			@Override
 			public void onViewHolderCreated(ViewHolder holder, View view, int position) {
 				super.onViewHolderCreated(holder, view, position);
@@ -1716,9 +1680,9 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				}
 			}
 		};
-		productAdapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+		productAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void onItemClick(View view, RecyclerView.z holder, int position) {
+			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				GoodItem goodItem = productList.get(position);
 				if (goodItem != null) {
 					if (goodItem.productId != null) {
@@ -1730,18 +1694,18 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 							Bundle bundle = new Bundle();
 							bundle.putString("id", goodItem.productId);
 							bundle.putString("id_one", PrefsHelper.getInstance().getString("shop_id"));
-							openActivityWithExtras(GroupbuyDetailActivity.class, bundle);
+							navigateWithBundle(GroupbuyDetailActivity.class, bundle);
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putString("id", goodItem.productId);
-							openActivityWithExtras(ShopGoodsDetailActivity.class, bundle);
+							navigateWithBundle(ShopGoodsDetailActivity.class, bundle);
 						}
 					}
 				}
 			}
 
 			@Override
-			public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+			public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 				return false;
 			}
 		});

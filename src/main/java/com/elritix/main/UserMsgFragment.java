@@ -25,10 +25,9 @@ import com.elritix.util.ToastUtil;
 import com.elritix.jpush.entity.MessageEntity;
 import com.elritix.mine.entity.MessageType;
 import com.elritix.msg.MessageMerListActivity;
-import adapter.recycler.BaseRecyclerAdapter;
-import adapter.recycler.RecyclerEvents;
-import adapter.recycler.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import java.util.ArrayList;
 
 /**
@@ -125,7 +124,7 @@ public class UserMsgFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("type", type.messageType);
                     bundle.putString("name", type.messageTypeName);
-                    startActivityWithBundle(MessageMerListActivity.class, bundle);
+                    navigateWithBundle(MessageMerListActivity.class, bundle);
                 }
             }
 

@@ -8,9 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.adapter.base.BaseRecyclerAdapter;
-import app.recycler.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
 

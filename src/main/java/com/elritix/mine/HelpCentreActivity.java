@@ -8,11 +8,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.adapter.base.list.CommonAdapter;
-import lib.adapter.base.list.CommonViewHolder;
-import lib.adapter.base.recycler.BaseRecyclerAdapter;
-import lib.adapter.base.recycler.ViewHolder;
-
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import app.listeners.ItemClickListener;
 import app.listeners.ViewClickListener;
 

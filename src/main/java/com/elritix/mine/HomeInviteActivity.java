@@ -19,9 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.adapter.base.recycler.BaseRecyclerAdapter;
-import lib.adapter.base.recycler.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import app.dialog.DialogUtils;
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;

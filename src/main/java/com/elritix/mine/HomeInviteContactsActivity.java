@@ -17,9 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.ViewClickListener;
 
-import lib.adapter.BaseRecyclerAdapter;
-import lib.adapter.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.base.AppHelper;
@@ -118,7 +117,7 @@ public class HomeInviteContactsActivity extends BaseActivity {
                     shownContacts.addAll(allContacts);
                 }
                 contactAdapter.notifyDataSetChanged();
-                contactList.j1(0);
+                contactList.scrollToPosition(0);
             }
         });
     }

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter.ViewHolder;
+import lib.adapter.recycler.base.ViewHolder;
 import app.listeners.ViewClickListener;
 
 import com.dbysmg.base.view.BaseActivity;

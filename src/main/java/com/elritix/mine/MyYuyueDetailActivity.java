@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import lib.adapter.common.list.CommonAdapter;
-import lib.adapter.common.list.CommonViewHolder;
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
 import app.dialog.DialogUtils;
 import app.dialog2.LoadingView;
 import app.listeners.ItemClickListener;

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapter.recycler.ViewHolder;
-
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseFragment;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;

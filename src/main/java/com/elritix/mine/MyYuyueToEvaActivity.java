@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat;
 
 import adapter.list.CommonAdapter;
 import adapter.list.CommonViewHolder;
-
 import app.dialog.DialogUtils;
 import app.dialog2.LoadingView;
 import app.listeners.ItemClickListener;

@@ -23,15 +23,14 @@ import app.listeners.ViewClickListener;
 import app.dialog2.LoadingView;
 import app.log.DebugLog;
 
-import app.widget.recycler.adapter.BaseRecyclerAdapter;
-import app.widget.recycler.adapter.RecyclerEvents;
-import app.widget.recycler.adapter.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import com.alipay.sdk.app.PayTask;
 import com.dbysmg.base.view.BaseActivity;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
 import com.elritix.api.MineApi;

@@ -11,10 +11,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.listeners.ViewClickListener;
 
-import lib.recycler.base.adapter.BaseRecyclerAdapter;
-import lib.recycler.base.adapter.RecyclerEvents;
-import lib.recycler.base.adapter.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -74,7 +73,7 @@ public class HomeMsgActivity extends BaseActivity {
     }
 
     private void loadMessageTypes() {
-        StoreApi.getMessageTypes(new ApiCallback() {
+        StoreApi.getSysMessageCenter(new ApiCallback() {
             @SuppressWarnings({"rawtypes", "unchecked"})
             @Override
             public void onResult(boolean success, int code, Object data) {

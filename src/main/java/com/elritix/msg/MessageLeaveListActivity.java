@@ -13,8 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.listeners.ViewClickListener;
 
-import lib.recycler.base.adapter.ViewHolder;
-
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -93,7 +92,7 @@ public class MessageLeaveListActivity extends BaseActivity {
      * createTime of the last loaded item, used as the cursor for the next page.
      */
     private void loadLeaves(long createTime) {
-        StoreApi.getMessageLeaves(createTime, new ApiCallback() {
+        StoreApi.getPublishLeaveMessageInfo(createTime, new ApiCallback() {
             @SuppressWarnings({"rawtypes", "unchecked"})
             @Override
             public void onResult(boolean success, int code, Object data) {

@@ -14,9 +14,8 @@ import app.dialog.DialogUtils;
 import app.listeners.ViewClickListener;
 import app.dialog2.LoadingView;
 
-import lib.widget.recycler.adapter.BaseRecyclerAdapter;
-import lib.widget.recycler.adapter.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;

@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.listeners.ViewClickListener;
 import lib.adapter.recycler.base.BaseRecyclerAdapter;
 import lib.adapter.recycler.base.ViewHolder;
-
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -75,7 +74,7 @@ public class OrderExpressActivity extends BaseActivity {
         expressAdapter = new BaseRecyclerAdapter<OrderExpressBean>(this, R.layout.order_item_express_layout, expressList) {
 
             @Override
-            protected void bindItem(ViewHolder holder, OrderExpressBean orderExpressBean, int position) {
+            protected void convert(ViewHolder holder, OrderExpressBean orderExpressBean, int position) {
                 if (orderExpressBean != null) {
                     ImageView circleView = (ImageView) holder.getView(R.id.iv_circle);
                     TextView timeView = (TextView) holder.getView(R.id.tv_time);

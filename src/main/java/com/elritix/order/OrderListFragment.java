@@ -13,8 +13,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.listeners.a_2;
-import b.e.a.b.b_2;
+import app.dialog.DialogUtils;
+import app.listeners.ViewClickListener;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseFragment;
 import com.elritix.R;
@@ -49,10 +52,10 @@ public class OrderListFragment extends BaseFragment {
 	private ArrayList<OrderBean> orders = new ArrayList<>();
 	
 	
-	private a_2 actionClickListener = new a_2() {
+	private ViewClickListener actionClickListener = new ViewClickListener() {
 		
 		@Override
-		public void a(View v) {
+		public void onViewClicked(View v) {
 			if(v.getTag() == null) {
 				return;
 			}
@@ -144,9 +147,9 @@ public class OrderListFragment extends BaseFragment {
 	private void deleteOrder(final String orderId) {
 		// Asks for confirmation first. On code 0 the first page is reloaded. A failed call passes
 		// its message as a String in obj, and a success carries a JsonInfo.
-		b.b.a.a.a_2.f(getActivity(),
+		DialogUtils.showAutoDismissDialog(getActivity(),
 				R.string.dialog_hint_wxts, R.string.dialog_msg_order_delete,
-				R.string.dialog_cancel, R.string.dialog_ok, null, new b.b.a.a.a_2.x() {
+				R.string.dialog_cancel, R.string.dialog_ok, null, new DialogUtils.NegativeCallback() {
 					@Override
 					public void onClick() {
 						AppHelper.showLoadingDialog(getContext(), R.string.dialog_submiting);
@@ -184,9 +187,9 @@ public class OrderListFragment extends BaseFragment {
 	 */
 	private void cancelOrder(final String orderId) {
 		// Same flow as deleteOrder, but the dialog is shown with its second argument false.
-		b.b.a.a.a_2.f(getActivity(),
+		DialogUtils.showAutoDismissDialog(getActivity(),
 				R.string.dialog_hint_wxts, R.string.dialog_msg_order_cancel,
-				R.string.dialog_cancel, R.string.dialog_ok, null, new b.b.a.a.a_2.x() {
+				R.string.dialog_cancel, R.string.dialog_ok, null, new DialogUtils.NegativeCallback() {
 					@Override
 					public void onClick() {
 						AppHelper.showDialog(getContext(), R.string.dialog_submiting, false);
@@ -297,16 +300,16 @@ public class OrderListFragment extends BaseFragment {
 		adapter = new LoadMoreAdapter<OrderBean>(getContext(), recyclerView, R.layout.order_item_list, orders) {
 
 			@Override
-			protected void convert(b.e.a.b.d holder, final OrderBean order, final int position) {
+			protected void convert(ViewHolder holder, final OrderBean order, final int position) {
 				if (order == null) {
 					return;
 				}
 				
-				holder.e(R.id.tv_order_id, "订单号：" + order.orderNo);
+				holder.setText(R.id.tv_order_id, "订单号：" + order.orderNo);
 				
 				
 				/*** 订单物品图片开始 **/
-				RecyclerView rvPics = (RecyclerView) holder.d(R.id.rv_goods);
+				RecyclerView rvPics = (RecyclerView) holder.getView(R.id.rv_goods);
 				
 				ArrayList<ImgBean> pics = new ArrayList<>();
 				// Cover images are one comma-separated string. An empty or null value gives an
@@ -322,7 +325,7 @@ public class OrderListFragment extends BaseFragment {
 				}
 				
 				// at most 10 pictures, followed by one "more" item
-				b_2<ImgBean> picAdapter = new b.e.a.b.c_2<ImgBean>(context, 0, pics) {
+				RecyclerEvents<ImgBean> picAdapter = new BaseRecyclerAdapter<ImgBean>(context, 0, pics) {
 					@Override
 					public int getItemCount() {
 						// For example, 15 pictures give 11 cells: 10 images and one "more" cell at
@@ -332,12 +335,12 @@ public class OrderListFragment extends BaseFragment {
 					
 					@Override
 					public int getItemViewType(int position) {
-						// View type 10 selects the "more" layout in l().
+						// View type 10 selects the "more" layout in getLayoutId().
 						return position < 10 ? 1 : 10;
 					}
 
 					@Override
-					protected int l(int viewType) {
+					protected int getLayoutId(int viewType) {
 						if (viewType == 10) {
 							return R.layout.order_item_pic_more;
 						}
@@ -345,14 +348,14 @@ public class OrderListFragment extends BaseFragment {
 					}
 
 					@Override
-					protected void k(b.e.a.b.d h, ImgBean pic, int position) {
+					protected void convert(ViewHolder h, ImgBean pic, int position) {
 						
 						// The "more" cell has no image view to fill.
 						if(position >= 10) {
 							return;
 						}
 						
-						RoundedImageView iv = (RoundedImageView) h.d(R.id.img_pic);
+						RoundedImageView iv = (RoundedImageView) h.getView(R.id.img_pic);
 						if (pic != null) {
 							ImageLoader.loadImage(pic.uploadUrl, iv);
 						}
@@ -360,15 +363,15 @@ public class OrderListFragment extends BaseFragment {
 					
 				};
 				rvPics.setAdapter(picAdapter);
-				picAdapter.j(new b_2.c_2() {
+				picAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 					
 					@Override
-					public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+					public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
 						return false;
 					}
 					
 					@Override
-					public void a(View view, RecyclerView.ViewHolder holder, int position) {
+					public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 						
 						// Taps inside the picture row would otherwise be consumed by the inner
 						// list, so they repeat the row's own tap rule: statuses 10 and 11 open
@@ -391,23 +394,23 @@ public class OrderListFragment extends BaseFragment {
 					}
 				});
 				
-				holder.e(R.id.tv_goods_num, "共" + order.productCount + "件商品，合计");
+				holder.setText(R.id.tv_goods_num, "共" + order.productCount + "件商品，合计");
 				
-				holder.e(R.id.tv_total_price, "￥" + order.totalFee);
+				holder.setText(R.id.tv_total_price, "￥" + order.totalFee);
 				
 				/*** 订单物品图片结束 **/
 				
-				TextView tvStatus = (TextView) holder.d(R.id.tv_order_status);
-				TextView tvBottomRight = (TextView) holder.d(R.id.tv_bottom_right);
-				TextView tvBottomMid = (TextView) holder.d(R.id.tv_bottom_mid);
-				TextView tvBottomLeft = (TextView) holder.d(R.id.tv_bottom_left);
+				TextView tvStatus = (TextView) holder.getView(R.id.tv_order_status);
+				TextView tvBottomRight = (TextView) holder.getView(R.id.tv_bottom_right);
+				TextView tvBottomMid = (TextView) holder.getView(R.id.tv_bottom_mid);
+				TextView tvBottomLeft = (TextView) holder.getView(R.id.tv_bottom_left);
 				
-				TextView tvTaskInfo = (TextView) holder.d(R.id.tv_ziti);
+				TextView tvTaskInfo = (TextView) holder.getView(R.id.tv_ziti);
 				// Rows are recycled, so this label is hidden first and shown only for status 5.
 				// For the same reason, every case below sets the visibility of all three buttons.
 				tvTaskInfo.setVisibility(View.GONE);
 				
-				holder.d(R.id.iv_groupbuy_label).setVisibility(order.orderType == 5 ? View.VISIBLE : View.GONE);
+				holder.getView(R.id.iv_groupbuy_label).setVisibility(order.orderType == 5 ? View.VISIBLE : View.GONE);
 				
 				// Each status decides which buttons are shown and their labels. Those labels are
 				// the action keys read by actionClickListener.
@@ -569,9 +572,9 @@ public class OrderListFragment extends BaseFragment {
 	  * page so the row shows its new status.
 	  */
 	 private void confirmReceipt(final String orderId) {
-			b.b.a.a.a_2.f(getActivity(),
+			DialogUtils.showAutoDismissDialog(getActivity(),
 					R.string.dialog_hint_wxts, R.string.dialog_msg_shouhou_confirm,
-					R.string.dialog_cancel, R.string.dialog_ok, null, new b.b.a.a.a_2.x() {
+					R.string.dialog_cancel, R.string.dialog_ok, null, new DialogUtils.NegativeCallback() {
 						@Override
 						public void onClick() {
 							AppHelper.showLoadingDialog(getContext(), R.string.dialog_submiting);

@@ -25,9 +25,8 @@ import app.util.DensityUtil;
 
 import adapter.list.CommonAdapter;
 import adapter.list.CommonViewHolder;
-import adapter.recycler.BaseRecyclerAdapter;
-import adapter.recycler.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.google.gson.Gson;
 import com.elritix.R;
@@ -384,13 +383,8 @@ public class OrderToEvaluateActivity extends BaseActivity {
         picturesGridView = (NoScrollGridView) findViewById(R.id.grid_add_pictures);
         picturesAdapter = new CommonAdapter<ImgBean>(this, R.layout.item_grid_upload_pic, imageList) {
             @Override
-            public boolean needsItemViewSetup() {
-                return true;
-            }
-
-            @Override
-            public void onItemViewCreated(CommonViewHolder holder, View convertView) {
-                super.onItemViewCreated(holder, convertView);
+            public void onViewHolderCreated(CommonViewHolder holder, View convertView) {
+                super.onViewHolderCreated(holder, convertView);
                 ViewGroup.LayoutParams lp = convertView.getLayoutParams();
                 // Cells are forced square at the computed size.
                 lp.width = lp.height = itemSize;

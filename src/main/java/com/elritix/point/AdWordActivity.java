@@ -15,10 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
 
-import lib.recyclerview.adapter.base.BaseRecyclerAdapter;
-import lib.recyclerview.adapter.base.RecyclerEvents;
-import lib.recyclerview.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -104,11 +103,6 @@ public class AdWordActivity extends BaseActivity {
                     // notifyDataSetChanged.
                     txt.setSelected(selectedIndexes.contains(position));
                 }
-            }
-
-            @Override
-            public boolean isItemEnabled() {
-                return false;
             }
         };
         codeSelectList.setAdapter(codeAdapter);

@@ -200,7 +200,7 @@ public class PointExchangeListActivity extends BaseActivity {
 
         adapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.z holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // position indexes goodItems directly, and null entries are ignored.
                 PointGoodItem goodItem = goodItems.get(position);
                 if (goodItem == null) {
@@ -218,7 +218,7 @@ public class PointExchangeListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -291,7 +291,7 @@ public class PointExchangeListActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        manager.E2(0);
+        manager.setGapStrategy(0);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(null);
 

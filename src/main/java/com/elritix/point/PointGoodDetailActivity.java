@@ -410,7 +410,7 @@ public class PointGoodDetailActivity extends BaseActivity {
         // Later opens keep whatever count was last chosen.
         if (dialog == null) {
             View oView = LayoutInflater.from(PointGoodDetailActivity.this).inflate(R.layout.shop_dialog_layout, null);
-            DialogShow.Builder dialogBuilder = new DialogShow.Builder();
+            DialogShow.DialogShowBuilder dialogBuilder = new DialogShow.DialogShowBuilder();
             dialogBuilder.setContentView(oView);
             dialogBuilder.setGravity(Gravity.BOTTOM);
             dialogBuilder.setThemeResId(R.style.Dialog_Bottom);

@@ -21,9 +21,9 @@ import app.dialog.DialogUtils;
 import app.listeners.ViewClickListener;
 import app.dialog2.LoadingView;
 
-import b.e.a.b.b_2;
-import b.e.a.b.c_2;
-import b.e.a.b.d;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -56,7 +56,7 @@ public class PointHomeActivity extends BaseActivity {
 	
 	private TextView signDateText;//签到几天
 	private RecyclerView dateRecycler;//日期列表
-	private c_2<SignDate> dateAdapter;
+	private BaseRecyclerAdapter<SignDate> dateAdapter;
 	
 	private TextView signPointText;//乐享值
 	private TextViewPlus signRuleText;//签到规则
@@ -67,13 +67,13 @@ public class PointHomeActivity extends BaseActivity {
 	private View moreRankingView;//查看更多
 	
 	private RecyclerView activityRecycler;//签到活动列表
-	private c_2<SignActive> activityAdapter;
+	private BaseRecyclerAdapter<SignActive> activityAdapter;
 	
 	private View exchangeLayout;//兑换层
 	private View moreExchangeView;
 	private TextView exchangeTitleText;//兑换标题
 	private RecyclerView exchangeRecycler;//兑换列表
-	private c_2<PointGoodItem> exchangeAdapter;
+	private BaseRecyclerAdapter<PointGoodItem> exchangeAdapter;
 	
 	private SwipeRefreshLayout swipeRefreshLayout;//刷新布局
 	private boolean refreshOnResume;//是否刷新
@@ -215,18 +215,13 @@ public class PointHomeActivity extends BaseActivity {
 		// Seven equal cells across the screen minus 48dp. For example, 1080px wide at density 3
 		// gives (1080 - 144) / 7 = 133px after integer division.
 		int cellWidth = (ScreenUtils.getScreenWidth() - DensityUtils.dpToPx(48.0F)) / 7;
-		dateAdapter = new c_2<SignDate>(this, R.layout.point_item_sign_date, signDates) {
+		dateAdapter = new BaseRecyclerAdapter<SignDate>(this, R.layout.point_item_sign_date, signDates) {
 			@Override
-			public boolean c() {
-				return false;
-			}
-			
-			@Override
-			public void g(d holder, View rootView, int position) {
-				super.g(holder, rootView, position);
+			public void onViewHolderCreated(ViewHolder holder, View rootView, int position) {
+				super.onViewHolderCreated(holder, rootView, position);
 				// Position 0 keeps its layout size; every other cell is sized here.
 				if (position != 0) {
-					View contentView = holder.d(R.id.layout_content);
+					View contentView = holder.getView(R.id.layout_content);
 					ViewGroup.LayoutParams params = contentView.getLayoutParams();
 					params.width = cellWidth;
 					// Height is width / 11 * 15 in integer steps, roughly 11:15. With 133px: 133 /
@@ -237,11 +232,11 @@ public class PointHomeActivity extends BaseActivity {
 			}
 			
 			@Override
-			protected void k(d holder, SignDate item, int position) {
+			protected void convert(ViewHolder holder, SignDate item, int position) {
 				if (item != null) {
-					TextView pointText = (TextView) holder.d(R.id.tv_point);
-					View contentView = holder.d(R.id.layout_content);
-					TextView dateText = (TextView) holder.d(R.id.tv_date);
+					TextView pointText = (TextView) holder.getView(R.id.tv_point);
+					View contentView = holder.getView(R.id.layout_content);
+					TextView dateText = (TextView) holder.getView(R.id.tv_date);
 					pointText.setText("+" + item.integralNum);
 					dateText.setText(item.date);
 					int color = 0;
@@ -272,14 +267,14 @@ public class PointHomeActivity extends BaseActivity {
 		
 		activityRecycler = findViewById(R.id.rv_list);
 		activityRecycler.setLayoutManager(new LinearLayoutManager(this));
-		activityAdapter = new c_2<SignActive>(this, R.layout.point_item_ad, signActives) {
+		activityAdapter = new BaseRecyclerAdapter<SignActive>(this, R.layout.point_item_ad, signActives) {
 			@Override
-			protected void k(d holder, SignActive item, int position) {
+			protected void convert(ViewHolder holder, SignActive item, int position) {
 				if (item != null) {
-					RoundedImageView goodImg = (RoundedImageView) holder.d(R.id.iv_good_image);
+					RoundedImageView goodImg = (RoundedImageView) holder.getView(R.id.iv_good_image);
 					ImageLoader.loadImage(item.signImg, goodImg);
-					holder.e(R.id.tv_content, item.signExplain);
-					TextView toView = (TextView) holder.d(R.id.tv_to);
+					holder.setText(R.id.tv_content, item.signExplain);
+					TextView toView = (TextView) holder.getView(R.id.tv_to);
 					if (item.isSign == 1) {
 						toView.setBackgroundResource(R.drawable.blue_selector_r5);
 						toView.setText("重新观看");
@@ -287,7 +282,7 @@ public class PointHomeActivity extends BaseActivity {
 						toView.setBackgroundResource(R.drawable.common_selector_r5);
 						toView.setText("立即观看");
 					}
-					holder.e(R.id.tv_look, "浏览量 " + item.browseNum);
+					holder.setText(R.id.tv_look, "浏览量 " + item.browseNum);
 					toView.setTag(position);
 					toView.setOnClickListener(clickListener);
 				}
@@ -304,28 +299,23 @@ public class PointHomeActivity extends BaseActivity {
 		// Two staggered columns across the screen minus 30dp. For example, (1080 - 90) / 2 =
 		// 495px, which also becomes the image height so images are square.
 		int width = (ScreenUtils.getScreenWidth() - DensityUtils.dpToPx(30.0F)) / 2;
-		exchangeAdapter = new c_2<PointGoodItem>(this, R.layout.point_item_exchange_list, goodItems) {
+		exchangeAdapter = new BaseRecyclerAdapter<PointGoodItem>(this, R.layout.point_item_exchange_list, goodItems) {
 			@Override
-			public boolean c() {
-				return false;
-			}
-			
-			@Override
-			public void g(d holder, View rootView, int position) {
-				super.g(holder, rootView, position);
+			public void onViewHolderCreated(ViewHolder holder, View rootView, int position) {
+				super.onViewHolderCreated(holder, rootView, position);
 				if (position != 0) {
-					View margin = holder.d(R.id.iv_good_image);
+					View margin = holder.getView(R.id.iv_good_image);
 					ViewGroup.LayoutParams params = margin.getLayoutParams();
 					params.height = width;
 				}
 			}
 			
 			@Override
-			protected void k(d holder, PointGoodItem item, int position) {
+			protected void convert(ViewHolder holder, PointGoodItem item, int position) {
 				if (item != null) {
-					ImageView goodImageView = (ImageView) holder.d(R.id.iv_good_image);
+					ImageView goodImageView = (ImageView) holder.getView(R.id.iv_good_image);
 					ImageLoader.loadImage(item.productImg, goodImageView);
-					holder.e(R.id.tv_good_name, item.productName);
+					holder.setText(R.id.tv_good_name, item.productName);
 					String applyLimit = "";
 					// -1 means no limit of that kind. With both limits the text reads
 					// "每次限兑2份,限兑3次". With neither it is empty.
@@ -339,8 +329,8 @@ public class PointHomeActivity extends BaseActivity {
 							applyLimit = applyLimit + ",限兑" + item.limitPersonNum + "次";
 						}
 					}
-					holder.e(R.id.tv_exchange_num, applyLimit);
-					holder.e(R.id.tv_need_point, "" + item.productIntegralPrice);
+					holder.setText(R.id.tv_exchange_num, applyLimit);
+					holder.setText(R.id.tv_need_point, "" + item.productIntegralPrice);
 				}
 			}
 		};
@@ -354,9 +344,9 @@ public class PointHomeActivity extends BaseActivity {
 		rightText.setOnClickListener(clickListener);
 		signRuleText.setOnClickListener(clickListener);
 		signTodayButton.setOnClickListener(clickListener);
-		exchangeAdapter.j(new b_2.c_2() {
+		exchangeAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 			@Override
-			public void a(View childView, RecyclerView.ViewHolder viewHolder, int position) {
+			public void onItemClick(View childView, RecyclerView.ViewHolder viewHolder, int position) {
 				// The position indexes goodItems, the same list the adapter was built with.
 				PointGoodItem goodItem = goodItems.get(position);
 				if (goodItem != null) {
@@ -365,7 +355,7 @@ public class PointHomeActivity extends BaseActivity {
 			}
 			
 			@Override
-			public boolean b(View childView, RecyclerView.ViewHolder viewHolder, int position) {
+			public boolean onItemLongClick(View childView, RecyclerView.ViewHolder viewHolder, int position) {
 				return false;
 			}
 		});

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.listeners.ViewClickListener;
 import app.dialog2.LoadingView;
 
-import b.e.a.b.d;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -171,11 +171,11 @@ public class PointRankingActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rv_ranking);
         adapter = new LoadMoreAdapter<PointRanking>(this, recyclerView, R.layout.point_item_ranking_list, rankings) {
             @Override
-            protected void convert(d holder, PointRanking point, int position) {
+            protected void convert(ViewHolder holder, PointRanking point, int position) {
                 if (point != null) {
-                    holder.e(R.id.tv_paihang, point.rank + "");
-                    holder.e(R.id.tv_phone, point.phoneNum);
-                    holder.e(R.id.tv_point, point.cumulativeIntegral + "");
+                    holder.setText(R.id.tv_paihang, point.rank + "");
+                    holder.setText(R.id.tv_phone, point.phoneNum);
+                    holder.setText(R.id.tv_point, point.cumulativeIntegral + "");
                 }
             }
         };

@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.listeners.ViewClickListener;
 
-import b.e.a.b.d;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -140,13 +140,13 @@ public class PointRecordListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LoadMoreAdapter<SignRecord>(this, recyclerView, R.layout.point_item_record, records) {
             @Override
-            protected void convert(d holder, SignRecord signRecord, int position) {
+            protected void convert(ViewHolder holder, SignRecord signRecord, int position) {
                 if (signRecord != null) {
-                    holder.e(R.id.tv_name, signRecord.tip);
-                    holder.e(R.id.tv_sign_time, DateUtils.formatMillis(signRecord.createTime, "yyyy-MM-dd"));
+                    holder.setText(R.id.tv_name, signRecord.tip);
+                    holder.setText(R.id.tv_sign_time, DateUtils.formatMillis(signRecord.createTime, "yyyy-MM-dd"));
                     // Only positive values get an explicit "+"; for example, 5 shows as "+5", -3
                     // as "-3" and 0 as "0".
-                    holder.e(R.id.tv_point_num, (signRecord.integralNumber > 0 ? "+" : "") + signRecord.integralNumber);
+                    holder.setText(R.id.tv_point_num, (signRecord.integralNumber > 0 ? "+" : "") + signRecord.integralNumber);
                 }
             }
         };

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.ViewClickListener;
 
-import b.e.a.b.d;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -204,11 +204,11 @@ public class PointSearchListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LoadMoreAdapter<PointGoodItem>(this, recyclerView, R.layout.point_item_search_list, goods) {
             @Override
-            protected void convert(d holder, PointGoodItem item, int position) {
+            protected void convert(ViewHolder holder, PointGoodItem item, int position) {
                 if (item != null) {
-                    RoundedImageView imageView = (RoundedImageView) holder.d(R.id.iv_good_image);
+                    RoundedImageView imageView = (RoundedImageView) holder.getView(R.id.iv_good_image);
                     ImageLoader.loadImage(item.productImg, imageView);
-                    holder.e(R.id.tv_good_name, item.productName);
+                    holder.setText(R.id.tv_good_name, item.productName);
                     String text = "";
                     // A value of -1 means no limit. When both limits are set they are joined, e.g.
                     // limitNum 2 and limitPersonNum 3 give "每次限兑2份,限兑3次".
@@ -222,8 +222,8 @@ public class PointSearchListActivity extends BaseActivity {
                             text += ",限兑" + item.limitPersonNum + "次";
                         }
                     }
-                    holder.e(R.id.tv_good_content, text);
-                    holder.e(R.id.tv_need_point, item.productIntegralPrice + "");
+                    holder.setText(R.id.tv_good_content, text);
+                    holder.setText(R.id.tv_need_point, item.productIntegralPrice + "");
                 }
             }
         };

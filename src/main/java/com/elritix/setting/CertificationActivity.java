@@ -29,7 +29,7 @@ import com.elritix.common.entity.JsonInfo;
 import com.elritix.database.UserStoreManager;
 import com.elritix.mine.entity.AuthBean;
 import com.elritix.util.DateUtils;
-import com.elritix.util.NetworkUtils;
+import com.elritix.util.NetworkUtil;
 import com.elritix.util.ToastUtil;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -284,7 +284,7 @@ public class CertificationActivity extends BaseActivity {
      */
     private void uploadPapers(final byte[] bytes) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f);
+        builder.setType(MultipartBody.FORM);
         String fileName;
         RequestBody fileBody;
         String fileTag;
@@ -302,17 +302,17 @@ public class CertificationActivity extends BaseActivity {
 
         final String token = UserStoreManager.getToken();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("https://server.example/api/authentication/submitPapers");
+        requestBuilder.url(com.elritix.config.ApiConfig.url("https://server.example/api/authentication/submitPapers", "authentication/submitPapers"));
         // A missing token is sent as an empty header value.
-        requestBuilder.a("Authorization", token != null? token: "");
-        requestBuilder.f(requestBody);
+        requestBuilder.addHeader("Authorization", token != null? token: "");
+        requestBuilder.post(requestBody);
         okhttp3.Request request = requestBuilder.build();
 
         if (httpClient == null) {
             final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
-            builder1.d(20L, TimeUnit.SECONDS);
-            builder1.e(40L, TimeUnit.SECONDS);
-            builder1.g(40L, TimeUnit.SECONDS);
+            builder1.connectTimeout(20L, TimeUnit.SECONDS);
+            builder1.readTimeout(40L, TimeUnit.SECONDS);
+            builder1.writeTimeout(40L, TimeUnit.SECONDS);
             httpClient = builder1.build();
         }
 
@@ -476,7 +476,7 @@ public class CertificationActivity extends BaseActivity {
                         final Uri uri = uriList.get(0);
                         // Checked before compressing, so no work starts offline. The dialog shown
                         // next is dismissed by resultHandler.
-                        if (!NetworkUtils.isNetworkAvailable(this)) {
+                        if (!NetworkUtil.isNetworkAvailable(this)) {
                             ToastUtil.showResToast(R.string.network_is_not_work);
                             return;
                         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.d.a.b.a_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -261,7 +261,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     // Enables the submit button only while all three inputs are filled
     private void bindInputValidation() {
-        Observable.combineLatest(a_2.a(oldSmsInput), a_2.a(newPhoneInput), a_2.a
+        Observable.combineLatest(RxTextView.textChanges(oldSmsInput), RxTextView.textChanges(newPhoneInput), RxTextView.textChanges
                 (newSmsInput), new Function3<CharSequence, CharSequence, CharSequence,
                 Boolean>() {
             @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.d.a.b.a_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -63,7 +63,7 @@ public class ChangePwdActivity extends BaseActivity {
 
     // Enables the submit button only while all three inputs are filled
     private void bindInputValidation() {
-        Observable.combineLatest(a_2.a(smsInput), a_2.a(passwordInput), a_2.a
+        Observable.combineLatest(RxTextView.textChanges(smsInput), RxTextView.textChanges(passwordInput), RxTextView.textChanges
                 (passwordAgainInput), new Function3<CharSequence, CharSequence, CharSequence,
                 Boolean>() {
             @Override

@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.listeners.ViewClickListener;
 
 import lib.adapter.recycler.base.ViewHolder;
-
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -102,7 +101,7 @@ public class ShopAllListActivity extends BaseActivity {
      * items stops it.
      */
     private void loadGoods(final int page) {
-        StoreApi.listGoodsByShop(PrefsHelper.getInstance().getString("shop_id"), page, sortType, sortOrder, new ApiCallback() {
+        StoreApi.getProductAll(PrefsHelper.getInstance().getString("shop_id"), page, sortType, sortOrder, new ApiCallback() {
 
             @Override
             public void onNetworkError() {
@@ -189,7 +188,7 @@ public class ShopAllListActivity extends BaseActivity {
         goodsAdapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View itemView, RecyclerView.z viewHolder, int position) {
+            public void onItemClick(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
                 // The position indexes goodItems directly.
                 GoodItem dataBean = goodItems.get(position);
                 // Items without a productId are not opened. A product with isTgProduct 1 opens the
@@ -210,7 +209,7 @@ public class ShopAllListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View itemView, RecyclerView.z viewHolder, int position) {
+            public boolean onItemLongClick(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
 
                 return false;
             }

@@ -15,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.listeners.ViewClickListener;
 
 import lib.adapter.recycler.base.ViewHolder;
-
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -98,12 +97,12 @@ public class ShopCouponListActivity extends BaseActivity {
         couponAdapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
 
             @Override
-            public boolean onItemLongClick(View itemView, RecyclerView.z viewHolder, int position) {
+            public boolean onItemLongClick(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
 
             @Override
-            public void onItemClick(View itemView, RecyclerView.z viewHolder, int position) {
+            public void onItemClick(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
                 YouhuiquanBean couponBean = coupons.get(position);
                 // Only coupons with status 1 can be chosen. The caller receives couponDetailId as
                 // "id" and faceValue as "entity", and can pass "id" back on the next launch to

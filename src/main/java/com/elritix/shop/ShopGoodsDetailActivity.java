@@ -312,7 +312,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
 
     private void addToCart() {
         AppHelper.showDialog(this, R.string.dialog_submiting, false);
-        ShopCartApi.addProductToCart(goodsId, goodDetail.productLimitNumber, goodDetail.activityId, new ApiCallback() {
+        ShopCartApi.addShopCart(goodsId, goodDetail.productLimitNumber, goodDetail.activityId, new ApiCallback() {
             @Override
             public void onResult(boolean success, int status, Object result) {
                 AppHelper.dismissDialog();
@@ -341,7 +341,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
      * 获取商品详情
      */
     private void loadGoodDetail() {
-        ShopApi.getDealResult(goodsId, new ApiCallback() {
+        ShopApi.getProductInfoDetail(goodsId, new ApiCallback() {
             @Override
             public void onResult(boolean success, int status, Object result) {
                 // Returns before dismissDialog, so nothing is dismissed once the activity is

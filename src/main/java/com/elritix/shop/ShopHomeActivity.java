@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
 
-import b.e.a.b.b_2;
-import b.e.a.b.c_2;
-import b.e.a.b.d;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -60,14 +60,14 @@ public class ShopHomeActivity extends BaseActivity {
 
     private RecyclerView classifyRecycler;
     private LinearLayoutManager classifyLayoutManager;
-    private c_2<ClassifyBean> classifyAdapter;
+    private BaseRecyclerAdapter<ClassifyBean> classifyAdapter;
 
     private TextView typeText;
     private View loadingLayout;
     private StickyScrollViewLayout stickyLayout;
     private RecyclerView goodsRecycler;
     private GridLayoutManager goodsLayoutManager;
-    private c_2<GoodItem> goodsAdapter;
+    private BaseRecyclerAdapter<GoodItem> goodsAdapter;
 
     private ImageView cartIcon;
     private TextView cartNumberText;
@@ -119,7 +119,7 @@ public class ShopHomeActivity extends BaseActivity {
      */
     private void addGoodToCart(final GoodItem goodItem, final View imageView) {
 
-        ShopCartApi.addToCart(goodItem.productId, goodItem.productLimitNumber, goodItem.activityId, new ApiCallback() {
+        ShopCartApi.addShopCart(goodItem.productId, goodItem.productLimitNumber, goodItem.activityId, new ApiCallback() {
             @Override
             public void onResult(boolean success, int statusCode, Object info) {
                 // Results can arrive after finish(). Views are not touched then.
@@ -425,13 +425,13 @@ public class ShopHomeActivity extends BaseActivity {
                 }
             }
         });
-        goodsRecycler.m(new RecyclerView.OnScrollListener() {
+        goodsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Loading starts once position + 1 equals the goods count. loadingMore is set
                 // before the request so further scroll events cannot start a second one.
-                int lastVisibleItemPosition = goodsLayoutManager.Y1();
+                int lastVisibleItemPosition = goodsLayoutManager.findLastVisibleItemPosition();
                 if (hasMore && !loadingMore) {
                     if ((lastVisibleItemPosition + 1) == goods.size()) {
                         // Pulling past the top or bottom is disabled so the category cannot switch
@@ -448,7 +448,7 @@ public class ShopHomeActivity extends BaseActivity {
             }
         });
 
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -464,15 +464,15 @@ public class ShopHomeActivity extends BaseActivity {
         classifyRecycler = (RecyclerView) findViewById(R.id.rv_left);
         classifyLayoutManager = new LinearLayoutManager(this);
         classifyRecycler.setLayoutManager(classifyLayoutManager);
-        classifyAdapter = new c_2<ClassifyBean>(this, R.layout.shop_item_classify, classifies) {
+        classifyAdapter = new BaseRecyclerAdapter<ClassifyBean>(this, R.layout.shop_item_classify, classifies) {
             @Override
-            protected void k(d holder, ClassifyBean data, int position) {
+            protected void convert(ViewHolder holder, ClassifyBean data, int position) {
                 if (data == null) {
                     return;
                 }
 
-                View outLayout = holder.d(R.id.layout_out);
-                TextViewPlus textViewPlus = (TextViewPlus) holder.d(R.id.txt);
+                View outLayout = holder.getView(R.id.layout_out);
+                TextViewPlus textViewPlus = (TextViewPlus) holder.getView(R.id.txt);
                 textViewPlus.setText(data.ctyName);
                 if ("-1".equals(data.id)) {
                     textViewPlus.setDrawableLeft(R.drawable.shop_rexiao);
@@ -481,16 +481,11 @@ public class ShopHomeActivity extends BaseActivity {
                 }
                 outLayout.setSelected(selectedIndex == position);
             }
-
-            @Override
-            public boolean c() {
-                return false;
-            }
         };
         classifyRecycler.setAdapter(classifyAdapter);
-        classifyAdapter.j(new b_2.c_2() {
+        classifyAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void a(View v, RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemClick(View v, RecyclerView.ViewHolder viewHolder, int position) {
                 // Clicks are ignored while another page is loading, because that page's result is
                 // appended to goods whatever category is selected by then.
                 if (loadingMore) {
@@ -503,7 +498,7 @@ public class ShopHomeActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(View v, RecyclerView.ViewHolder viewHolder, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
@@ -531,16 +526,16 @@ public class ShopHomeActivity extends BaseActivity {
         // with 110dp coming to 330px, gives 375.
         final int imageWidth = (ScreenUtils.getScreenWidth() - DensityUtils.dpToPx(110F)) / 2;
 
-        goodsAdapter = new c_2<GoodItem>(this, R.layout.shop_item_good, goods) {
+        goodsAdapter = new BaseRecyclerAdapter<GoodItem>(this, R.layout.shop_item_good, goods) {
             @Override
-            protected void k(d holder, final GoodItem goodItem, int position) {
+            protected void convert(ViewHolder holder, final GoodItem goodItem, int position) {
                 if (goodItem != null) {
-                    ImageView mainView = (ImageView) holder.d(R.id.iv_good_image);
+                    ImageView mainView = (ImageView) holder.getView(R.id.iv_good_image);
                     ImageLoader.loadImage(goodItem.productCoverImg, mainView);
-                    holder.e(R.id.tv_good_name, goodItem.productName);
-                    holder.e(R.id.tv_guige, goodItem.productPackage);
-                    holder.e(R.id.tv_discount_price, "￥" + NumberFormatUtils.formatPrice(goodItem.productSystemPrice));
-                    TextView originPriceView = (TextView) holder.d(R.id.tv_origin_price);
+                    holder.setText(R.id.tv_good_name, goodItem.productName);
+                    holder.setText(R.id.tv_guige, goodItem.productPackage);
+                    holder.setText(R.id.tv_discount_price, "￥" + NumberFormatUtils.formatPrice(goodItem.productSystemPrice));
+                    TextView originPriceView = (TextView) holder.getView(R.id.tv_origin_price);
                     // The original price is shown struck through only when it differs from the
                     // selling price. setFlags replaces all paint flags, so anti-aliasing is set
                     // again alongside strike-through.
@@ -552,9 +547,9 @@ public class ShopHomeActivity extends BaseActivity {
                         originPriceView.setVisibility(View.GONE);
                     }
                     // A limit of 0 shows no limit text.
-                    holder.e(R.id.tv_limit_num, goodItem.productLimitNumber == 0 ? "" : "限购" + goodItem.productLimitNumber + "件");
+                    holder.setText(R.id.tv_limit_num, goodItem.productLimitNumber == 0 ? "" : "限购" + goodItem.productLimitNumber + "件");
 
-                    ImageView addImage = (ImageView) holder.d(R.id.iv_good_add);
+                    ImageView addImage = (ImageView) holder.getView(R.id.iv_good_add);
                     addImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -575,19 +570,19 @@ public class ShopHomeActivity extends BaseActivity {
                         }
                     });
 
-                    holder.d(R.id.iv_groupbuy_label).setVisibility(goodItem.isTgProduct == 1 ? View.VISIBLE : View.GONE);
+                    holder.getView(R.id.iv_groupbuy_label).setVisibility(goodItem.isTgProduct == 1 ? View.VISIBLE : View.GONE);
                 }
 
             }
 
             @Override
-            public void g(d holder, View item, int position) {
-                super.g(holder, item, position);
+            public void onViewHolderCreated(ViewHolder holder, View item, int position) {
+                super.onViewHolderCreated(holder, item, position);
 
                 // Position 0 keeps the image height from the layout. All other cells get the
                 // computed height.
                 if (position != 0) {
-                    ImageView mainView = (ImageView) holder.d(R.id.iv_good_image);
+                    ImageView mainView = (ImageView) holder.getView(R.id.iv_good_image);
                     ViewGroup.LayoutParams lp = mainView.getLayoutParams();
                     lp.height = imageWidth;
                 }
@@ -595,9 +590,9 @@ public class ShopHomeActivity extends BaseActivity {
         };
         goodsRecycler.setAdapter(goodsAdapter);
 
-        goodsAdapter.j(new b_2.c_2() {
+        goodsAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void a(View v, RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemClick(View v, RecyclerView.ViewHolder viewHolder, int position) {
                 GoodItem likeGoodItem = goods.get(position);
                 if (likeGoodItem == null || likeGoodItem.productId == null) {
                     return;
@@ -615,7 +610,7 @@ public class ShopHomeActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(View v, RecyclerView.ViewHolder viewHolder, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
@@ -635,7 +630,7 @@ public class ShopHomeActivity extends BaseActivity {
         // Set before posting, so the next EventCart this activity receives is skipped. The count
         // it carries has already been stored in the badge tag.
         ignoreCartEvent = true;
-        EventBus.c().i(cartEvent);
+        EventBus.getDefault().post(cartEvent);
     }
 
 
@@ -658,18 +653,18 @@ public class ShopHomeActivity extends BaseActivity {
             return;
         }
 
-        int first = classifyLayoutManager.V1();
-        int last = classifyLayoutManager.Y1();
+        int first = classifyLayoutManager.findFirstVisibleItemPosition();
+        int last = classifyLayoutManager.findLastVisibleItemPosition();
 
         if (selectedIndex < first) {
             // If the selection is above the visible rows, scroll past it by half the visible count
             // plus one, clamped at 0. E.g. first 4, last 12, selected 2 gives 2 - 5 = -3, so 0.
             int targetIndex = selectedIndex - ((last - first) / 2 + 1);
-            classifyRecycler.j1(targetIndex >= 0 ? targetIndex : 0);
+            classifyRecycler.scrollToPosition(targetIndex >= 0 ? targetIndex : 0);
         } else if (selectedIndex > last) {
             // If it is below, do the same downwards, clamped at the last index.
             int targetIndex = selectedIndex + ((last - first) / 2 + 1);
-            classifyRecycler.j1((targetIndex > classifies.size() - 1) ? classifies.size() - 1 : targetIndex);
+            classifyRecycler.scrollToPosition((targetIndex > classifies.size() - 1) ? classifies.size() - 1 : targetIndex);
         } else if (selectedIndex <= last && selectedIndex >= first) {
             // Despite its name, this holds the visible height of the whole classify list, measured
             // once and cached. Half of it is subtracted so the selected row's top lands mid-list.
@@ -734,7 +729,7 @@ public class ShopHomeActivity extends BaseActivity {
             statusHelper.dismiss();
         }
 
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

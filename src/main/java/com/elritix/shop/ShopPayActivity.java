@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dbysmg.base.view.BaseActivity;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
 import com.elritix.api.PaymentApi;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.recyclerview.base.ViewHolder;
+import lib.adapter.recycler.base.ViewHolder;
 import app.listeners.ViewClickListener;
 
 import com.dbysmg.base.view.BaseActivity;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.recyclerview.base.BaseRecyclerAdapter;
-import app.adapter.recyclerview.base.ViewHolder;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.ViewHolder;
 import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
 

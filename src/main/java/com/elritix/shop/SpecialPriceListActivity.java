@@ -12,8 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.listeners.ViewClickListener;
 
-import lib.recycler.adapter.base.ViewHolder;
-
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -216,7 +215,7 @@ public class SpecialPriceListActivity extends BaseActivity {
                     refreshLayout.setRefreshing(false);
                     return;
                 }
-                goodAdapter.setRefreshing(true);
+                goodAdapter.setLoadingFlag(true);
                 loadPage(1);
             }
         });

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.ButtonBarLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dbysmg.base.view.BaseActivity;
@@ -97,8 +97,8 @@ public class StoreDetailActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(false);
-        actionBar.t(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The white icon matches the transparent look; the scroll listener swaps icons later.
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class StoreDetailActivity extends BaseActivity {
         initScrollListener();
     }
 
-    private class StorePagerAdapter extends i {
+    private class StorePagerAdapter extends FragmentPagerAdapter {
         public StorePagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -11,9 +11,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
+import app.util.DensityUtil;
+import lib.adapter.recycler.base.ViewHolder;
 import com.dbysmg.base.view.BaseFragment;
 import com.elritix.R;
 import com.elritix.api.ApiCallback;
@@ -80,7 +84,7 @@ public class StoreEvaluateFragment extends BaseFragment {
     }
 
     private void loadEvaluates(final long lastTime, int type) {
-        StoreApi.getStoreEvaluates(lastTime, type, new ApiCallback() {
+        StoreApi.listEvaluationByStore(lastTime, type, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 // A network error keeps the current list and only ends the loading state, so
@@ -159,32 +163,32 @@ public class StoreEvaluateFragment extends BaseFragment {
                     switch (bean.evaluateStore) {
                         case 0:
                             tagView.setText("全部 " + bean.count);
-                            tagView.setTextColor(b_2.c(activity, R.color.txt_gray_666666_to_white_color));
+                            tagView.setTextColor(ContextCompat.getColor(activity, R.color.txt_gray_666666_to_white_color));
                             tagView.setBackgroundResource(R.drawable.store_tag_1_selector);
                             break;
                         case 1:
                             tagView.setText("非常满意 " + bean.count);
-                            tagView.setTextColor(b_2.c(activity, R.color.txt_gray_666666_to_white_color));
+                            tagView.setTextColor(ContextCompat.getColor(activity, R.color.txt_gray_666666_to_white_color));
                             tagView.setBackgroundResource(R.drawable.store_tag_1_selector);
                             break;
                         case 2:
                             tagView.setText("满意 " + bean.count);
-                            tagView.setTextColor(b_2.c(activity, R.color.txt_gray_666666_to_white_color));
+                            tagView.setTextColor(ContextCompat.getColor(activity, R.color.txt_gray_666666_to_white_color));
                             tagView.setBackgroundResource(R.drawable.store_tag_1_selector);
                             break;
                         case 3:
                             tagView.setText("一般 " + bean.count);
-                            tagView.setTextColor(b_2.c(activity, R.color.txt_gray_666666_to_white_color));
+                            tagView.setTextColor(ContextCompat.getColor(activity, R.color.txt_gray_666666_to_white_color));
                             tagView.setBackgroundResource(R.drawable.store_tag_1_selector);
                             break;
                         case 4:
                             tagView.setText("不满意 " + bean.count);
-                            tagView.setTextColor(b_2.c(activity, R.color.txt_gray_to_gray_color));
+                            tagView.setTextColor(ContextCompat.getColor(activity, R.color.txt_gray_to_gray_color));
                             tagView.setBackgroundResource(R.drawable.store_tag_2_selector);
                             break;
                         case 5:
                             tagView.setText("非常不满意 " + bean.count);
-                            tagView.setTextColor(b_2.c(activity, R.color.txt_gray_to_gray_color));
+                            tagView.setTextColor(ContextCompat.getColor(activity, R.color.txt_gray_to_gray_color));
                             tagView.setBackgroundResource(R.drawable.store_tag_2_selector);
                             break;
                     }
@@ -240,18 +244,18 @@ public class StoreEvaluateFragment extends BaseFragment {
         // Picture cell height is the screen width minus the 80-based value, divided by 3 with
         // integer division. For example, if that value is 240 on a 1080-wide screen, each cell is
         // 840 / 3 = 280 high.
-        final int itemSize = (ScreenUtils.getScreenWidth() - b.b.a.f.a_2.a(activity, 80.0F)) / 3;
+        final int itemSize = (ScreenUtils.getScreenWidth() - DensityUtil.dp2px(activity, 80.0F)) / 3;
 
         adapter = new LoadMoreAdapter<EvaluateBean>(activity, recyclerView, R.layout.store_item_evaluate, evaluates) {
             @Override
-            protected void convert(b.e.a.b.d holder, final EvaluateBean bean, int position) {
+            protected void convert(ViewHolder holder, final EvaluateBean bean, int position) {
                 if (bean != null) {
-                    CircleImageView cover = holder.d(R.id.iv_evaluate_cover);
+                    CircleImageView cover = holder.getView(R.id.iv_evaluate_cover);
                     ImageLoader.loadImageWithPlaceholder(bean.userPortrait, cover, R.drawable.icon_default_user);
                     // A null user name is shown as "未知".
-                    holder.e(R.id.tv_evaluate_name, bean.userName == null ? "未知" : bean.userName);
-                    holder.e(R.id.tv_evaluate_time, DateUtils.formatMillis(bean.evaluateTime, "yyyy-MM-dd"));
-                    TextViewPlus tv = holder.d(R.id.tv_evaluate);
+                    holder.setText(R.id.tv_evaluate_name, bean.userName == null ? "未知" : bean.userName);
+                    holder.setText(R.id.tv_evaluate_time, DateUtils.formatMillis(bean.evaluateTime, "yyyy-MM-dd"));
+                    TextViewPlus tv = holder.getView(R.id.tv_evaluate);
                     // Only values 1 to 5 set the label and icon. Any other value leaves the view
                     // as it was.
                     switch (bean.evaluateStore) {
@@ -277,14 +281,14 @@ public class StoreEvaluateFragment extends BaseFragment {
                             break;
                     }
 
-                    TextView content = holder.d(R.id.tv_evaluate_content);
+                    TextView content = holder.getView(R.id.tv_evaluate_content);
                     if (TextUtils.isEmpty(bean.evaluateContent)) {
                         content.setVisibility(View.GONE);
                     } else {
                         content.setVisibility(View.VISIBLE);
                         content.setText(bean.evaluateContent);
                     }
-                    GridView gridView = (NoScrollGridView) holder.d(R.id.grid_pictures);
+                    GridView gridView = (NoScrollGridView) holder.getView(R.id.grid_pictures);
                     // evaluateImgs holds comma-separated picture addresses. Each one becomes an
                     // ImgBean with filetype 1.
                     if (!TextUtils.isEmpty(bean.evaluateImgs)) {
@@ -299,18 +303,18 @@ public class StoreEvaluateFragment extends BaseFragment {
                         }
 
                         // the picture adapter uses this adapter's own context
-                        gridView.setAdapter(new b.e.a.a.a_2<ImgBean>(context, R.layout.store_item_eva_pics, images) {
+                        gridView.setAdapter(new CommonAdapter<ImgBean>(context, R.layout.store_item_eva_pics, images) {
                             @Override
-                            public void c(b.e.a.a.d holder, View itemView) {
-                                super.c(holder, itemView);
+                            public void onViewHolderCreated(CommonViewHolder holder, View itemView) {
+                                super.onViewHolderCreated(holder, itemView);
                                 ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
                                 layoutParams.height = itemSize;
                             }
 
                             @Override
-                            protected void a(b.e.a.a.d holder, ImgBean bean, int position) {
+                            protected void convert(CommonViewHolder holder, ImgBean bean, int position) {
                                 if (bean != null) {
-                                    RoundedImageView imgPic = holder.b(R.id.img_pic);
+                                    RoundedImageView imgPic = holder.getView(R.id.img_pic);
                                     ImageLoader.loadImage(bean.uploadUrl, imgPic);
                                 }
                             }
@@ -324,7 +328,7 @@ public class StoreEvaluateFragment extends BaseFragment {
                                 // tapped index.
                                 bundle.putParcelableArrayList("list_entity", images);
                                 bundle.putInt("position", position);
-                                StoreEvaluateFragment.this.startActivity(GalleryActivity.class, bundle);
+                                StoreEvaluateFragment.this.navigateWithBundle(GalleryActivity.class, bundle);
                             }
                         });
                     } else {

@@ -14,8 +14,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.a_2;
-import b.e.a.b.b_2;
+import app.dialog2.LoadingView;
+import app.listeners.ViewClickListener;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseFragment;
 import com.elritix.R;
@@ -44,14 +47,14 @@ public class StoreInfoFragment extends BaseFragment {
     private TextView locationText;
     private TextView copyText;
     private ArrayList<ImgBean> pics = new ArrayList<>();
-    private b.e.a.b.c_2<ImgBean> picAdapter;
+    private BaseRecyclerAdapter<ImgBean> picAdapter;
     private TextViewPlus callText;
     private TextViewPlus deliveryServiceText;
     private TextView deliveryText;
     private TextViewPlus openTimeText;
     private TextView timeText;
     private TextView descriptionText;
-    private b.b.a.c.a_2 loadingHelper;
+    private LoadingView loadingHelper;
     private StoreInfoBean storeInfo;
     private boolean needLoad;
 
@@ -78,13 +81,13 @@ public class StoreInfoFragment extends BaseFragment {
         bindEvents();
 
         // The helper's callback retries by running loadStoreInfo again.
-        loadingHelper = new b.b.a.c.a_2(getActivity(), new b.b.a.c.a_2.e() {
+        loadingHelper = new LoadingView(getActivity(), new LoadingView.RetryListener() {
             @Override
-            public void a() {
+            public void onRetry() {
                 loadStoreInfo();
             }
         });
-        loadingHelper.s();
+        loadingHelper.show();
         return view;
     }
 
@@ -93,7 +96,7 @@ public class StoreInfoFragment extends BaseFragment {
         super.onDestroyView();
         // loadingHelper exists only after onCreateView has run.
         if (loadingHelper != null) {
-            loadingHelper.m();
+            loadingHelper.dismiss();
         }
     }
 
@@ -101,7 +104,7 @@ public class StoreInfoFragment extends BaseFragment {
         StoreApi.getStoreInfo(new ApiCallback() {
             @Override
             public void onNetworkError() {
-                loadingHelper.k();
+                loadingHelper.showError();
             }
 
             @Override
@@ -116,20 +119,20 @@ public class StoreInfoFragment extends BaseFragment {
                         StoreInfoBean data = (StoreInfoBean) info.getData();
                         if (data != null) {
                             // Called only when data arrived. Every failure path, whether network
-                            // error, null data, non-zero code or failed request, calls k()
+                            // error, null data, non-zero code or failed request, calls showError()
                             // instead.
-                            loadingHelper.m();
+                            loadingHelper.dismiss();
                             storeInfo = data;
                             showStoreInfo();
                         } else {
-                            loadingHelper.k();
+                            loadingHelper.showError();
                         }
                     } else {
-                        loadingHelper.k();
+                        loadingHelper.showError();
                         ToastUtil.showToast(info.getMsg());
                     }
                 } else {
-                    loadingHelper.k();
+                    loadingHelper.showError();
                     ToastUtil.showToast((String) result);
                 }
             }
@@ -163,18 +166,18 @@ public class StoreInfoFragment extends BaseFragment {
     }
 
     private void bindEvents() {
-        picAdapter.j(new b_2.c_2() {
+        picAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void a(View itemView, RecyclerView.z holder, int position) {
+            public void onItemClick(View itemView, RecyclerView.ViewHolder holder, int position) {
                 Bundle bundle = new Bundle();
                 // The gallery gets the full carousel list plus the tapped index.
                 bundle.putParcelableArrayList("list_entity", pics);
                 bundle.putInt("position", position);
-                StoreInfoFragment.this.startActivity(GalleryActivity.class, bundle);
+                StoreInfoFragment.this.navigateWithBundle(GalleryActivity.class, bundle);
             }
 
             @Override
-            public boolean b(View itemView, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View itemView, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -183,9 +186,9 @@ public class StoreInfoFragment extends BaseFragment {
         callText.setOnClickListener(clickListener);
     }
 
-    private a_2 clickListener = new a_2() {
+    private ViewClickListener clickListener = new ViewClickListener() {
         @Override
-        public void a(View v) {
+        public void onViewClicked(View v) {
             switch (v.getId()) {
                 case R.id.tv_copy:
                     // Opens a geo URI built as latitude,longitude. If no installed app can handle
@@ -213,11 +216,11 @@ public class StoreInfoFragment extends BaseFragment {
                 RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        picAdapter = new b.e.a.b.c_2<ImgBean>(getContext(), R.layout.store_item_pics, pics) {
+        picAdapter = new BaseRecyclerAdapter<ImgBean>(getContext(), R.layout.store_item_pics, pics) {
             @Override
-            protected void k(b.e.a.b.d holder, ImgBean bean, int position) {
+            protected void convert(ViewHolder holder, ImgBean bean, int position) {
                 if (bean != null) {
-                    RoundedImageView imgPic = holder.d(R.id.img_pic);
+                    RoundedImageView imgPic = holder.getView(R.id.img_pic);
                     ImageLoader.loadImage(bean.uploadUrl, imgPic);
                 }
             }

@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.adapter.ViewHolder;
-
+import lib.adapter.recycler.base.ViewHolder;
 import app.listeners.ViewClickListener;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -47,7 +46,7 @@ public class StoreListSwitchActivity extends BaseActivity {
     private int currentPage;
 
     private void loadStores(final int page) {
-        StoreApi.getStoreList(page, new ApiCallback() {
+        StoreApi.listStores(page, new ApiCallback() {
             @Override
             public void onResult(boolean result, int p2, Object object) {
                 // The reply can arrive after the screen started closing, so no view is touched
@@ -126,7 +125,7 @@ public class StoreListSwitchActivity extends BaseActivity {
 
         storeAdapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, RecyclerView.z holder, int pos) {
+            public void onItemClick(View v, RecyclerView.ViewHolder holder, int pos) {
                 // pos indexes the same list the adapter renders.
                 StorelistBean storeBean = stores.get(pos);
                 if (storeBean != null) {
@@ -138,7 +137,7 @@ public class StoreListSwitchActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View v, RecyclerView.z holder, int pos) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder, int pos) {
                 return false;
             }
         });

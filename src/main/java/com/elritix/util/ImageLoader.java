@@ -3,6 +3,7 @@ package com.elritix.util;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.elritix.R;
 import com.elritix.base.AppHelper;
 import com.elritix.base.MultiApp;
@@ -12,11 +13,11 @@ import com.elritix.base.MultiApp;
  */
 public class ImageLoader {
         public static void pauseImageLoading() {
-            com.bumptech.glide.c_2.d(MultiApp.getAppContext()).b();
+            Glide.get(MultiApp.getAppContext()).clearDiskCache();
         }
 
         public static void resumeImageLoading() {
-            com.bumptech.glide.c_2.d(MultiApp.getAppContext()).c();
+            Glide.get(MultiApp.getAppContext()).clearMemory();
         }
 
         /**
@@ -40,20 +41,20 @@ public class ImageLoader {
             if (imageView == null) {
                 return;
             }
-            com.bumptech.glide.c_2.x(MultiApp.getAppContext()).u(uri)
-                    .X(placeholder)
-                    .h(placeholder)
-                    .y0(imageView);
+            Glide.with(MultiApp.getAppContext()).load(uri)
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .into(imageView);
         }
 
         public static void loadUrlWithPlaceholder(String url, ImageView imageView, int placeholder) {
             if (imageView == null) {
                 return;
             }
-            com.bumptech.glide.c_2.x(MultiApp.getAppContext()).v(url)
-                    .X(placeholder)
-                    .h(placeholder)
-                    .y0(imageView);
+            Glide.with(MultiApp.getAppContext()).load(url)
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .into(imageView);
         }
 
     /**

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b.e.a.b.d;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.elritix.R;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * 3.setEmptyText/setEmptyView    设置内置空数据视图的文字和图片
  * 4.setHeaderView  头试图
  */
-public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
+public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     /**
      * Held by reference; every count and bind reads this list directly.
@@ -41,7 +41,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
     private String emptyText;
     private int emptyImageRes = R.drawable.icon_empty_default; //默认占位图
     private int[] lastPositions;
-    private d footerHolder;
+    private ViewHolder footerHolder;
     private RecyclerView recyclerView;
     protected Context context;
     private int layoutId;
@@ -56,7 +56,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
         this.recyclerView = recyclerView;
         // Load more is triggered from scrolling, so the listener is registered as soon as the
         // adapter is built.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -72,16 +72,16 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
                     int lastVisiblePosition = 0;
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        lastVisiblePosition = ((LinearLayoutManager) layoutManager).Y1();
+                        lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     } else if (layoutManager instanceof GridLayoutManager) {
-                        lastVisiblePosition = ((GridLayoutManager) layoutManager).Y1();
+                        lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                         // Allocated on the first qualifying scroll and reused after that; its
                         // length is the span count at that time.
                         if (lastPositions == null) {
-                            lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).n2()];
+                            lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
                         }
-                        ((StaggeredGridLayoutManager) layoutManager).d2(lastPositions);
+                        ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(lastPositions);
                         // Each span reports its own last position, and the furthest one decides.
                         lastVisiblePosition = findMaxPosition(lastPositions);
                     } else {
@@ -136,7 +136,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
         this.headerView = headerView;
     }
 
-    protected abstract void convert(d viewHolder, T item, int position);
+    protected abstract void convert(ViewHolder viewHolder, T item, int position);
 
     public int findMaxPosition(int[] positions) {
         int maxPosition = positions[0];
@@ -166,7 +166,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
     }
 
     @Override
-    public void onBindViewHolder(d viewHolder, final int position) {
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         // Header and footer are not bound here. The footer's content comes from updateFooter.
         if (getItemViewType(position) == 102) {
             return;
@@ -184,29 +184,29 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
     }
 
     @Override
-    public d onCreateViewHolder(ViewGroup parent, int viewType) {
-        d holder;
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewHolder holder;
 
         if (viewType == 101) {
-            holder = d.a(context, headerView);
+            holder = ViewHolder.createViewHolder(context, headerView);
         } else if (viewType == 102) {
             // Only one footer row ever exists, so a single holder is created and reused.
             // updateFooter then matches it to the current state.
             if (footerHolder == null) {
-                footerHolder = d.b(context, parent, R.layout.loadmore_default_footer);
+                footerHolder = ViewHolder.createViewHolder(context, parent, R.layout.loadmore_default_footer);
             }
             holder = footerHolder;
             updateFooter();
         } else {
-            holder = d.b(context, parent, layoutId);
+            holder = ViewHolder.createViewHolder(context, parent, layoutId);
         }
 
-        onViewHolderCreated(holder, holder.c(), viewType);
+        onViewHolderCreated(holder, holder.getConvertView(), viewType);
         bindItemListeners(parent, holder, viewType);
         return holder;
     }
 
-    public void onViewHolderCreated(d holder, View itemView, int viewType) {
+    public void onViewHolderCreated(ViewHolder holder, View itemView, int viewType) {
 
     }
 
@@ -222,8 +222,8 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
         this.emptyText = emptyText;
     }
 
-    protected void bindItemListeners(final ViewGroup parent, final d holder, int viewType) {
-        holder.c().setOnClickListener(new View.OnClickListener() {
+    protected void bindItemListeners(final ViewGroup parent, final ViewHolder holder, int viewType) {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
@@ -244,7 +244,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
             }
         });
 
-        holder.c().setOnLongClickListener(new View.OnLongClickListener() {
+        holder.getConvertView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (itemClickListener != null) {
@@ -312,12 +312,12 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
             return;
         }
         if (loadMoreEnabled) {
-            footerHolder.g(R.id.layout_empty_default, true);
-            TextView loadMoreView = (TextView) footerHolder.d(R.id.loadmore_default_footer_tv);
+            footerHolder.setVisible(R.id.layout_empty_default, true);
+            TextView loadMoreView = (TextView) footerHolder.getView(R.id.loadmore_default_footer_tv);
             if (loading) {
                 loadMoreView.setText("加载中");
                 loadMoreView.setOnClickListener(null);
-                footerHolder.g(R.id.loadmore_default_footer_progressbar, true);
+                footerHolder.setVisible(R.id.loadmore_default_footer_progressbar, true);
             } else {
                 loadMoreView.setText("点击加载更多");
                 loadMoreView.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
                         loadMore();
                     }
                 });
-                footerHolder.g(R.id.loadmore_default_footer_progressbar, false);
+                footerHolder.setVisible(R.id.loadmore_default_footer_progressbar, false);
             }
 
             if (emptyLayout == null) {
@@ -339,7 +339,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
         } else {
             //数据为空，没有更多，显示对应的样式
             if (data == null || data.size() <= 0) {
-                footerHolder.g(R.id.layout_empty_default, false);
+                footerHolder.setVisible(R.id.layout_empty_default, false);
                 // The stub is inflated once and emptyLayout is cached. emptyText and emptyImageRes
                 // are read only at that moment, so later changes do not reach an empty view
                 // already built.
@@ -351,7 +351,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
                     if (viewStub != null) {
                         viewStub.inflate();
                     }
-                    emptyLayout = (LinearLayout) footerHolder.d(R.id.custom_layout_empty);
+                    emptyLayout = (LinearLayout) footerHolder.getView(R.id.custom_layout_empty);
                     // A null or empty text keeps the layout's own text.
                     if (!TextUtils.isEmpty(emptyText)) {
                         TextView tvEmpty = (TextView) emptyLayout.findViewById(R.id.tv_empty);
@@ -363,9 +363,9 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<d> {
 
                 emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                footerHolder.g(R.id.layout_empty_default, true);
-                footerHolder.e(R.id.loadmore_default_footer_tv, "无更多数据");
-                footerHolder.g(R.id.loadmore_default_footer_progressbar, false);
+                footerHolder.setVisible(R.id.layout_empty_default, true);
+                footerHolder.setText(R.id.loadmore_default_footer_tv, "无更多数据");
+                footerHolder.setVisible(R.id.loadmore_default_footer_progressbar, false);
                 if (emptyLayout == null) {
                     return;
                 }

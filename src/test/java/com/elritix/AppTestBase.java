@@ -1,0 +1,40 @@
+package com.elritix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elritix.stub.BackendStub;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Points the app at the backend stand-in (one server for the whole JVM; set before HttpClient is
+ * first built) and forgets the answers and requests of the previous test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void pointAtBackendStub() {
+        System.setProperty("elritix.api", BackendStub.url());
+        BackendStub.reset();
+    }
+
+    /** Runs the main looper until cond holds (RxJava answers come from a background thread), ~5 s at most. */
+    protected static boolean idleUntil(BooleanSupplier cond) {
+        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return cond.getAsBoolean();
+    }
+}
