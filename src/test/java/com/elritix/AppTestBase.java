@@ -4,17 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dbysmg.base.view.ActivityStack;
+import com.elritix.database.AppDatabase;
 import com.elritix.stub.BackendStub;
+import com.elritix.util.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
  * Points the app at the backend stand-in (one server for the whole JVM; set before HttpClient is
- * first built) and forgets the answers and requests of the previous test.
+ * first built) and forgets the answers and requests of the previous test. Robolectric makes a new
+ * application per test but keeps static fields, so the singletons holding the last test's
+ * preferences, database and activities are dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -23,6 +30,15 @@ public abstract class AppTestBase {
     public void pointAtBackendStub() {
         System.setProperty("elritix.api", BackendStub.url());
         BackendStub.reset();
+    }
+
+    @After
+    public void dropSingletons() throws ReflectiveOperationException {
+        ActivityStack.getInstance().finishAll();
+        for (Field f : new Field[]{PrefsHelper.class.getDeclaredField("instance"), AppDatabase.class.getDeclaredField("INSTANCE")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Runs the main looper until cond holds (RxJava answers come from a background thread), ~5 s at most. */

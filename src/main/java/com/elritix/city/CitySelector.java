@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
-import com.jq.wheelview.k.c_2;
+import com.jq.wheelview.adapters.ArrayWheelAdapter;
+import com.jq.wheelview.wheel.OnWheelChangedListener;
 import com.jq.wheelview.wheel.WheelView;
-import com.jq.wheelview.wheel.b_2;
 import com.elritix.R;
 import com.elritix.city.entity.AreaBean;
 import com.elritix.city.entity.City;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Changing the province rebuilds the city and area wheels. Changing the city rebuilds the area
  * wheel.
  */
-public class CitySelector implements b_2 {
+public class CitySelector implements OnWheelChangedListener {
 
     /**
      * Cities keyed by province id. Areas are keyed by city id. A repeated id in the data keeps
@@ -101,9 +101,9 @@ public class CitySelector implements b_2 {
         // GONE rather than INVISIBLE, so the hidden area column takes no width.
         areaWheel.setVisibility(hideArea ? View.GONE : View.VISIBLE);
         loadAddressData(context);
-        provinceWheel.g(this);
-        cityWheel.g(this);
-        areaWheel.g(this);
+        provinceWheel.addChangingListener(this);
+        cityWheel.addChangingListener(this);
+        areaWheel.addChangingListener(this);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class CitySelector implements b_2 {
                 }
             }
         }
-        c_2 proviceAdapter = new c_2<String>(context, proviceDatas);
+        ArrayWheelAdapter proviceAdapter = new ArrayWheelAdapter<String>(context, proviceDatas);
 
         provinceWheel.setViewAdapter(proviceAdapter);
         if (-1 != defaultPos) {
@@ -194,7 +194,7 @@ public class CitySelector implements b_2 {
                 }
             }
         }
-        c_2 areaAdapter = new c_2<String>(context, areaDatas);
+        ArrayWheelAdapter areaAdapter = new ArrayWheelAdapter<String>(context, areaDatas);
         areaWheel.setViewAdapter(areaAdapter);
         DebugLog.debug("CitySelector", "districtDefault ==" + defaultPos);
         // Falls back to the first area when the default id is not found.
@@ -236,7 +236,7 @@ public class CitySelector implements b_2 {
             }
         }
 
-        c_2 cityAdapter = new c_2<String>(context, cityDatas);
+        ArrayWheelAdapter cityAdapter = new ArrayWheelAdapter<String>(context, cityDatas);
         cityWheel.setViewAdapter(cityAdapter);
         // Resets to the first city when the remembered city is not in this province.
         if (-1 != defaultPos) {
@@ -251,7 +251,7 @@ public class CitySelector implements b_2 {
      * Wheel change callback. The order of updates matters: cities before areas.
      */
     @Override
-    public void a(WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == provinceWheel) {
             updateCities();
         } else if (wheel == cityWheel) {

@@ -15,6 +15,8 @@ import androidx.fragment.app.DialogFragment;
 
 import app.listeners.ViewClickListener;
 
+import com.jq.wheelview.adapters.NumericWheelAdapter;
+import com.jq.wheelview.wheel.OnWheelChangedListener;
 import com.jq.wheelview.wheel.WheelView;
 import com.elritix.R;
 
@@ -24,7 +26,7 @@ import java.util.Calendar;
  * Bottom date picker made of up to three wheels. The range and the starting date come from the
  * builder, and the chosen date goes to the builder's listener as epoch milliseconds.
  */
-public class DateWheelDialog extends DialogFragment implements com.jq.wheelview.wheel.b_2 {
+public class DateWheelDialog extends DialogFragment implements OnWheelChangedListener {
 
   public interface DateSelectedListener {
     void onDateSelected(DateWheelDialog dialog,long timestamp);
@@ -51,7 +53,7 @@ public class DateWheelDialog extends DialogFragment implements com.jq.wheelview.
   private DateWheelDialogBuilder builder;
 
   private WheelView yearWheel, monthWheel, dayWheel;
-  private com.jq.wheelview.k.d yearAdapter, monthAdapter, dayAdapter;
+  private NumericWheelAdapter yearAdapter, monthAdapter, dayAdapter;
 
   private static DateWheelDialog newInstance(DateWheelDialogBuilder builder) {
     DateWheelDialog fragment=new DateWheelDialog();
@@ -60,7 +62,7 @@ public class DateWheelDialog extends DialogFragment implements com.jq.wheelview.
   }
 
   @Override
-  public void a(WheelView wheel, int oldValue, int newValue) {
+  public void onChanged(WheelView wheel, int oldValue, int newValue) {
     switch ((wheel.getId())) {
       case R.id.year:
         // For example, minYear 2000 and position 24 give 2024.
@@ -142,33 +144,33 @@ public class DateWheelDialog extends DialogFragment implements com.jq.wheelview.
     selectedMonth = selectedCalendar.get(Calendar.MONTH) + 1;
     selectedDay = selectedCalendar.get(Calendar.DAY_OF_MONTH);
 
-    yearAdapter = new com.jq.wheelview.k.d(getContext(), minYear, maxYear, "%4d", "年");
+    yearAdapter = new NumericWheelAdapter(getContext(), minYear, maxYear, "%4d", "年");
     yearWheel.setViewAdapter(yearAdapter);
 
     // The month range narrows only in the boundary years: up to maxMonth in maxYear, from minMonth
     // in minYear. If minYear equals maxYear, the first branch wins.
     if (maxYear == selectedYear) {
-      monthAdapter = new com.jq.wheelview.k.d(getContext(), 1, maxMonth, "%2d", "月");
+      monthAdapter = new NumericWheelAdapter(getContext(), 1, maxMonth, "%2d", "月");
     } else if (minYear == selectedYear) {
-      monthAdapter = new com.jq.wheelview.k.d(getContext(), minMonth, 12, "%2d", "月");
+      monthAdapter = new NumericWheelAdapter(getContext(), minMonth, 12, "%2d", "月");
     } else {
-      monthAdapter = new com.jq.wheelview.k.d(getContext(), 1, 12, "%2d", "月");
+      monthAdapter = new NumericWheelAdapter(getContext(), 1, 12, "%2d", "月");
     }
     monthWheel.setViewAdapter(monthAdapter);
 
     if (maxYear == selectedYear && maxMonth == selectedMonth) {
-      dayAdapter = new com.jq.wheelview.k.d(getContext(), 1, maxDay, "%2d", "日");
+      dayAdapter = new NumericWheelAdapter(getContext(), 1, maxDay, "%2d", "日");
     } else if (minYear == selectedYear && minMonth == selectedMonth) {
       // getActualMaximum follows the selected month, so February gives 28 or 29.
-      dayAdapter = new com.jq.wheelview.k.d(getContext(), minDay, selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%2d", "日");
+      dayAdapter = new NumericWheelAdapter(getContext(), minDay, selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%2d", "日");
     } else {
-      dayAdapter = new com.jq.wheelview.k.d(getContext(), 1, selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%2d", "日");
+      dayAdapter = new NumericWheelAdapter(getContext(), 1, selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%2d", "日");
     }
     dayWheel.setViewAdapter(dayAdapter);
 
-    yearWheel.g(this);
-    monthWheel.g(this);
-    dayWheel.g(this);
+    yearWheel.addChangingListener(this);
+    monthWheel.addChangingListener(this);
+    dayWheel.addChangingListener(this);
 
     yearWheel.setCyclic(builder.cyclic);
     monthWheel.setCyclic(builder.cyclic);
@@ -269,7 +271,7 @@ public class DateWheelDialog extends DialogFragment implements com.jq.wheelview.
         startDay = selectedCalendar.getActualMinimum(Calendar.DAY_OF_MONTH);
         endDay = selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
       }
-      dayAdapter = new com.jq.wheelview.k.d(getContext(), startDay, endDay, "%2d", "日");
+      dayAdapter = new NumericWheelAdapter(getContext(), startDay, endDay, "%2d", "日");
       dayWheel.setViewAdapter(dayAdapter);
       // After each rebuild, the wheel goes back to its first item.
       dayWheel.setCurrentItem(0);
@@ -288,13 +290,13 @@ public class DateWheelDialog extends DialogFragment implements com.jq.wheelview.
       this.selectedYear = newValue;
       if (selectedYear == maxYear) {
         selectedMonth = 1;
-        monthAdapter = new com.jq.wheelview.k.d(getContext(), 1, maxMonth, "%2d", "月");
+        monthAdapter = new NumericWheelAdapter(getContext(), 1, maxMonth, "%2d", "月");
       } else if (selectedYear == minYear) {
         selectedMonth = minMonth;
-        monthAdapter = new com.jq.wheelview.k.d(getContext(), minMonth, 12, "%2d", "月");
+        monthAdapter = new NumericWheelAdapter(getContext(), minMonth, 12, "%2d", "月");
       } else {
         selectedMonth=1;
-        monthAdapter = new com.jq.wheelview.k.d(getContext(), 1, 12, "%2d", "月");
+        monthAdapter = new NumericWheelAdapter(getContext(), 1, 12, "%2d", "月");
       }
       monthWheel.setViewAdapter(monthAdapter);
       monthWheel.setCurrentItem(0);

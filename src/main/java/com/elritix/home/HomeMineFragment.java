@@ -576,7 +576,8 @@ public class HomeMineFragment extends BaseFragment {
         // Kept so that onResume does not load while this tab is hidden behind another.
         hiddenFlag = hidden;
         if(!hidden) {
-            // Returning to the tab reloads only when the last load did not show content.
+            // Returning to the tab reloads once content has been shown (isContentShown stays true
+            // until then, so a failed load waits for the retry view).
             if(stateLayout.isContentShown()) {
                 return;
             }
@@ -588,8 +589,8 @@ public class HomeMineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The first resume clears the flag and always loads. Later resumes skip loading when
-        // content is already shown or the tab is hidden.
+        // The first resume clears the flag and always loads. Later resumes skip loading before
+        // content has been shown (isContentShown is true until then) or while the tab is hidden.
         if(skipNextResume) {
             skipNextResume = false;
         } else {

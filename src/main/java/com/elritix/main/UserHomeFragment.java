@@ -608,7 +608,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 							}
 						}
 						// The two JSON branches open their targets themselves. This return skips
-						// the shared openActivityWithExtras below, where bundle and target would
+						// the shared navigateWithBundle below, where bundle and target would
 						// not be assigned.
 						return;
 					} else {

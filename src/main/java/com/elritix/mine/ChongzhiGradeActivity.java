@@ -29,6 +29,7 @@ import lib.adapter.recycler.base.RecyclerEvents;
 import lib.adapter.recycler.base.ViewHolder;
 import com.alipay.sdk.app.PayTask;
 import com.dbysmg.base.view.BaseActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -174,7 +175,7 @@ public class ChongzhiGradeActivity extends BaseActivity {
      */
     private boolean isWxUnavailable() {
         try {
-            if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
+            if (!wxApi.isWXAppInstalled() || wxApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
                 return true;
             }
         } catch (Exception e) {

@@ -141,6 +141,7 @@ public class HomeInviteActivity extends BaseActivity {
         ruleButton.setDrawableLeft(R.drawable.ic_quetion_shuoming);
         ruleButton.setVisibility(View.VISIBLE);
         inviteCodeView = findViewById(R.id.tv_invite_code);
+        qrCodeView = findViewById(R.id.iv_qr_code);
         copyButton = (Button) findViewById(R.id.btn_copy);
         inviteButton = (TextViewPlus) findViewById(R.id.tv_invite);
         inviteManView = (TextView) findViewById(R.id.tv_invite_man);

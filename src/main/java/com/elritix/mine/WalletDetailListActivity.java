@@ -8,9 +8,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a.b.b_2;
-import b.e.a.b.c_2;
-import b.e.a.b.d;
+import app.dialog2.LoadingView;
+import app.listeners.ViewClickListener;
+import lib.adapter.recycler.base.BaseRecyclerAdapter;
+import lib.adapter.recycler.base.RecyclerEvents;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -35,7 +37,7 @@ public class WalletDetailListActivity extends BaseActivity {
 
     private View backButton;
     private RecyclerView tabRecycler;
-    private c_2<WalletTabBean> tabAdapter;
+    private BaseRecyclerAdapter<WalletTabBean> tabAdapter;
     private ArrayList<WalletTabBean> tabList =  new ArrayList<>();
     /**
      * Used until the first tab list arrives. Its dictValue then replaces it.
@@ -44,7 +46,7 @@ public class WalletDetailListActivity extends BaseActivity {
     private RecyclerView detailRecycler;
     private LoadMoreAdapter<WalletDetailItem> detailAdapter;
     private ArrayList<WalletDetailItem> detailList =  new ArrayList<>();
-    private b.b.a.c.a_2 pageStateHelper;
+    private LoadingView pageStateHelper;
     private boolean needReload;
     private int pageNo;
 
@@ -68,7 +70,7 @@ public class WalletDetailListActivity extends BaseActivity {
                     if (errCode == 0) {
                         WalletData listData = (WalletData) jsonInfo.getData();
                         if (listData != null) {
-                            pageStateHelper.m();
+                            pageStateHelper.dismiss();
                             // This response already carries page 1 of the details, so the next
                             // load-more asks for page 2.
                             pageNo = 1;
@@ -102,21 +104,21 @@ public class WalletDetailListActivity extends BaseActivity {
                             detailAdapter.notifyDataSetChanged();
                             detailAdapter.setLoading(false);
                         } else {
-                            pageStateHelper.k();
+                            pageStateHelper.showError();
                         }
                     } else {
-                        pageStateHelper.k();
+                        pageStateHelper.showError();
                         ToastUtil.showToast(jsonInfo.getMsg());
                     }
                 } else {
-                    pageStateHelper.k();
+                    pageStateHelper.showError();
                     ToastUtil.showToast((String) err);
                 }
             }
 
             @Override
             public void onNetworkError() {
-                pageStateHelper.k();
+                pageStateHelper.showError();
             }
         });
     }
@@ -177,22 +179,22 @@ public class WalletDetailListActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        backButton.setOnClickListener(new b.b.a.b.a_2() {
+        backButton.setOnClickListener(new ViewClickListener() {
 
             @Override
-            public void a(View v) {
+            public void onViewClicked(View v) {
                 finish();
             }
         });
-        tabAdapter.j(new b_2.c_2() {
+        tabAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
 
             @Override
-            public void a(View view, RecyclerView.z holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 WalletTabBean bean = tabList.get(position);
                 // Tabs without a dictValue are ignored, which keeps currentDictValue non-null for
                 // the equals check in the tab binding.
                 if(bean!=null && bean.dictValue!=null){
-                    tabRecycler.j1(position);
+                    tabRecycler.scrollToPosition(position);
                     currentDictValue = bean.dictValue;
                     tabAdapter.notifyDataSetChanged();
 
@@ -206,7 +208,7 @@ public class WalletDetailListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -220,7 +222,7 @@ public class WalletDetailListActivity extends BaseActivity {
         detailAdapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, RecyclerView.z holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 WalletDetailItem clickItem = detailList.get(position);
                 if (clickItem != null) {
                     android.os.Bundle bundle = new android.os.Bundle();
@@ -233,7 +235,7 @@ public class WalletDetailListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -246,13 +248,13 @@ public class WalletDetailListActivity extends BaseActivity {
         titleView.setText("荷包明细");
 
         tabRecycler = (RecyclerView) findViewById(R.id.rv_tab);
-        tabAdapter = new c_2<WalletTabBean>(WalletDetailListActivity.this, R.layout.mine_item_wallet_list_tab, tabList) {
+        tabAdapter = new BaseRecyclerAdapter<WalletTabBean>(WalletDetailListActivity.this, R.layout.mine_item_wallet_list_tab, tabList) {
             @Override
-            protected void k(d holder, final WalletTabBean data, int position) {
+            protected void convert(ViewHolder holder, final WalletTabBean data, int position) {
                 if (data != null) {
-                    TextView nameView = (TextView) holder.d(R.id.tv_tab_name);
+                    TextView nameView = (TextView) holder.getView(R.id.tv_tab_name);
                     nameView.setText(data.dictName);
-                    ImageView stateView = (ImageView) holder.d(R.id.iv_tab_state);
+                    ImageView stateView = (ImageView) holder.getView(R.id.iv_tab_state);
                     // Calling equals on currentDictValue is safe because only non-null values are
                     // ever assigned to it.
                     if(currentDictValue.equals(data.dictValue)){
@@ -271,19 +273,19 @@ public class WalletDetailListActivity extends BaseActivity {
         detailAdapter = new LoadMoreAdapter<WalletDetailItem>(WalletDetailListActivity.this, detailRecycler,
                 R.layout.mine_item_wallet_list_detail, detailList) {
             @Override
-            protected void convert(d holder, final WalletDetailItem data, int position) {
+            protected void convert(ViewHolder holder, final WalletDetailItem data, int position) {
                 if (data != null) {
-                    View itemView = holder.d(R.id.out_frame);
+                    View itemView = holder.getView(R.id.out_frame);
                     // Rows alternate between two backgrounds by position.
                     if(position%2==0){
                         itemView.setBackgroundResource(R.drawable.red_shape_ffe5e5_stroke);
                     }else{
                         itemView.setBackgroundResource(R.drawable.red_shape_fff5f5);
                     }
-                    holder.e(R.id.tv_detail_name, data.accountTypeName);
-                    holder.e(R.id.tv_last, "剩余社区币 "+NumberFormatUtils.formatPrice(data.surplusAccountMoney));
-                    holder.e(R.id.tv_detail_time, DateUtils.formatMillis(data.createTime, "yyyy-MM-dd HH:mm"));
-                    TextView tipView = (TextView)holder.d(R.id.tv_detail_num);
+                    holder.setText(R.id.tv_detail_name, data.accountTypeName);
+                    holder.setText(R.id.tv_last, "剩余社区币 "+NumberFormatUtils.formatPrice(data.surplusAccountMoney));
+                    holder.setText(R.id.tv_detail_time, DateUtils.formatMillis(data.createTime, "yyyy-MM-dd HH:mm"));
+                    TextView tipView = (TextView)holder.getView(R.id.tv_detail_num);
                     double resultNum = data.accountMoneyNum;
                     // Only positive amounts get a "+" prefix and the red color. Zero and negative
                     // amounts use blue.
@@ -308,14 +310,14 @@ public class WalletDetailListActivity extends BaseActivity {
 
         // Created after the views and listeners and before the first onResume, which is the first
         // place loadWalletInfo uses it.
-        pageStateHelper = new b.b.a.c.a_2(this, new b.b.a.c.a_2.e() {
+        pageStateHelper = new LoadingView(this, new LoadingView.RetryListener() {
 
             @Override
-            public void a() {
+            public void onRetry() {
                 loadWalletInfo();
             }
         });
-        pageStateHelper.s();
+        pageStateHelper.show();
         needReload = true;
     }
 
@@ -323,7 +325,7 @@ public class WalletDetailListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (pageStateHelper != null) {
-            pageStateHelper.m();
+            pageStateHelper.dismiss();
         }
     }
 

@@ -28,6 +28,7 @@ import lib.adapter.recycler.base.RecyclerEvents;
 import lib.adapter.recycler.base.ViewHolder;
 import com.alipay.sdk.app.PayTask;
 import com.dbysmg.base.view.BaseActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -158,11 +159,6 @@ public class WalletHomeActivity extends BaseActivity {
                     }
                 }
 
-            }
-
-            @Override
-            public boolean useItemTypes() {
-                return false;
             }
         };
         addRecyclerView.setAdapter(rechargeAdapter);
@@ -533,7 +529,7 @@ public class WalletHomeActivity extends BaseActivity {
      */
     private boolean isWxPayUnavailable() {
         try {
-            if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
+            if (!wxApi.isWXAppInstalled() || wxApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
                 return true; //没有安装微信或者微信不支持api
             }
         } catch (Exception e) {

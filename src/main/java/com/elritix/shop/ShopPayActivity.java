@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dbysmg.base.view.BaseActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -540,7 +541,7 @@ public class ShopPayActivity extends BaseActivity {
 
 	private boolean isWxUnavailable() {
 		try {
-			return !wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI();
+			return !wxApi.isWXAppInstalled() || wxApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.listeners.a_2;
-import b.e.a.b.d;
+import app.listeners.ViewClickListener;
+import lib.adapter.recycler.base.ViewHolder;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -126,7 +126,7 @@ public class TixianRecordListActivity extends BaseActivity {
         });
         adapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.z viewHolder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 // The position indexes the same list the adapter was built with.
                 TixianRecord record = records.get(position);
                 if (record != null) {
@@ -137,7 +137,7 @@ public class TixianRecordListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.z viewHolder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
@@ -158,11 +158,11 @@ public class TixianRecordListActivity extends BaseActivity {
         adapter = new LoadMoreAdapter<TixianRecord>(this, recyclerView,
                                     R.layout.tixian_item_record, records) {
             @Override
-            protected void convert(d holder, TixianRecord record, int pos) {
+            protected void convert(ViewHolder holder, TixianRecord record, int pos) {
                 if (record != null) {
-                    holder.e(R.id.tv_time, DateUtils.formatMillis(record.cashApplyTime, "yyyy-MM-dd HH:mm"));
-                    holder.e(R.id.tv_amount, "¥"+ NumberFormatUtils.formatPrice(record.cashMoney));
-                    TextView statusTextView = (TextView)holder.d(R.id.tv_status);
+                    holder.setText(R.id.tv_time, DateUtils.formatMillis(record.cashApplyTime, "yyyy-MM-dd HH:mm"));
+                    holder.setText(R.id.tv_amount, "¥"+ NumberFormatUtils.formatPrice(record.cashMoney));
+                    TextView statusTextView = (TextView)holder.getView(R.id.tv_status);
                     switch (record.cashStatus) {
                         case 1:
                             statusTextView.setText("处理中");
@@ -202,9 +202,9 @@ public class TixianRecordListActivity extends BaseActivity {
         }
     }
 
-    private a_2 backClickListener = new a_2() {
+    private ViewClickListener backClickListener = new ViewClickListener() {
         @Override
-        public void a(View v) {
+        public void onViewClicked(View v) {
             if (v.getId() ==R.id.iv_back) {
                 finish();
             }
