@@ -136,7 +136,10 @@ public class SplashActivity extends BaseActivity {
         int curVerCode = CommonUtils.getAppVersionCode();
         if (curVerCode > 0 && curVerCode < newVerCode) {
             if (!TextUtils.isEmpty(downloadUrl)) {
-                delayToHomeInit();
+                resumeFromSettings = true;
+                Bundle bundle = new Bundle();
+                bundle.putString("entity", downloadUrl);
+                navigateWithBundle(DownLoadDialogActivity.class, bundle);
                 return;
             }
         }

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.util.ClickThrottle;
+
 import com.dbysmg.base.view.ActivityStack;
+import com.elritix.base.AppHelper;
 import com.elritix.database.AppDatabase;
 import com.elritix.stub.BackendStub;
 import com.elritix.util.PrefsHelper;
+import com.elritix.util.ToastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +23,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Points the app at the backend stand-in (one server for the whole JVM; set before HttpClient is
- * first built) and forgets the answers and requests of the previous test. Robolectric makes a new
+ * first built) and forgets the answers, requests and last click of the previous test. Robolectric makes a new
  * application per test but keeps static fields, so the singletons holding the last test's
- * preferences, database and activities are dropped after each test.
+ * preferences, database, activities, loading dialog and toast are dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -30,12 +34,20 @@ public abstract class AppTestBase {
     public void pointAtBackendStub() {
         System.setProperty("elritix.api", BackendStub.url());
         BackendStub.reset();
+        try {
+            Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @After
     public void dropSingletons() throws ReflectiveOperationException {
         ActivityStack.getInstance().finishAll();
-        for (Field f : new Field[]{PrefsHelper.class.getDeclaredField("instance"), AppDatabase.class.getDeclaredField("INSTANCE")}) {
+        for (Field f : new Field[]{PrefsHelper.class.getDeclaredField("instance"), AppDatabase.class.getDeclaredField("INSTANCE"),
+                AppHelper.class.getDeclaredField("dialog"), ToastUtil.class.getDeclaredField("toast")}) {
             f.setAccessible(true);
             f.set(null, null);
         }

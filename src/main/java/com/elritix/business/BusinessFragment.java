@@ -77,7 +77,7 @@ public class BusinessFragment extends BaseFragment {
     private IWXAPI wxApi;
 
     private void loadTypes() {
-        BusinessApi.getBusinessTypes(new ApiCallback() {
+        BusinessApi.getVideoClassify(new ApiCallback() {
             @Override
             public void onResult(boolean success, int errorCode, Object entity) {
                 // The response can arrive after the host activity is gone, and views must not be
@@ -126,7 +126,7 @@ public class BusinessFragment extends BaseFragment {
     }
 
     private void loadPage(final int page) {
-        BusinessApi.getBusinessList(page, currentTypeId, new ApiCallback() {
+        BusinessApi.getVideos(page, currentTypeId, new ApiCallback() {
             @Override
             public void onResult(boolean success, int errorCode, Object entity) {
                 // Same guard as in loadTypes, because the fragment can outlive its activity while
@@ -206,7 +206,7 @@ public class BusinessFragment extends BaseFragment {
                     // with the new selection highlighted.
                     currentTypeId = item.id;
                     typeAdapter.notifyDataSetChanged();
-                    typeRecycler.j1(position);
+                    typeRecycler.scrollToPosition(position);
 
                     // The old type's entries disappear at once. Setting currentPage to 0 makes the
                     // load-more listener request page 1 (0 + 1).
@@ -306,10 +306,10 @@ public class BusinessFragment extends BaseFragment {
                 // itemClickListener reads this position back to find the entry in items. The tag
                 // is reset on every bind because holders are reused.
                 tvShare.setTag(position);
-                tvShare.setOnClickListener(itemClickListener);
+                tvShare.setOnClickListener(BusinessFragment.this.itemClickListener);
                 View playView = holder.getView(R.id.go_to_video);
                 playView.setTag(position);
-                playView.setOnClickListener(itemClickListener);
+                playView.setOnClickListener(BusinessFragment.this.itemClickListener);
             }
         };
         listAdapter.setEmptyView("暂无数据", R.drawable.empty_order);
@@ -326,7 +326,7 @@ public class BusinessFragment extends BaseFragment {
                     Bundle b = new Bundle();
                     b.putString("name", bean.titleContent);
                     b.putString("entity", bean.videoUrl);
-                    BusinessFragment.this.openActivity(VideoShowActivity.class, b);
+                    BusinessFragment.this.navigateWithBundle(VideoShowActivity.class, b);
                     break;
                 case R.id.tv_share:
                     final int share_position = (int) view.getTag();

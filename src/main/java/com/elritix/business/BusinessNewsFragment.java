@@ -82,7 +82,7 @@ public class BusinessNewsFragment extends BaseFragment {
     }
 
     private void loadNews(final int page) {
-        BusinessApi.getNewsList(page, 1, new ApiCallback() {
+        BusinessApi.getBusinessNews(page, 1, new ApiCallback() {
             @Override
             public void onResult(boolean success, int errorCode, Object entity) {
                 // The response can arrive after the host activity is gone, and views must not be
@@ -228,8 +228,8 @@ public class BusinessNewsFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onViewCreated(CommonViewHolder holder, View view) {
-                            super.onViewCreated(holder, view);
+                        public void onViewHolderCreated(CommonViewHolder holder, View view) {
+                            super.onViewHolderCreated(holder, view);
                             // Square cells: the height is set to the computed column width.
                             view.getLayoutParams().height = itemWidth;
                         }
@@ -243,7 +243,7 @@ public class BusinessNewsFragment extends BaseFragment {
                             // opens on that picture.
                             b.putParcelableArrayList("list_entity", images);
                             b.putInt("position", position);
-                            BusinessNewsFragment.this.openActivity(GalleryActivity.class, b);
+                            BusinessNewsFragment.this.navigateWithBundle(GalleryActivity.class, b);
                         }
                     });
                 } else
@@ -251,10 +251,10 @@ public class BusinessNewsFragment extends BaseFragment {
 
                 TextViewPlus tvSave = (TextViewPlus) holder.getView(R.id.tv_save);
                 tvSave.setTag(position);
-                tvSave.setOnClickListener(itemClickListener);
+                tvSave.setOnClickListener(BusinessNewsFragment.this.itemClickListener);
                 TextViewPlus tvShare = (TextViewPlus) holder.getView(R.id.tv_share);
                 tvShare.setTag(position);
-                tvShare.setOnClickListener(itemClickListener);
+                tvShare.setOnClickListener(BusinessNewsFragment.this.itemClickListener);
             }
         };
         newsAdapter.setEmptyView("暂无信息", R.drawable.empty_order);

@@ -18,6 +18,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
+import lib.adapter.recycler.base.ViewHolder;
 import app.listeners.ViewClickListener;
 
 import com.dbysmg.base.view.BaseFragment;
@@ -87,7 +90,7 @@ public class BusinessShareFragment extends BaseFragment {
      * successful code 0 response, so a failed load-more retries the same page.
      */
     private void loadNews(final int page){
-        BusinessApi.getNewsList(page, 2, new ApiCallback() {
+        BusinessApi.getBusinessNews(page, 2, new ApiCallback() {
             @Override
             public void onResult(boolean isSucceed, int code, Object resultData) {
                 // The result can arrive after the activity has gone, so the views are not touched.
@@ -160,13 +163,13 @@ public class BusinessShareFragment extends BaseFragment {
         });
         newsAdapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.z holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 BusinessNews businessNews = newsList.get(position);
 
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -181,17 +184,17 @@ public class BusinessShareFragment extends BaseFragment {
         final int itemSize = (ScreenUtils.getScreenWidth() - DensityUtil.dp2px(getContext(), 30.0F))/3;
         newsAdapter = new LoadMoreAdapter<BusinessNews>(getContext(), recyclerView, R.layout.business_item_news, newsList) {
             @Override
-            protected void convert(b.e.a.b.d holder, BusinessNews businessNews, int position) {
+            protected void convert(ViewHolder holder, BusinessNews businessNews, int position) {
                 if (businessNews != null){
-                    CircleImageView headImg = (CircleImageView) holder.d(R.id.iv_cover);
+                    CircleImageView headImg = (CircleImageView) holder.getView(R.id.iv_cover);
                     ImageLoader.loadImageWithPlaceholder(businessNews.headUrl, headImg, R.drawable.icon_default_user);
                     // A null user name is shown as a fixed placeholder label.
                     String userName = businessNews.userName == null ? "未知" : businessNews.userName;
-                    holder.e(R.id.tv_name, userName);
-                    holder.e(R.id.tv_time, DateUtils.formatMillis(businessNews.createTime, "yyyy-MM-dd HH:mm"));
-                    ((TextView)holder.d(R.id.tv_content)).setText(businessNews.content);
+                    holder.setText(R.id.tv_name, userName);
+                    holder.setText(R.id.tv_time, DateUtils.formatMillis(businessNews.createTime, "yyyy-MM-dd HH:mm"));
+                    ((TextView)holder.getView(R.id.tv_content)).setText(businessNews.content);
                     //显示图片
-                    NoScrollGridView gridView = (NoScrollGridView) holder.d(R.id.grid_pictures);
+                    NoScrollGridView gridView = (NoScrollGridView) holder.getView(R.id.grid_pictures);
                     // imgs is a comma-separated list of URLs. The grid is recycled between rows,
                     // so both branches must set its visibility.
                     if (!TextUtils.isEmpty(businessNews.imgs)){
@@ -206,19 +209,19 @@ public class BusinessShareFragment extends BaseFragment {
                             imgBean.filetype = 1;
                             imgList.add(imgBean);
                         }
-                        b.e.a.a.a_2<ImgBean> imgAdapter = new b.e.a.a.a_2<ImgBean>(context, R.layout.store_item_eva_pics, imgList){
+                        CommonAdapter<ImgBean> imgAdapter = new CommonAdapter<ImgBean>(context, R.layout.store_item_eva_pics, imgList){
                             @Override
-                            public void c(b.e.a.a.d viewHolder, View itemView) {
-                                super.c(viewHolder, itemView);
+                            public void onViewHolderCreated(CommonViewHolder viewHolder, View itemView) {
+                                super.onViewHolderCreated(viewHolder, itemView);
                                 // Sets each cell's height to itemSize, the same value as the
                                 // computed column width.
                                 itemView.getLayoutParams().height = itemSize;
                             }
 
                             @Override
-                            protected void a(b.e.a.a.d holder, ImgBean imgEntity, int position) {
+                            protected void convert(CommonViewHolder holder, ImgBean imgEntity, int position) {
                                 if (imgEntity != null){
-                                    RoundedImageView imageView = (RoundedImageView) holder.b(R.id.img_pic);
+                                    RoundedImageView imageView = (RoundedImageView) holder.getView(R.id.img_pic);
                                     ImageLoader.loadImage(imgEntity.uploadUrl, imageView);
                                 }
                             }
@@ -233,7 +236,7 @@ public class BusinessShareFragment extends BaseFragment {
                                 // images.
                                 bundle.putParcelableArrayList("list_entity", imgList);
                                 bundle.putInt("position", i);
-                                openActivity(GalleryActivity.class, bundle);
+                                navigateWithBundle(GalleryActivity.class, bundle);
                             }
                         });
                     }else {
@@ -241,12 +244,12 @@ public class BusinessShareFragment extends BaseFragment {
                     }
 
                     //事件监听
-                    TextViewPlus saveTV = (TextViewPlus) holder.d(R.id.tv_save);
+                    TextViewPlus saveTV = (TextViewPlus) holder.getView(R.id.tv_save);
                     // The bind-time position is kept in the tag so the shared listener can find
                     // the post.
                     saveTV.setTag(position);
                     saveTV.setOnClickListener(shareClickListener);
-                    TextViewPlus shareTV = (TextViewPlus) holder.d(R.id.tv_share);
+                    TextViewPlus shareTV = (TextViewPlus) holder.getView(R.id.tv_share);
                     shareTV.setTag(position);
                     shareTV.setOnClickListener(shareClickListener);
                 }
@@ -311,7 +314,7 @@ public class BusinessShareFragment extends BaseFragment {
             imagePicker = new ImageSaver(getActivity());
             imagePicker.setCallback(new ImageSaver.SaveCallback() {
                 @Override
-                public void onSaved(ArrayList<Uri> uriList) {
+                public void onImagesSaved(ArrayList<Uri> uriList) {
                     ToastUtil.showToast("图片已保存到相册");
                     if (!TextUtils.isEmpty(shareContent)){
                         // The text goes to the clipboard because the share intent below carries

@@ -375,7 +375,7 @@ public class DaoliuDetailActivity extends BaseActivity {
     }
 
     private void loadGoodsDetail() {
-        DivertApi.getGoodsDetail(goodsId, new ApiCallback() {
+        DivertApi.getProductDetail(goodsId, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 statusHelper.showError();

@@ -32,7 +32,7 @@ import com.elritix.widget.roundimage.RoundedImageView;
 import java.util.ArrayList;
 
 /**
- * Paged list fetched through DivertApi.getMerDaoliuList, with pull-to-refresh reloading page 1 and
+ * Paged list fetched through DivertApi.getMerProductList, with pull-to-refresh reloading page 1 and
  * load-more asking for the next page.
  */
 public class DaoliuListMerActivity extends BaseActivity {
@@ -194,7 +194,7 @@ public class DaoliuListMerActivity extends BaseActivity {
      * clears the spinner and the adapter's loading state, except when the activity is finishing.
      */
     public void loadData(final int page) {
-        DivertApi.getMerDaoliuList(page, new ApiCallback() {
+        DivertApi.getMerProductList(page, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 // pageIndex is left alone, so pull or load-more can retry the same page.

@@ -33,7 +33,7 @@ import com.elritix.widget.roundimage.RoundedImageView;
 import java.util.ArrayList;
 
 /**
- * Paged list fetched through DivertApi.getSysDaoliuList, with pull-to-refresh reloading page 1 and
+ * Paged list fetched through DivertApi.getSysProductList, with pull-to-refresh reloading page 1 and
  * load-more asking for the next page.
  */
 public class DaoliuListSysActivity extends BaseActivity {
@@ -199,7 +199,7 @@ public class DaoliuListSysActivity extends BaseActivity {
      * clears the spinner and the adapter's loading state, except when the activity is finishing.
      */
     public void loadData(final int page) {
-        DivertApi.getSysDaoliuList(page, new ApiCallback() {
+        DivertApi.getSysProductList(page, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 // pageIndex is left alone, so pull or load-more can retry the same page.

@@ -228,7 +228,7 @@ public class DaoliuSubmitActivity extends BaseActivity
 
     private void loadOrderData()
     {
-        DivertApi.getSubmitInfo(orderId, number, new ApiCallback() {
+        DivertApi.getSubmitPage(orderId, number, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 statusPresenter.showError();

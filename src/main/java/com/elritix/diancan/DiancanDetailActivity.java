@@ -125,7 +125,7 @@ public class DiancanDetailActivity extends BaseActivity{
   }
 
   private void loadDetail(){
-    DinnerApi.getMenuDetail(storeId, productId, new ApiCallback() {
+    DinnerApi.getProductDetail(storeId, productId, new ApiCallback() {
       @Override
       public void onNetworkError() {
         loadingView.showError();

@@ -167,11 +167,11 @@ public class DiancanListActivity extends BaseActivity {
 
         rvLeft = findViewById(R.id.rv_left);
         rvLeft.setLayoutManager(leftLayoutManager = new LinearLayoutManager(this));
-        rvLeft.i(new RecyclerView.ItemDecoration() {
+        rvLeft.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.g0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == classifies.size() - 1) {
                     outRect.bottom = offset;
                 }
@@ -198,21 +198,16 @@ public class DiancanListActivity extends BaseActivity {
                     badgeView.setBadgeCount(categoryCount != null ? categoryCount : 0);
                 }
             }
-
-            @Override
-            public boolean isEnabled() {
-                return false;
-            }
         };
         rvLeft.setAdapter(classifyAdapter);
         classifyAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public boolean onItemLongClick(View v, RecyclerView.z h, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder h, int position) {
                 return false;
             }
 
             @Override
-            public void onItemClick(View v, RecyclerView.z h, int position) {
+            public void onItemClick(View v, RecyclerView.ViewHolder h, int position) {
                 // Ignored while a page is loading, since that response would otherwise append to
                 // the newly selected category's list.
                 if (loadingMore) {
@@ -284,12 +279,12 @@ public class DiancanListActivity extends BaseActivity {
         rvSticky.setAdapter(menuAdapter);
         menuAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public boolean onItemLongClick(View v, RecyclerView.z h, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder h, int position) {
                 return false;
             }
 
             @Override
-            public void onItemClick(View v, RecyclerView.z h, int position) {
+            public void onItemClick(View v, RecyclerView.ViewHolder h, int position) {
                 MenuBean bean = menus.get(position);
                 // Rows without a product or productId do not open the detail page.
                 if (null == bean || null == bean.productId) {
@@ -328,14 +323,14 @@ public class DiancanListActivity extends BaseActivity {
             }
         });
 
-        rvSticky.m(new RecyclerView.OnScrollListener() {
+        rvSticky.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // With 20 items loaded, lastVisibleItem 19 gives 19 + 1 == 20 and requests the
                 // next page of the selected category. loadingMore keeps repeated scroll events
                 // from sending a second request.
-                int lastVisibleItem = rightLayoutManager.Y1();
+                int lastVisibleItem = rightLayoutManager.findLastVisibleItemPosition();
                 if (hasMore && !loadingMore) {
                     if (lastVisibleItem + 1 == menus.size()) {
                         scrollLayout.setCanTop(false);
@@ -381,7 +376,7 @@ public class DiancanListActivity extends BaseActivity {
     }
 
     private void loadData() {
-        DinnerApi.getDiancanData(shopId, new ApiCallback() {
+        DinnerApi.getTable(shopId, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 pageLoader.showError();
@@ -444,7 +439,7 @@ public class DiancanListActivity extends BaseActivity {
             menus.clear();
             menuAdapter.notifyDataSetChanged();
         }
-        DinnerApi.getMenuList(page, shopId, classifyId, new ApiCallback() {
+        DinnerApi.getProductList(page, shopId, classifyId, new ApiCallback() {
             @Override
             public void onResult(boolean isSuc, int code, Object result) {
                 if (isFinishing()) {
@@ -507,14 +502,14 @@ public class DiancanListActivity extends BaseActivity {
         if (classifies.size() == 0) {
             return;
         }
-        int firstPosition = leftLayoutManager.V1();
-        int lastPosition = leftLayoutManager.Y1();
+        int firstPosition = leftLayoutManager.findFirstVisibleItemPosition();
+        int lastPosition = leftLayoutManager.findLastVisibleItemPosition();
         if (selectedIndex < firstPosition) {
             int position = selectedIndex - ((lastPosition - firstPosition) / 2 + 1);
             if (position < 0) {
                 position = 0;
             }
-            rvLeft.j1(position);
+            rvLeft.scrollToPosition(position);
         } else if (selectedIndex <= lastPosition && selectedIndex >= firstPosition) {
             // Visible height is measured once and then reused. A row whose top is 500 in a 600px
             // list scrolls by 500 - 300 = 200.
@@ -536,7 +531,7 @@ public class DiancanListActivity extends BaseActivity {
                 if (position > classifies.size() - 1) {
                     position = classifies.size() - 1;
                 }
-                rvLeft.j1(position);
+                rvLeft.scrollToPosition(position);
             }
         }
     }

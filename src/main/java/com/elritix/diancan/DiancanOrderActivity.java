@@ -244,7 +244,7 @@ public class DiancanOrderActivity extends BaseActivity {
     }
 
     private void loadOrderDetail() {
-        DinnerApi.getOrderDetail(orderId, new ApiCallback() {
+        DinnerApi.getOrderDetails(orderId, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 stateView.showError();
@@ -296,7 +296,7 @@ public class DiancanOrderActivity extends BaseActivity {
         AppHelper.showDialog(this, R.string.dialog_submiting, false);
 
         // totalAmount is sent here, while the pay page is given vipAmount minus discountAmount.
-        DinnerApi.submitOrder(orderId, couponId, totalAmount, new ApiCallback() {
+        DinnerApi.getOrderCoupon(orderId, couponId, totalAmount, new ApiCallback() {
             @Override
             public void onResult(boolean success, int status, Object o) {
                 AppHelper.dismissDialog();

@@ -128,7 +128,7 @@ public class DiancanSearchActivity extends BaseActivity {
      * @param pageno
      */
     private void loadResults(final int pageno, final String searchKeyword) {
-        DinnerApi.searchProducts(pageno, restaurantId, searchKeyword, new ApiCallback() {
+        DinnerApi.searchProduct(pageno, restaurantId, searchKeyword, new ApiCallback() {
             @Override
             public void onResult(boolean flag, int code, Object object) {
                 if (isFinishing()) return;
@@ -359,7 +359,7 @@ public class DiancanSearchActivity extends BaseActivity {
         resultList.setAdapter(resultAdapter);
 
         cartManager = new ShoppingCartController(this);
-        cartManager.init(outerFrame, "", "");
+        cartManager.init(outerFrame, restaurantId, tableId);
         cartManager.setListener(new ShoppingCartController.CartChangeListener() {
             @Override
             public void onCartChanged(int change, MenuBean item) {

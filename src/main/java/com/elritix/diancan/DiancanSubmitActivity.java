@@ -126,7 +126,7 @@ public class DiancanSubmitActivity extends BaseActivity {
      * 加载订单确认页数据
      */
     private void loadConfirmData() {
-        DinnerApi.confirmOrder(restaurantId, cartEntity, new ApiCallback() {
+        DinnerApi.getOrderConfirmPage(restaurantId, cartEntity, new ApiCallback() {
             @Override
             public void onResult(boolean flag, int code, Object object) {
                 AppHelper.dismissDialog();
@@ -229,7 +229,7 @@ public class DiancanSubmitActivity extends BaseActivity {
         itemList = (RecyclerView) findViewById(R.id.list_rv);
         orderAdapter = new BaseRecyclerAdapter<MenuOrder>(this, R.layout.diancan_item_submit_layout, orderItems) {
             @Override
-            protected void bindItem(ViewHolder holder, MenuOrder bean, int position) {
+            protected void convert(ViewHolder holder, MenuOrder bean, int position) {
                 if (bean != null) {
                     holder.setText(R.id.tv_good_name, bean.productName);
                     holder.setText(R.id.tv_good_num, "x" + bean.productNum);
@@ -268,7 +268,7 @@ public class DiancanSubmitActivity extends BaseActivity {
         // first thing in the callback.
         AppHelper.showDialog(DiancanSubmitActivity.this, R.string.dialog_submiting, false);
         // vipTotal keeps its default 0 until a confirm response has set it.
-        DinnerApi.createOrder(restaurantId, tableId, peopleNum, cartEntity, vipTotal, new ApiCallback() {
+        DinnerApi.submitOrder(restaurantId, tableId, peopleNum, cartEntity, vipTotal, new ApiCallback() {
             @Override
             public void onResult(boolean flag, int code, Object object) {
                 AppHelper.dismissDialog();

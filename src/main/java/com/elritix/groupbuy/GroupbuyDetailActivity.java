@@ -258,16 +258,16 @@ public class GroupbuyDetailActivity extends BaseActivity {
 
                 if (item != null) {
 
-                    CircleImageView imageView = (CircleImageView) holder.findView(R.id.iv_group_host);
+                    CircleImageView imageView = (CircleImageView) holder.getView(R.id.iv_group_host);
                     ImageLoader.loadImage(item.userPortrait, imageView);
 
                     holder.setText(R.id.tv_group_name, item.userName);
 
-                    TextView needText = (TextView) holder.findView(R.id.tv_need_people);
+                    TextView needText = (TextView) holder.getView(R.id.tv_need_people);
                     needText.setText(
                             Html.fromHtml(getString(R.string.quick_group_need, "" + item.needNumber)));
 
-                    final CountDownTimerView timerText = (CountDownTimerView) holder.findView(R.id.tv_time);
+                    final CountDownTimerView timerText = (CountDownTimerView) holder.getView(R.id.tv_time);
                     // Each field is padded to two digits, e.g. hour 5, minute 3, second 9 shows
                     // "05:03:09". The day value is not displayed.
                     timerText.setCallback(new CountDownTimerView.OnTickListener() {
@@ -310,7 +310,7 @@ public class GroupbuyDetailActivity extends BaseActivity {
                     timerText.setLeaveTime(time);
                     timerText.start();
 
-                    TextView gotoText = (TextView) holder.findView(R.id.tv_go_group);
+                    TextView gotoText = (TextView) holder.getView(R.id.tv_go_group);
                     gotoText.setOnClickListener(new ViewClickListener() {
                         @Override
                         public void onViewClicked(View v) {
@@ -428,7 +428,7 @@ public class GroupbuyDetailActivity extends BaseActivity {
 
     private void loadData() {
 
-        GroupbuyApi.getGroupbuyDetail(shopId, productId,
+        GroupbuyApi.getProductDetail(shopId, productId,
                 new ApiCallback() {
                     @Override
                     public void onResult(boolean success, int code, Object obj) {
@@ -566,7 +566,7 @@ public class GroupbuyDetailActivity extends BaseActivity {
         // null, nothing is shared and the next tap fetches again.
         if (TextUtils.isEmpty(shareCommand)) {
 
-            GroupbuyApi.getShareCommand(getString(R.string.app_name), shopId, null, productId,
+            GroupbuyApi.getShareWord(getString(R.string.app_name), shopId, null, productId,
                     new ApiCallback() {
                         @Override
                         public void onResult(boolean success, int code, Object obj) {

@@ -155,14 +155,14 @@ public class GroupbuyListActivity extends BaseActivity {
 
                 if (item != null) {
 
-                    RoundedImageView imageView = (RoundedImageView) holder.findView(R.id.iv_good_image);
+                    RoundedImageView imageView = (RoundedImageView) holder.getView(R.id.iv_good_image);
                     ImageLoader.loadImage(item.productCoverImg, imageView);
 
                     holder.setText(R.id.tv_good_name, item.productName);
                     holder.setText(R.id.tv_guige, item.productPackage);
                     holder.setText(R.id.tv_discount_price, "￥" + NumberFormatUtils.formatPrice(item.productSystemPrice));
 
-                    TextView originPriceText = (TextView) holder.findView(R.id.tv_origin_price);
+                    TextView originPriceText = (TextView) holder.getView(R.id.tv_origin_price);
                     if (item.productPrice != item.productSystemPrice) {
                         originPriceText.setVisibility(View.VISIBLE);
                         originPriceText.setText("￥" + NumberFormatUtils.formatPrice(item.productPrice));
@@ -175,7 +175,7 @@ public class GroupbuyListActivity extends BaseActivity {
                         originPriceText.setVisibility(View.GONE);
                     }
 
-                    ImageView carImage = (ImageView) holder.findView(R.id.iv_shop_car);
+                    ImageView carImage = (ImageView) holder.getView(R.id.iv_shop_car);
                     carImage.setImageResource(R.drawable.home_groupbuy);
                 }
             }
@@ -185,7 +185,7 @@ public class GroupbuyListActivity extends BaseActivity {
 
     public void loadGoods(final int page) {
 
-        GroupbuyApi.loadGoodsList(activityId, page,
+        GroupbuyApi.listTgProducts(activityId, page,
                 new ApiCallback() {
                     @Override
                     public void onResult(boolean success, int code, Object obj) {

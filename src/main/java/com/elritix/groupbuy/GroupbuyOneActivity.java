@@ -37,7 +37,7 @@ import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
 
 /**
- * Shows one group-buy for the product and store passed as "id" and "id_one", and lets the user
+ * Shows one group-buy, found by its tgId ("id") or an order number ("id_one"), and lets the user
  * join it or share an invite code. All content comes from loadData, and result stays null until
  * the first successful response.
  */
@@ -126,7 +126,7 @@ public class GroupbuyOneActivity extends BaseActivity {
     private void shareTo(final int resId) {
         if (TextUtils.isEmpty(shareCode)) {
             AppHelper.showDialog(this, R.string.dialog_loading, false);
-            GroupbuyApi.getShareCode(getString(R.string.app_name), result.storeId, result
+            GroupbuyApi.getShareWord(getString(R.string.app_name), result.storeId, result
                                   .tgId, result.productId, new ApiCallback() {
                 @Override
                 public void onResult(boolean success, int errCode, Object resp) {
@@ -219,7 +219,7 @@ public class GroupbuyOneActivity extends BaseActivity {
     }
 
     private void loadData() {
-        GroupbuyApi.getGroupbuyDetail(productId, storeId, new ApiCallback() {
+        GroupbuyApi.getOrderInfo(productId, storeId, new ApiCallback() {
             @Override
             public void onResult(boolean success, int errCode, Object resp) {
                 if (isFinishing()) {

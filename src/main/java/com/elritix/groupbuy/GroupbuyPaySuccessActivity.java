@@ -117,7 +117,7 @@ public class GroupbuyPaySuccessActivity extends BaseActivity {
     }
 
     private void loadData() {
-        GroupbuyApi.getGroupbuyResult(groupId, new ApiCallback() {
+        GroupbuyApi.getPaySuccessPage(groupId, new ApiCallback() {
             @Override
             public void onResult(boolean success, int errCode, Object resp) {
                 // Dismissed before the finishing check so the dialog opened in onResume never
@@ -189,7 +189,7 @@ public class GroupbuyPaySuccessActivity extends BaseActivity {
     private void shareTo(final int resId) {
         if (TextUtils.isEmpty(shareCode)) {
             AppHelper.showDialog(this, R.string.dialog_loading, false);
-            GroupbuyApi.getShareCode(getString(R.string.app_name), storeId, tgId,
+            GroupbuyApi.getShareWord(getString(R.string.app_name), storeId, tgId,
                           productId, new ApiCallback() {
                         @Override
                         public void onResult(boolean success, int errCode, Object resp) {

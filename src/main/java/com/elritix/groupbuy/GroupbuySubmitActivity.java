@@ -218,7 +218,7 @@ public class GroupbuySubmitActivity extends BaseActivity {
     private void loadData() {
         // The argument order here is activityId, groupbuyId, extraEntity. The submit call takes
         // them in a different order.
-        GroupbuyApi.getGroupbuySubmitInfo(activityId, groupbuyId, extraEntity, new ApiCallback() {
+        GroupbuyApi.getSubmitPage(activityId, groupbuyId, extraEntity, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 pageManager.showError();
@@ -352,7 +352,7 @@ public class GroupbuySubmitActivity extends BaseActivity {
         // This dialog is dismissed at the start of the submit callback.
         AppHelper.showDialog(this, R.string.dialog_submiting, false);
         // Longitude is passed before latitude.
-        GroupbuyApi.submitGroupbuyOrder(extraEntity, groupbuyId, activityId,
+        GroupbuyApi.submitOrder(extraEntity, groupbuyId, activityId,
                 Integer.parseInt(ladingType), name, phone, address,
                 longitude, latitude,
                 new ApiCallback() {

@@ -10,6 +10,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dbysmg.base.view.ActivityStack;
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
+import com.elritix.business.BusinessFragment;
+import com.elritix.business.BusinessNewsFragment;
+import com.elritix.business.BusinessShareFragment;
 import com.elritix.jpush.entity.MessageEntity;
 import com.elritix.login.LoginActivity;
 import com.elritix.main.UserMainActivity;
@@ -19,19 +22,21 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The platform hub: the home, my-stores and mine tabs, shown and hidden in one container. Extra
- * "type" 2 (the session was dropped) leads to login; 6 (AppHelper.openHomeWith*) goes on to the
- * store hub, which reads the pending store ids from preferences.
+ * The platform hub: the home, my-stores, community (video, news, material) and mine tabs, shown
+ * and hidden in one container. Extra "type" 2 (the session was dropped) leads to login; 6
+ * (AppHelper.openHomeWith*) goes on to the store hub, which reads the pending store ids from
+ * preferences.
  */
 public class HomeActivity extends BaseActivity {
     private HomeFirstFragment firstFragment = new HomeFirstFragment();
     private HomeStoreFragment storeFragment = new HomeStoreFragment();
-    private Fragment[] tabs = {firstFragment, storeFragment, new HomeMineFragment()};
+    private Fragment[] tabs = {firstFragment, storeFragment, new BusinessFragment(), new BusinessNewsFragment(), new BusinessShareFragment(), new HomeMineFragment()};
     private int currentTab = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are built anew each time, so saved fragments are not restored over them.
+        super.onCreate(null);
         if (handleType(getIntent())) {
             return;
         }

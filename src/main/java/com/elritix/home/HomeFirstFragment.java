@@ -219,6 +219,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         };
         navRecycler.setAdapter(navAdapter);
         shouyiCard = view.findViewById(R.id.cv_shouyi);
+        shouyiCard.setOnClickListener(clickListener);
         shouyiRecycler = (RecyclerView) view.findViewById(R.id.rv_shouyi);
         shouyiRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         shouyiAdapter = new BaseRecyclerAdapter<HomeShouyiList>(getActivity(), R.layout.home_item_shouyi, shouyiItems) {
@@ -245,6 +246,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         itemAnimator.setRemoveDuration(500);
         shouyiRecycler.setItemAnimator(itemAnimator);
         contentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
+        view.findViewById(R.id.btn_add).setOnClickListener(clickListener);
     }
 
     private void initListeners() {
@@ -660,6 +662,9 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                     break;
                 case R.id.btn_add:
                     navigateTo(HomeStoresAllActivity.class);
+                    break;
+                case R.id.cv_shouyi:
+                    navigateTo(HomeShouyiListActivity.class);
                     break;
                 case R.id.tv_refresh:
                 case R.id.iv_refresh:

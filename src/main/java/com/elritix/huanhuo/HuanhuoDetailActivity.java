@@ -23,7 +23,7 @@ import lib.adapter.recycler.base.BaseRecyclerAdapter;
 import lib.adapter.recycler.base.RecyclerEvents;
 import lib.adapter.recycler.base.ViewHolder;
 import app.dialog.DialogUtils;
-import lib.base.ui.listener.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.listeners.ViewClickListener;
 import app.dialog2.LoadingView;
 import app.util.DensityUtil;
@@ -502,8 +502,8 @@ public class HuanhuoDetailActivity extends BaseActivity{
         final int itemSize = (ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(HuanhuoDetailActivity.this, 125)) / 4;
         pictureAdapter = new CommonAdapter<ImgBean>(HuanhuoDetailActivity.this, R.layout.store_item_eva_pics, pictures) {
             @Override
-            public void onItemViewCreated(CommonViewHolder holder, View itemView) {
-                super.onItemViewCreated(holder, itemView);
+            public void onViewHolderCreated(CommonViewHolder holder, View itemView) {
+                super.onViewHolderCreated(holder, itemView);
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();
                 // Only the height is forced here; the grid's columns decide the width.
                 params.height = itemSize;
@@ -548,7 +548,7 @@ public class HuanhuoDetailActivity extends BaseActivity{
         (leaveAdapter = new LoadMoreAdapter<HuanhuoLeave>(HuanhuoDetailActivity.this, leaveList,
                 R.layout.huanhuo_item_leave, leaves) {
             @Override
-            protected void bindItem(ViewHolder holder, HuanhuoLeave item, final int position) {
+            protected void convert(ViewHolder holder, HuanhuoLeave item, final int position) {
                 if (item != null) {
 
                     RoundedImageView userCover = (RoundedImageView) holder.getView(R.id.iv_user_cover);

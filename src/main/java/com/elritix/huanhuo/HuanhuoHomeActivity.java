@@ -229,8 +229,8 @@ public class HuanhuoHomeActivity extends BaseActivity {
 						// would otherwise keep another item's pictures.
 						signGrid.setAdapter(new CommonAdapter<ImgBean>(context, R.layout.store_item_eva_pics, plist) {
 							@Override
-							public void onItemViewCreated(CommonViewHolder holder, View itemView) {
-								super.onItemViewCreated(holder, itemView);
+							public void onViewHolderCreated(CommonViewHolder holder, View itemView) {
+								super.onViewHolderCreated(holder, itemView);
 								ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
 								// Cell height equals one column width, so the pictures come out
 								// square.

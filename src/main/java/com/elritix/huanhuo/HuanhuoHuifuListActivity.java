@@ -185,7 +185,7 @@ public class HuanhuoHuifuListActivity extends BaseActivity {
         });
         adapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.z viewHolder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 HuanhuoLeaveChild leave = childList.get(position);
                 if (leave != null) {
                     replyLeaveId = leave.leaveId;
@@ -197,7 +197,7 @@ public class HuanhuoHuifuListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.z viewHolder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });

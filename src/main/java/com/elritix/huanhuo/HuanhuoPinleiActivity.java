@@ -122,7 +122,7 @@ public class HuanhuoPinleiActivity extends BaseActivity {
         leftList.setLayoutManager(leftLayoutManager);
         parentAdapter = new BaseRecyclerAdapter<CategoryParent>(this, R.layout.huanhuo_item_category, parentList2) {
             @Override
-            protected void onBindItem(ViewHolder holder, CategoryParent entity, final int position) {
+            protected void convert(ViewHolder holder, CategoryParent entity, final int position) {
                 if (entity != null) {
                     View view = holder.getView(R.id.layout_out);
                     TextView typeView = holder.getView(R.id.tv_type_name);
@@ -137,12 +137,7 @@ public class HuanhuoPinleiActivity extends BaseActivity {
         parentList.setLayoutManager(new LinearLayoutManager(this));
         childAdapter = new BaseRecyclerAdapter<CategoryChild>(this, R.layout.huanhuo_item_category_detailed, childList) {
             @Override
-            public boolean isSelectable() {
-                return pickMode != 0;
-            }
-
-            @Override
-            protected void onBindItem(ViewHolder holder, CategoryChild entity, final int position) {
+            protected void convert(ViewHolder holder, CategoryChild entity, final int position) {
                 if (entity != null) {
                     TextViewPlus nameView = holder.getView(R.id.tv_category_detailed);
                     nameView.setText(entity.ctyName);
@@ -157,21 +152,21 @@ public class HuanhuoPinleiActivity extends BaseActivity {
 
         parentAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.z holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // The current index is passed as the old position so its row can be redrawn
                 // unselected.
                 selectParent(selectedParentIndex, position);
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
 
         childAdapter.setOnItemClickListener(new RecyclerEvents.ItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.z holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 CategoryChild entity = childList.get(position);
                 if (entity != null) {
                     Intent intent = new Intent();
@@ -186,7 +181,7 @@ public class HuanhuoPinleiActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -254,15 +249,15 @@ public class HuanhuoPinleiActivity extends BaseActivity {
         // An empty list has no row to scroll to.
         if (parentList2.size() == 0) return;
 
-        int first_visible_index = leftLayoutManager.V1();
-        int last_visible_index = leftLayoutManager.Y1();
+        int first_visible_index = leftLayoutManager.findFirstVisibleItemPosition();
+        int last_visible_index = leftLayoutManager.findLastVisibleItemPosition();
 
         if (selectedParentIndex < first_visible_index) {
             // step is half the visible span plus one. For example, with first 3 and last 9 the
             // step is 4, and a selected index of 1 targets max(1-4, 0) = 0.
             int step = (last_visible_index - first_visible_index) / 2 + 1;
             int position = selectedParentIndex - step >= 0 ? selectedParentIndex - step : 0;
-            leftList.j1(position);
+            leftList.scrollToPosition(position);
         } else if (selectedParentIndex <= last_visible_index && selectedParentIndex >= first_visible_index) {
             // This is measured once and cached. It holds the whole list's visible height, not a
             // single row's.
@@ -282,7 +277,7 @@ public class HuanhuoPinleiActivity extends BaseActivity {
             int step = (last_visible_index - first_visible_index) / 2 + 1;
             // For example, with a step of 4, selected 12 targets 16, clamped to the last index.
             int position = selectedParentIndex + step > parentList2.size() - 1 ? parentList2.size() - 1 : selectedParentIndex + step;
-            leftList.j1(position);
+            leftList.scrollToPosition(position);
         }
     }
 

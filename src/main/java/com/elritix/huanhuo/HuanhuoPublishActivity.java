@@ -253,7 +253,7 @@ public class HuanhuoPublishActivity extends BaseActivity {
                                         }
 
                                         if (TextUtils.isEmpty(errorHint)) {
-                                            DialogUtils.showConfirmDialog(HuanhuoPublishActivity.this, "确定发布该信息？", R.string.dialog_ok, R.string.dialog_cancel, false, new DialogUtils.NegativeCallback() {
+                                            DialogUtils.showMessageDialog(HuanhuoPublishActivity.this, "确定发布该信息？", R.string.dialog_ok, R.string.dialog_cancel, false, new DialogUtils.NegativeCallback() {
                                                 @Override
                                                 public void onClick() {
                                                     // Types 1 and 3 have images, so the upload runs
@@ -640,11 +640,6 @@ public class HuanhuoPublishActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isViewHolderCreatedEnabled() {
-                return true;
-            }
-
-            @Override
             public void onViewHolderCreated(CommonViewHolder viewHolder, View itemView) {
                 super.onViewHolderCreated(viewHolder, itemView);
                 // square cells: four pictures per row
@@ -752,7 +747,7 @@ public class HuanhuoPublishActivity extends BaseActivity {
     }
 
     private void showLeaveConfirm() {
-        DialogUtils.showTwoButtonDialog(HuanhuoPublishActivity.this, R.string.dialog_hint_wxts, R.string.dialog_msg_huanhuo_alter, R.string.dialog_cancel, R.string.dialog_ok, null, new DialogUtils.NegativeCallback() {
+        DialogUtils.showResTitleStringMessageDialog(HuanhuoPublishActivity.this, R.string.dialog_hint_wxts, getString(R.string.dialog_msg_huanhuo_alter), R.string.dialog_cancel, R.string.dialog_ok, null, new DialogUtils.NegativeCallback() {
             @Override
             public void onClick() {
                 HuanhuoPublishActivity.this.finish();
@@ -761,7 +756,7 @@ public class HuanhuoPublishActivity extends BaseActivity {
     }
 
     private void showRejectDialog() {
-        DialogUtils.showOneButtonDialog(HuanhuoPublishActivity.this, R.string.dialog_hint_wxts, R.string.dialog_msg_publish_reject, R.string.dialog_btn_known, new DialogUtils.NegativeCallback() {
+        DialogUtils.showResTitledMessageNegativeDialog(HuanhuoPublishActivity.this, R.string.dialog_hint_wxts, R.string.dialog_msg_publish_reject, R.string.dialog_btn_known, new DialogUtils.NegativeCallback() {
             @Override
             public void onClick() {
                 HuanhuoPublishActivity.this.finish();

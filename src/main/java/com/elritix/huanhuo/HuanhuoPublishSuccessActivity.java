@@ -301,9 +301,9 @@ public class HuanhuoPublishSuccessActivity extends BaseActivity {
                     gridView.setAdapter(new CommonAdapter<ImgBean>(context, R.layout.store_item_eva_pics, pictures) {
 
                         @Override
-                        public void onViewCreated(CommonViewHolder holder, View itemView) {
+                        public void onViewHolderCreated(CommonViewHolder holder, View itemView) {
 
-                            super.onViewCreated(holder, itemView);
+                            super.onViewHolderCreated(holder, itemView);
 
                             ViewGroup.LayoutParams params = itemView.getLayoutParams();
                             // Only the height is forced, to imgWidth computed once when the list

@@ -326,7 +326,7 @@ public class HuanhuoSearchActivity extends BaseActivity {
 
                         // A new grid adapter is built on every bind, one for each row's image
                         // list.
-                        CommonAdapter adapter = new CommonAdapter<ImgBean>(searchInput,R.layout.store_item_eva_pics, pics) {
+                        CommonAdapter adapter = new CommonAdapter<ImgBean>(HuanhuoSearchActivity.this,R.layout.store_item_eva_pics, pics) {
                             @Override
                             public void onViewHolderCreated(CommonViewHolder holder, View view) {
                                 super.onViewHolderCreated(holder, view);

@@ -234,8 +234,8 @@ public class MyHuanhuoActivity extends BaseActivity {
                     gridView.setAdapter(new CommonAdapter<ImgBean>(context, R.layout.store_item_eva_pics, imgs) {
 
                         @Override
-                        public void onViewCreated(CommonViewHolder holder, View itemView) {
-                            super.onViewCreated(holder, itemView);
+                        public void onViewHolderCreated(CommonViewHolder holder, View itemView) {
+                            super.onViewHolderCreated(holder, itemView);
                             // Every cell gets the same height, computed once outside the adapter.
                             itemView.getLayoutParams().height = imageSize;
                         }

@@ -75,7 +75,7 @@ public class CouponDetailActivity extends BaseActivity {
         int type = couponDetail.useStatus;
         if (type == 0) {
             AppHelper.showDialog(this, R.string.dialog_submiting, false);
-            MineApi.receiveCoupon(couponId, new ApiCallback() {
+            MineApi.addUserCouponDetail(couponId, new ApiCallback() {
                 @Override
                 public void onResult(boolean success, int code, Object data) {
                     AppHelper.dismissDialog();
@@ -208,7 +208,7 @@ public class CouponDetailActivity extends BaseActivity {
                 R.layout.mine_item_coupon_detail, storeList) {
 
             @Override
-            protected void onBind(ViewHolder holder, ShopAddress entity, int position) {
+            protected void convert(ViewHolder holder, ShopAddress entity, int position) {
                 if (entity != null) {
                     holder.setText(R.id.tv_store_name, entity.storeName);
                     holder.setText(R.id.tv_store_address, "地址：" + entity.storeAddr);

@@ -61,7 +61,7 @@ public class CouponGetListActivity extends BaseActivity {
      * total is an exact multiple of 20, one extra request returns empty before load-more stops.
      */
     private void loadCoupons(final int page) {
-        MineApi.getReceivableCoupons(page, new ApiCallback() {
+        MineApi.listReceivableCoupon(page, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 // A network error only stops the spinners. The list and currentPage stay as they
@@ -110,7 +110,7 @@ public class CouponGetListActivity extends BaseActivity {
     private void receiveCoupon(String id) {
         // On success this screen closes with RESULT_OK. On failure it stays open with a toast.
         AppHelper.showDialog(this, R.string.dialog_submiting, false);
-        MineApi.receiveCoupon(id, new ApiCallback() {
+        MineApi.addUserCouponDetail(id, new ApiCallback() {
             @Override
             public void onResult(boolean success, int code, Object data) {
                 AppHelper.dismissDialog();

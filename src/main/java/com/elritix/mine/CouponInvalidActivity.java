@@ -133,7 +133,7 @@ public class CouponInvalidActivity extends BaseActivity {
     * 获取已失效优惠券
     */
     public void loadInvalidCoupons(final int page) {
-        MineApi.getInvalidCoupons(page, new ApiCallback() {
+        MineApi.listBeOverdueCoupon(page, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 // A network error only stops the spinners. The list and page stay unchanged.

@@ -126,7 +126,7 @@ public class HelpCentreActivity extends BaseActivity {
                             }
                         }
                     });
-                    priceList.setOnItemClickListener(new ItemClickListener() {
+                    priceList.setOnItemClickListener(new app.listeners.ItemClickListener() {
                         @Override
                         public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
                             ProblemBean bean = beans.get(position);

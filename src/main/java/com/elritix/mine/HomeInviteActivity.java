@@ -1,5 +1,6 @@
 package com.elritix.mine;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -74,6 +75,7 @@ public class HomeInviteActivity extends BaseActivity {
     private Dialog dialog;
 
     private boolean needsReload;
+    private String inviteMsg;
 
     private PopupWindow popupWindow;
     private LoadingView pageLoader;
@@ -127,6 +129,27 @@ public class HomeInviteActivity extends BaseActivity {
                 case R.id.tv_look_all:
                     navigateTo(HomeInviteListActivity.class);
                     break;
+                case R.id.tv_invite_contacts:
+                    permissionDispatcher = new PermissionHelper(HomeInviteActivity.this, new String[]{Manifest.permission.READ_CONTACTS});
+                    permissionDispatcher.setCallback(new PermissionHelper.PermissionCallback() {
+                        @Override
+                        public void onRetry() {
+                            permissionDispatcher.checkAndRequest();
+                        }
+
+                        @Override
+                        public void onDenied(String permission) {
+                        }
+
+                        @Override
+                        public void onAllGranted() {
+                            Bundle args = new Bundle();
+                            args.putString("entity", inviteMsg);
+                            navigateWithBundle(HomeInviteContactsActivity.class, args);
+                        }
+                    });
+                    permissionDispatcher.checkAndRequest();
+                    break;
                 default:
                     break;
             }
@@ -169,6 +192,7 @@ public class HomeInviteActivity extends BaseActivity {
         copyButton.setOnClickListener(clickListener);
         inviteButton.setOnClickListener(clickListener);
         lookAllView.setOnClickListener(clickListener);
+        findViewById(R.id.tv_invite_contacts).setOnClickListener(clickListener);
     }
 
     private void showInviteCodeDialog() {
@@ -260,6 +284,7 @@ public class HomeInviteActivity extends BaseActivity {
                             // its error state, whose retry calls this method again.
                             pageLoader.dismiss();
                             ruleButton.setTag(invite.ruleExplain);
+                            inviteMsg = invite.inviteMsg;
                             inviteCodeView.setText(invite.invitationCode);
                             ImageLoader.loadImage(invite.invitationQrCode, qrCodeView);
                             if (TextUtils.isEmpty(invite.userInvitedMe)) {

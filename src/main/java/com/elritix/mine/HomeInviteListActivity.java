@@ -68,9 +68,7 @@ public class HomeInviteListActivity extends BaseActivity {
         super.onResume();
         if (pendingLoad) {
             pendingLoad = false;
-            // The initial request uses page 0. Only a page-1 result clears the list and re-enables
-            // load more.
-            loadInvites(0);
+            loadInvites(1);
         }
     }
 

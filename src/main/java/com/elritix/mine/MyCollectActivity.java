@@ -160,7 +160,7 @@ public class MyCollectActivity extends BaseActivity {
 
         collectAdapter.setOnItemClickListener(new LoadMoreAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.z holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 CollectItem collectItem = collectItems.get(position);
                 if (collectItem != null) {
                     // Only items whose invitationStatus is 1 open a detail screen. productType 2
@@ -183,7 +183,7 @@ public class MyCollectActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.z holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Returning false leaves long clicks unconsumed.
                 return false;
             }

@@ -239,7 +239,7 @@ public class MyDiancanActivity extends BaseActivity {
      * @param createTime 上一页最后一条的创建时间，0 表示从头加载
      */
     public void loadOrders(long createTime){
-        DinnerApi.getMyOrders(createTime, new ApiCallback() {
+        DinnerApi.getMyDinnerList(createTime, new ApiCallback() {
             @Override
             public void onResult(boolean success, int code, Object obj) {
                 // The dialog is dismissed even when the screen is closing, and the views are only

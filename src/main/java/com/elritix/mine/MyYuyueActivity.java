@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.listeners.ViewClickListener;
@@ -47,7 +47,7 @@ public class MyYuyueActivity extends BaseActivity {
         viewPager = findViewById(R.id.view_pager);
 
         // Each page is a new MyYuyueFragment whose "type" argument is its tab index.
-        viewPager.setAdapter(new i(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.length;

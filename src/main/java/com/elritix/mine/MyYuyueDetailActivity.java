@@ -463,8 +463,8 @@ public class MyYuyueDetailActivity extends BaseActivity {
         final int itemSize = (ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(this, 60.0f)) / 3;
         pictureAdapter = new CommonAdapter<ImgBean>(this, R.layout.store_item_eva_pics, pictures) {
             @Override
-            public void onItemViewCreated(CommonViewHolder holder, View itemView) {
-                super.onItemViewCreated(holder, itemView);
+            public void onViewHolderCreated(CommonViewHolder holder, View itemView) {
+                super.onViewHolderCreated(holder, itemView);
                 ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
                 // The row height is set to the computed width so the cells come out square.
                 layoutParams.height = itemSize;

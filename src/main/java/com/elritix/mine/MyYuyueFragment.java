@@ -86,7 +86,7 @@ public class MyYuyueFragment extends BaseFragment {
                     bundle.putString("id",bean.reservationNo);
                     // A RESULT_OK return from the detail screen reloads the first page in
                     // onActivityResult.
-                    openActivityForResult(MyYuyueDetailActivity.class, bundle, 0);
+                    navigateForResult(MyYuyueDetailActivity.class, bundle, 0);
                 }
             }
 

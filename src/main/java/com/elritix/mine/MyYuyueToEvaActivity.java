@@ -267,11 +267,6 @@ public class MyYuyueToEvaActivity extends BaseActivity {
         picGrid = findViewById(R.id.grid_add_pictures);
         picAdapter = new CommonAdapter<ImgBean>(this, R.layout.item_grid_upload_pic, picList) {
             @Override
-            public boolean isCustomCount() {
-                return true;
-            }
-
-            @Override
             public void onViewHolderCreated(CommonViewHolder holder, View item) {
                 super.onViewHolderCreated(holder, item);
                 ViewGroup.LayoutParams params = item.getLayoutParams();

@@ -35,6 +35,8 @@ import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.elritix.R;
 import com.elritix.base.AppHelper;
 import com.elritix.util.PermissionHelper;
@@ -411,11 +413,11 @@ public class QrDeviceActivity extends QRBaseActivity implements SurfaceHolder.Ca
         RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap.getWidth(),
                 scanBitmap.getHeight(),
                 pixels);
-        BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.common.i(source));
-        com.google.zxing.o.a_2 reader = new com.google.zxing.o.a_2();
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        QRCodeReader reader = new QRCodeReader();
         Result result = null;
         try {
-            result = reader.a(bitmap, hints);
+            result = reader.decode(bitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {

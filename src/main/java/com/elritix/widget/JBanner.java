@@ -36,8 +36,10 @@ public class JBanner extends ViewPager {
 
     public void setViewPagerViews(ArrayList<?> items) {
         final ArrayList<View> views = new ArrayList<>();
-        for (Object item : items) {
-            views.add(imageHandleListener.createItemView(item));
+        if (items != null) {
+            for (Object item : items) {
+                views.add(imageHandleListener.createItemView(item));
+            }
         }
         setAdapter(new PagerAdapter() {
             @Override

@@ -66,6 +66,11 @@ public class YuyueApplyActivity extends BaseActivity {
                 case R.id.tv_right:
                     showNotice();
                     break;
+                case R.id.tv_service_type:
+                    Bundle bundle = new Bundle();
+                    bundle.putString("id", productId);
+                    navigateForResult(YuyueServiceListActivity.class, bundle, 1);
+                    break;
                 case R.id.tv_service_time:
                     // Request code 2 must match the case handled in onActivityResult.
                     navigateForResult(YuyueTimeActivity.class, null, 2);
@@ -94,6 +99,7 @@ public class YuyueApplyActivity extends BaseActivity {
                 remarkCountView.setText(s.length() + "/300");
             }
         });
+        serviceTypeView.setOnClickListener(clickListener);
         serviceTimeView.setOnClickListener(clickListener);
         submitButton.setOnClickListener(clickListener);
     }
@@ -236,6 +242,13 @@ public class YuyueApplyActivity extends BaseActivity {
         // A cancelled picker leaves the previous selection untouched.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
+                case 1:  // 选择服务
+                    if (data != null) {
+                        productId = data.getStringExtra("id");
+                        serviceName = data.getStringExtra("name");
+                        serviceTypeView.setText(serviceName);
+                    }
+                    break;
                 case 2:  // 选择时间
                     if (data != null) {
                         long time = data.getLongExtra("entity", 0);

@@ -10,7 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e.a.a.d;
+import adapter.list.CommonAdapter;
+import adapter.list.CommonViewHolder;
+import app.listeners.ViewClickListener;
 
 import com.dbysmg.base.view.BaseActivity;
 import com.elritix.R;
@@ -43,7 +45,7 @@ public class YuyueTimeActivity extends BaseActivity {
 
     private NoScrollGridView timeGrid;
 
-    private b.e.a.a.a_2<YuyueTime> timeAdapter;
+    private CommonAdapter<YuyueTime> timeAdapter;
     private ArrayList<YuyueTime> timeList = new ArrayList<>();
 
     private Button confirmButton;
@@ -81,9 +83,9 @@ public class YuyueTimeActivity extends BaseActivity {
         }
     }
 
-    private b.b.a.b.a_2 clickListener = new b.b.a.b.a_2() {
+    private ViewClickListener clickListener = new ViewClickListener() {
         @Override
-        public void a(View v) {
+        public void onViewClicked(View v) {
             switch (v.getId()) {
                 // Falls through to finish() without setResult, so the caller gets RESULT_CANCELED.
                 case R.id.iv_back:
@@ -128,7 +130,7 @@ public class YuyueTimeActivity extends BaseActivity {
 
     private void loadMonth(String date) {
         AppHelper.showLoadingDialog(this, R.string.dialog_loading);
-        ReservationApi.evaluationReservationPage(date, new ApiCallback() {
+        ReservationApi.getReservationDateTime(date, new ApiCallback() {
             @Override
             public void onResult(boolean success, int code, Object data) {
                 AppHelper.dismissDialog();
@@ -306,12 +308,12 @@ public class YuyueTimeActivity extends BaseActivity {
         timeGrid = (NoScrollGridView) findViewById(R.id.grid_yuyue_time);
         // The adapter holds timeList itself, so the list must be changed in place (clear/addAll),
         // never reassigned.
-        timeAdapter = new b.e.a.a.a_2<YuyueTime>(this, R.layout.yuyue_item_time_layout, timeList) {
+        timeAdapter = new CommonAdapter<YuyueTime>(this, R.layout.yuyue_item_time_layout, timeList) {
             @Override
-            protected void a(d holder, YuyueTime yuyueTime, int position) {
+            protected void convert(CommonViewHolder holder, YuyueTime yuyueTime, int position) {
                 if (yuyueTime != null) {
-                    TextView timeView = (TextView) holder.b(R.id.tv_yuyue_time);
-                    ImageView stateView = (ImageView) holder.b(R.id.iv_yuyue_state);
+                    TextView timeView = (TextView) holder.getView(R.id.tv_yuyue_time);
+                    ImageView stateView = (ImageView) holder.getView(R.id.iv_yuyue_state);
                     timeView.setText(yuyueTime.reservationTime);
                     // Rows are recycled, so the selected, enabled and visibility states are reset
                     // on every bind.

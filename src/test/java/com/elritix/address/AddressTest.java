@@ -20,6 +20,7 @@ import com.elritix.AppTestBase;
 import com.elritix.R;
 import com.elritix.address.entity.AddressBean;
 import com.elritix.stub.BackendStub;
+import com.elritix.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,9 +111,11 @@ public class AddressTest extends AppTestBase {
 
     @Test
     public void pickOnlyAnAvailableAddressForAnOrder() {
+        PrefsHelper.getInstance().putString("shop_id", "s1");  // ordering in store s1
         BackendStub.answer(BASE + "listSelectAddress", "[" + HOME + "," + FAR + "]");
         AddressSelectActivity a = Robolectric.buildActivity(AddressSelectActivity.class).setup().get();
         assertTrue(idleUntil(() -> list(a).getChildCount() > 1));
+        assertEquals("s1", BackendStub.last(BASE + "listSelectAddress").fields.get("storeId"));
         list(a).getChildAt(1).performClick();
         assertFalse(a.isFinishing());
         list(a).getChildAt(0).performClick();

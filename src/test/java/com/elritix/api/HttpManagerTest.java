@@ -17,12 +17,11 @@ import com.elritix.common.entity.JsonInfo;
 import com.elritix.common.entity.Verson;
 import com.elritix.database.UserStoreManager;
 import com.elritix.home.HomeActivity;
-import com.elritix.main.UserMainActivity;
 import com.elritix.stub.BackendStub;
-import com.elritix.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +39,8 @@ public class HttpManagerTest extends AppTestBase {
     };
 
     @Test
-    public void answerReachesCallbackWithHeadersSent() {
+    public void answersReachTheCallbackAndHeadersGoOut() {
         UserStoreManager.saveUserSession("7", "tok");
-        PrefsHelper.getInstance().putString("merId", "");
         BackendStub.answer(VERSION, "{\"androidVersionsName\":\"2.0\"}");
         StoreApi.getNewVersion(callback);
         assertTrue(idleUntil(() -> results.size() == 1));
@@ -58,6 +56,13 @@ public class HttpManagerTest extends AppTestBase {
         assertEquals(500, results.get(1)[1]);
         assertEquals("城市未开通", ((JsonInfo<?>) results.get(1)[2]).getMsg());
         assertEquals("杭州", BackendStub.last("exchangeGoods/changeCity").fields.get("cityName"));
+
+        // a body that is no envelope ends in the error handler
+        BackendStub.reply(VERSION, "<html>");
+        StoreApi.getNewVersion(callback);
+        assertTrue(idleUntil(() -> results.size() == 3));
+        assertEquals(false, results.get(2)[0]);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connect_error), results.get(2)[2]);
     }
 
     @Test

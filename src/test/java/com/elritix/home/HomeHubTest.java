@@ -17,12 +17,14 @@ import com.elritix.AppTestBase;
 import com.elritix.R;
 import com.elritix.database.User;
 import com.elritix.database.UserStoreManager;
+import com.elritix.jpush.entity.MessageEntity;
 import com.elritix.login.LoginActivity;
 import com.elritix.main.UserMainActivity;
 import com.elritix.mine.HomeInviteActivity;
 import com.elritix.stub.BackendStub;
 import com.elritix.util.PrefsHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +101,10 @@ public class HomeHubTest extends AppTestBase {
         assertTrue(idleUntil(() -> nav.getAdapter().getItemCount() == 2));
         idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_unread_msg).getVisibility());
+        MessageEntity allRead = new MessageEntity();
+        allRead.contentType = "2";
+        EventBus.getDefault().post(allRead);
+        assertEquals(View.GONE, a.findViewById(R.id.iv_unread_msg).getVisibility());
         View nearby = ((android.view.ViewGroup) a.findViewById(R.id.content_layout)).getChildAt(0);
         assertEquals("附近商家", text(nearby, R.id.tv_title_label));
         assertEquals("1.20km", text(nearby, R.id.tv_distance));
@@ -148,6 +154,11 @@ public class HomeHubTest extends AppTestBase {
         HomeActivity a = hubOn(R.id.rb_home_mine);
         a.findViewById(R.id.btn_exit).performClick();
         idle();
+        try {
+            Thread.sleep(510); // ClickThrottle reads the real clock
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
         assertEquals("", UserStoreManager.getUserId());
         assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());

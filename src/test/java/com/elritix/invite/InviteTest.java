@@ -1,6 +1,7 @@
 package com.elritix.invite;
 
 import static com.elritix.point.PointTest.click;
+import static com.elritix.point.PointTest.dialogWith;
 import static com.elritix.point.PointTest.clickRow;
 import static com.elritix.point.PointTest.next;
 import static com.elritix.point.PointTest.press;
@@ -18,10 +19,11 @@ import com.elritix.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J49 my store invitation, contribution ranking. */
+import java.util.Calendar;
+
+/** J49 my store invitation, contribution ranking, redemption records. */
 public class InviteTest extends AppTestBase {
 
     @Test
@@ -37,7 +39,7 @@ public class InviteTest extends AppTestBase {
         click(a, R.id.tv_invite);
         press(R.id.rightButton);
         assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_invate)).setText("XY9");
+        ((EditText) dialogWith(R.id.et_invate).findViewById(R.id.et_invate)).setText("XY9");
         press(R.id.rightButton);
         assertTrue(idleUntil(() -> text(a, R.id.tv_invite_me).equals("李(二店)")));
         assertEquals("XY9", BackendStub.last("homePage/myInvitation/saveInvitationInfo").fields.get("recommendInvitationCode"));
@@ -47,5 +49,24 @@ public class InviteTest extends AppTestBase {
         next(a, DevoteDetailActivity.class);
         assertTrue(idleUntil(() -> BackendStub.last("homePage/myInvitation/contributionDetails") != null));
         assertEquals("u9", BackendStub.last("homePage/myInvitation/contributionDetails").fields.get("recommendationUserId"));
+    }
+
+    @Test
+    public void redemptionRecordsByPeriodAndYearlyRanking() {
+        PrefsHelper.getInstance().putString("shop_id", "s1");
+        BackendStub.answer("homePage/myInvitation/redemptionRecord", "{\"totalExpenditure\":30,\"totalIncome\":50,"
+                + "\"list\":[{\"productName\":\"米\",\"payableFeeBig\":10}]}");
+        ExchangeRecordActivity records = Robolectric.buildActivity(ExchangeRecordActivity.class).setup().get();
+        assertTrue(idleUntil(() -> text(records, R.id.tv_point_shouru).equals("+50")));
+        assertEquals("30", text(records, R.id.tv_point_zhichu));
+        click(records, R.id.tv_nearly_one);
+        assertTrue(idleUntil(() -> BackendStub.last("homePage/myInvitation/redemptionRecordPage") != null));
+        assertEquals("1", BackendStub.last("homePage/myInvitation/redemptionRecordPage").fields.get("dateStatus"));
+        assertEquals("1", BackendStub.last("homePage/myInvitation/redemptionRecordPage").fields.get("page"));
+
+        Robolectric.buildActivity(DevoteRankingActivity.class).setup();
+        assertTrue(idleUntil(() -> BackendStub.last("homePage/myInvitation/leaderboardList") != null));
+        assertEquals("" + Calendar.getInstance().get(Calendar.YEAR),
+                BackendStub.last("homePage/myInvitation/leaderboardList").fields.get("contributionDate"));
     }
 }

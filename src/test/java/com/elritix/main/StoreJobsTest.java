@@ -135,7 +135,7 @@ public class StoreJobsTest extends AppTestBase {
 
         click(cart.findViewById(R.id.tv_right));                  // 管理: the button deletes
         click(cart.findViewById(R.id.btn_go_pay));
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cart.getString(R.string.dialog_ok)).performClick();
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cart.getString(R.string.dialog_ok)));
         idleUntil(() -> BackendStub.last("community/shopcart/delete") != null);
         assertEquals("c1", BackendStub.last("community/shopcart/delete").fields.get("shopCartIds"));
 

@@ -1,6 +1,7 @@
 package com.elritix.mine;
 
 import static com.elritix.point.PointTest.click;
+import static com.elritix.point.PointTest.dialogWith;
 import static com.elritix.point.PointTest.press;
 import static com.elritix.point.PointTest.text;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import com.elritix.stub.BackendStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ public class InvitePointTest extends AppTestBase {
         click(a, R.id.tv_invite);
         press(R.id.rightButton);
         assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
-        EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.et_invate);
+        EditText input = dialogWith(R.id.et_invate).findViewById(R.id.et_invate);
         input.setText("BAD");
         BackendStub.answer(WRITE, 1, "邀请码不存在", "null");
         press(R.id.rightButton);

@@ -24,21 +24,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.List;
 
 /** J27 daily sign-in, J28 ad tasks, J29 redeem platform points. */
 public class PointTest extends AppTestBase {
 
-    /** Clicks past the shared 500 ms click throttle. */
+    /** Waits out the app's 500 ms click throttle (it reads the wall clock). */
+    static void pause() {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void click(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        pause();
         a.findViewById(id).performClick();
     }
 
     public static void clickRow(Activity a, int listId, int position) {
         RecyclerView list = a.findViewById(listId);
         assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        pause();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -46,13 +55,21 @@ public class PointTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits for a dialog holding view id and clicks that view. */
+    /** Waits for a showing dialog holding view id and clicks that view. */
     public static void press(int id) {
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null));
-        Dialog d = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        d.findViewById(id).performClick();
+        assertTrue(idleUntil(() -> dialogWith(id) != null));
+        pause();
+        dialogWith(id).findViewById(id).performClick();
+    }
+
+    public static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     public static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -156,5 +173,18 @@ public class PointTest extends AppTestBase {
         PointExchangeSuccessActivity done = next(submit, PointExchangeSuccessActivity.class);
         assertTrue(idleUntil(() -> text(done, R.id.tv_jifen_reduce).equals("200乐享值")));
         assertEquals("o1", BackendStub.last("sysAppIntegral/submitOrderSuccess").fields.get("orderNo"));
+    }
+
+    @Test
+    public void searchNeedsAKeyword() {
+        PrefsHelper.getInstance().putString("merId", "m1");
+        PrefsHelper.getInstance().putString("shop_id", "s1");
+        PointSearchListActivity a = Robolectric.buildActivity(PointSearchListActivity.class).setup().get();
+        click(a, R.id.tv_search);
+        assertEquals("请输入要搜索的商品", ShadowToast.getTextOfLatestToast());
+        ((TextView) a.findViewById(R.id.et_search)).setText("杯");
+        assertTrue(idleUntil(() -> BackendStub.last("sysAppIntegral/searchProduct") != null));
+        assertEquals("杯", BackendStub.last("sysAppIntegral/searchProduct").fields.get("productName"));
+        assertEquals("m1", BackendStub.last("sysAppIntegral/searchProduct").fields.get("merId"));
     }
 }

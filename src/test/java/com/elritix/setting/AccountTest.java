@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.elritix.AppTestBase;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** J08 change password, J09 change phone, J10 delete the account. */
 public class AccountTest extends AppTestBase {
@@ -40,24 +37,33 @@ public class AccountTest extends AppTestBase {
         UserStoreManager.saveUserSession("7", "tok");
     }
 
-    /** Clicks past the shared 500 ms click throttle. */
-    static void click(Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        a.findViewById(id).performClick();
+    static long lastClick;
+
+    /** Clicks past the shared 500 ms click throttle (ClickThrottle runs on the wall clock). */
+    public static void click(android.view.View v) {
+        try {
+            Thread.sleep(Math.max(0, lastClick + 510 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        lastClick = System.currentTimeMillis();
+        v.performClick();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** Waits for a CustomDialog (one with the right button) and presses that button. */
-    static void pressDialog() {
+    public static void pressDialog() {
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rightButton) != null));
-        Dialog d = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        d.findViewById(R.id.rightButton).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
     }
 
     static void assertBackToHub(Activity a) {

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** J11 edit the profile, J12 real-name certification. */
 public class ProfileTest extends AppTestBase {
@@ -57,8 +56,8 @@ public class ProfileTest extends AppTestBase {
     }
 
     static void pressSure() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
     }
 
     @Test
@@ -73,7 +72,6 @@ public class ProfileTest extends AppTestBase {
         assertEquals(1, UserStoreManager.getCurrentUser().userGender);
 
         click(a, R.id.layout_birthday);
-        shadowOf(Looper.getMainLooper()).idle();
         pressSure();
         assertTrue(idleUntil(() -> !text(a, R.id.tv_birthday).isEmpty()));
         long birthday = Long.parseLong(BackendStub.last(INFO).fields.get("userBirthday"));

@@ -2,15 +2,20 @@ package com.elritix.shop;
 
 import static com.elritix.shop.ShopTest.click;
 import static com.elritix.shop.ShopTest.next;
+import static com.elritix.shop.ShopTest.row;
 import static com.elritix.shop.ShopTest.start;
 import static com.elritix.shop.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
 
@@ -22,6 +27,7 @@ import com.elritix.util.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,32 +59,44 @@ public class ShopOrderPayTest extends AppTestBase {
         BackendStub.answer(PAGE, "{\"receiverInfo\":{\"receiverName\":\"张三\",\"receiverPhone\":\"138\",\"receiverDistrict\":\"西湖区\","
                 + "\"receiverAddress\":\"1号\"},\"storeInfo\":{\"storeName\":\"一店\",\"storePhone\":\"0571\",\"storeAddr\":\"2号\"},"
                 + "\"productInfoList\":[{\"productId\":\"p1\",\"productNum\":2,\"productSystemPrice\":8,\"productPrice\":10}],"
-                + "\"sendGoodsFee\":3,\"minStartSendFee\":10}");
+                + "\"sendGoodsFee\":3,\"minStartSendFee\":10,\"couponNum\":1}");
         ShopSubmitOrderActivity a = start(ShopSubmitOrderActivity.class, "type", 1, "entity", "p1,2");
         assertTrue(idleUntil(() -> text(a, R.id.tv_total).equals("￥19.00")));     // 2 x 8 + 3 delivery
         assertEquals("2", BackendStub.last(PAGE).fields.get("productNum"));
         assertEquals("已优惠4.00", text(a, R.id.tv_total_discount));
         assertEquals("张三", text(a, R.id.tv_name));
 
+        click(a.findViewById(R.id.tv_coupon));
+        Intent pick = next(a);
+        assertTrue(pick.getStringExtra("entity").contains("\"productId\":\"p1\""));
+        BackendStub.answer("community/usercoupon/listCouponSubmitOrderNew", "[{\"couponDetailId\":\"cd1\",\"faceValue\":5,\"status\":1}]");
+        ShopCouponListActivity coupons = Robolectric.buildActivity(ShopCouponListActivity.class, pick).setup().get();
+        RecyclerView list = coupons.findViewById(R.id.rv_list);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > 1));
+        click(row(list, 0));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        assertEquals("￥14.00", text(a, R.id.tv_total));                        // less the 5 coupon
+
         click(a.findViewById(R.id.tv_to_store));
-        assertEquals("￥16.00", text(a, R.id.tv_total));
+        assertEquals("￥11.00", text(a, R.id.tv_total));
         assertEquals("一店", text(a, R.id.tv_name));
         BackendStub.answer("community/productinfo/directSubmitOrder", "{\"orderNo\":\"o1\",\"shopCartNum\":0}");
         click(a.findViewById(R.id.tv_submit));
         assertTrue(idleUntil(a::isFinishing));
         Request sent = BackendStub.last("community/productinfo/directSubmitOrder");
         assertEquals("1", sent.fields.get("deliveryType"));
-        assertEquals("16.00", sent.fields.get("totalFee"));
+        assertEquals("11.00", sent.fields.get("totalFee"));
+        assertEquals("cd1", sent.fields.get("couponDetailId"));
         assertEquals("2号", sent.fields.get("address"));
         Intent pay = next(a);
         assertEquals(ShopPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("o1", pay.getStringExtra("id"));
-        assertEquals(16.0, pay.getDoubleExtra("entity", 0), 0);
+        assertEquals(11.0, pay.getDoubleExtra("entity", 0), 0);
     }
 
     @Test
     public void deliveryNeedsAnAddressAndTheMinimumAndARefusedOrderSaysWhy() {
-        BackendStub.answer(PAGE, "{\"storeInfo\":{\"storeName\":\"一店\"},\"productInfoList\":[{\"productNum\":1,\"productSystemPrice\":8,"
+        BackendStub.answer(PAGE, "{\"storeInfo\":{\"storeName\":\"一店\",\"storePhone\":\"0571\",\"storeAddr\":\"2号\"},\"productInfoList\":[{\"productNum\":1,\"productSystemPrice\":8,"
                 + "\"productPrice\":8}],\"minStartSendFee\":20}");
         ShopSubmitOrderActivity a = start(ShopSubmitOrderActivity.class, "type", 1, "entity", "p1,1");
         assertTrue(idleUntil(() -> text(a, R.id.tv_total).equals("￥8.00")));
@@ -90,8 +108,6 @@ public class ShopOrderPayTest extends AppTestBase {
         click(a.findViewById(R.id.tv_to_store));
         BackendStub.answer("community/productinfo/directSubmitOrder", "{\"msg\":\"商品已下架\"}");
         click(a.findViewById(R.id.tv_submit));
-        idleUntil(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast()));
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " reqs=" + BackendStub.requests().size() + " " + BackendStub.last("community/productinfo/directSubmitOrder") + " store=" + a.findViewById(R.id.tv_to_store).isSelected());
         assertTrue(idleUntil(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(next(a));
     }
@@ -121,7 +137,7 @@ public class ShopOrderPayTest extends AppTestBase {
 
     @Test
     public void payNeedsAMethodAndAlipayAndWechatAnswerUnpaid() {
-        ShopPayActivity a = pay("{\"isAllowWallet\":1,\"accountPrice\":10,\"aliPayType\":2,\"wxPayType\":3}");
+        ShopPayActivity a = pay("{\"isAllowWallet\":1,\"accountPrice\":10,\"aliPayType\":2,\"wxPayType\":3,\"endTime\":900000}");
         click(a.findViewById(R.id.btn_pay));
         assertEquals("荷包余额不足，请追加选择剩余金额的支付方式", ShadowToast.getTextOfLatestToast());
         click(a.findViewById(R.id.layout_my_qianbao));

@@ -1,0 +1,75 @@
+package com.elritix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elritix.database.UserStoreManager;
+import com.elritix.home.HomeActivity;
+import com.elritix.home.HomeShouyiListActivity;
+import com.elritix.home.HomeStoresAllActivity;
+import com.elritix.mine.HomeInviteActivity;
+import com.elritix.mine.HomeInviteContactsActivity;
+import com.elritix.stub.BackendStub;
+import com.elritix.util.PrefsHelper;
+import com.elritix.yuyue.YuyueApplyActivity;
+import com.elritix.yuyue.YuyueServiceListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Screens joined where the code shows they belong (issue 13). */
+public class JoinsTest extends AppTestBase {
+
+    static Intent opens(Activity from, int id, Class<?> expected) {
+        SplashTest.click(from.findViewById(id));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void newerVersionWithLinkOpensTheDownloader() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 1;
+        BackendStub.answer(SplashTest.VERSION, "{\"androidDownloadLink\":\"/app/b.apk\",\"androidVersionsNumber\":2,\"androidMandatoryUpdate\":0}");
+        PrefsHelper.getInstance().putBoolean("is_first", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("/app/b.apk", SplashTest.next(DownLoadDialogActivity.class).getStringExtra("entity"));
+    }
+
+    @Test
+    public void homeOpensAllStoresAndRevenueFeed() {
+        UserStoreManager.saveUserSession("7", "tok");
+        HomeActivity hub = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        opens(hub, R.id.btn_add, HomeStoresAllActivity.class);
+        opens(hub, R.id.cv_shouyi, HomeShouyiListActivity.class);
+    }
+
+    @Test
+    public void inviteOpensContactsWithTheInviteText() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        BackendStub.answer("sysPersonalCenter/invitationInfo", "{\"invitationCode\":\"C1\",\"inviteMsg\":\"来逛逛\"}");
+        HomeInviteActivity invite = Robolectric.buildActivity(HomeInviteActivity.class).setup().get();
+        assertTrue(idleUntil(() -> "C1".equals(((TextView) invite.findViewById(R.id.tv_invite_code)).getText().toString())));
+        assertEquals("来逛逛", opens(invite, R.id.tv_invite_contacts, HomeInviteContactsActivity.class).getStringExtra("entity"));
+    }
+
+    @Test
+    public void appointmentPicksItsService() {
+        YuyueApplyActivity apply = Robolectric.buildActivity(YuyueApplyActivity.class,
+                new Intent().putExtra("id", "5").putExtra("name", "洗车")).setup().get();
+        Intent pick = opens(apply, R.id.tv_service_type, YuyueServiceListActivity.class);
+        assertEquals("5", pick.getStringExtra("id"));
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("id", "9").putExtra("name", "剪发"));
+        assertEquals("剪发", ((TextView) apply.findViewById(R.id.tv_service_type)).getText().toString());
+    }
+}
