@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * 微信H5支付: loads the pay page "web_url" with the "Referer" WeChat checks and hands its weixin://
  * link to WeChat. Back from WeChat, the server says whether "orderNo" is paid; the answer goes to
- * ApiConfig.payState for the pay screen.
+ * ApiConfig.payState for the pay screen and ApiConfig.pageSize for the wallet screen.
  */
 public class WxPayWebActivity extends BaseActivity {
     private String orderNo;
@@ -70,7 +70,7 @@ public class WxPayWebActivity extends BaseActivity {
                 if (success && code == 0) {
                     WxPayStatus status = (WxPayStatus) ((JsonInfo) result).getData();
                     // flag 1 is paid; anything else is reported as a failed payment.
-                    ApiConfig.payState = status != null && status.flag == 1 ? 1 : 3;
+                    ApiConfig.pageSize = ApiConfig.payState = status != null && status.flag == 1 ? 1 : 3;
                     finish();
                 } else {
                     ToastUtil.showToast(success ? ((JsonInfo) result).getMsg() : (String) result);

@@ -12,7 +12,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat opens this screen with the result of a pay request. The result goes to ApiConfig.payState
- * (1 paid, 2 cancelled, 3 failed), which the pay screen reads when it resumes.
+ * (1 paid, 2 cancelled, 3 failed), which the pay screen reads when it resumes, and to ApiConfig.pageSize,
+ * which the grade and wallet screens read.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -31,7 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            ApiConfig.payState = resp.errCode == BaseResp.ErrCode.ERR_OK ? 1 : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? 2 : 3;
+            ApiConfig.pageSize = ApiConfig.payState = resp.errCode == BaseResp.ErrCode.ERR_OK ? 1 : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? 2 : 3;
         }
         finish();
     }
