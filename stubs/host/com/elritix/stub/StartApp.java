@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,9 +30,12 @@ import java.util.List;
  * The start command (run on the host, not a test: the name does not end in Test):
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}. Under Robolectric it
  * points the app at BackendStub (serving stubs/data), starts the manifest's launcher activity, grants
- * the permissions a screen asks for, answers a dialog with the button labelled -Dstart.press (default
- * 同意), lets the timers run (-Dstart.seconds, default 20) and prints each screen it reaches, following
- * the activities started and handing results back to the one that asked.
+ * the permissions a screen asks for, lets the timers run (-Dstart.seconds, default 30) and prints each
+ * screen it reaches, following the activities started and handing results back to the one that asked.
+ * On the way it takes the steps of -Dstart.press in order, each once it shows (the open dialog first,
+ * else the top screen): "hint=text" types into the field with that hint, any other step taps the
+ * view labelled so. The default agrees to the privacy terms, signs in with the shipped account and
+ * opens the shipped store: the platform hub, then the store hub.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -45,8 +49,10 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         ShadowActivity first = shadowOf(open.get(0).get()); // started activities are kept app-wide
-        String press = System.getProperty("start.press", "同意"), shown = "", toast = null;
-        for (int t = Integer.getInteger("start.seconds", 20) * 10; t > 0; t--) {
+        String[] steps = System.getProperty("start.press", "同意,请输入账号=13800138000,请输入登录密码=123456,登录,示例小店").split(",");
+        String shown = "", toast = null;
+        int step = 0;
+        for (int t = Integer.getInteger("start.seconds", 30) * 10; t > 0; t--) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20); // the backend answers on other threads
             ShadowActivity.IntentForResult next;
@@ -70,10 +76,15 @@ public class StartApp {
             if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
                 System.out.println("   toast: " + (toast = ShadowToast.getTextOfLatestToast()));
             }
-            View button = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), press) : null;
-            if (button != null) {
-                System.out.println("   pressed " + press);
-                button.performClick();
+            View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : open.get(open.size() - 1).get().getWindow().getDecorView();
+            String[] typed = step < steps.length ? steps[step].split("=", 2) : null;
+            View view = typed == null ? null : find(root, typed[0], typed.length == 2);
+            if (view != null && typed.length == 2) {
+                ((TextView) view).setText(typed[1]);
+                System.out.println("   typed " + steps[step++]);
+            } else if (view != null) {
+                System.out.println("   pressed " + steps[step++]);
+                view.performClick();
             }
         }
         System.out.println(open.isEmpty() ? "== the app closed" : "== still on " + open.get(open.size() - 1).get().getClass().getName());
@@ -112,10 +123,16 @@ public class StartApp {
         return s.toString();
     }
 
-    private static View find(View v, String text) {
-        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    /** The field with this hint, or the clickable view that holds (or is) the text shown. */
+    private static View find(View v, String text, boolean field) {
+        if (v.isShown() && field && v instanceof EditText && text.contentEquals(((EditText) v).getHint())) return v;
+        if (v.isShown() && !field && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable()) return p;
+            }
+        }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+            View found = find(((ViewGroup) v).getChildAt(i), text, field);
             if (found != null) return found;
         }
         return null;
