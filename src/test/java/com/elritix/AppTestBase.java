@@ -3,6 +3,7 @@ package com.elritix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import app.util.ClickThrottle;
 
@@ -34,6 +35,19 @@ public abstract class AppTestBase {
     public void pointAtBackendStub() {
         System.setProperty("elritix.api", BackendStub.url());
         BackendStub.reset();
+        forgetLastClick();
+    }
+
+    /**
+     * Taps view as a user would after a pause: app.util.ClickThrottle drops a tap that comes within
+     * 500 ms (of the wall clock) of the last one it let through, so that one is forgotten first.
+     */
+    public static void tap(View view) {
+        forgetLastClick();
+        view.performClick();
+    }
+
+    private static void forgetLastClick() {
         try {
             Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
@@ -54,7 +68,7 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until cond holds (RxJava answers come from a background thread), ~5 s at most. */
-    protected static boolean idleUntil(BooleanSupplier cond) {
+    public static boolean idleUntil(BooleanSupplier cond) {
         for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

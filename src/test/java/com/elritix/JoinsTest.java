@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class JoinsTest extends AppTestBase {
 
     static Intent opens(Activity from, int id, Class<?> expected) {
-        SplashTest.click(from.findViewById(id));
+        tap(from.findViewById(id));
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;

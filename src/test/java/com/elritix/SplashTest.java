@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -56,19 +55,6 @@ public class SplashTest extends AppTestBase {
         }));
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
-    }
-
-    private static long lastClick;
-
-    /** Clicks once the app's 500 ms click throttle (on the wall clock) lets a click through. */
-    public static void click(View view) {
-        try {
-            Thread.sleep(Math.max(0, lastClick + 510 - System.currentTimeMillis()));
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        lastClick = System.currentTimeMillis();
-        view.performClick();
     }
 
     private Dialog startFirstTime() {
@@ -131,9 +117,9 @@ public class SplashTest extends AppTestBase {
         Banner2Activity banner = Robolectric.buildActivity(Banner2Activity.class, guide).setup().get();
         TextView button = banner.findViewById(R.id.btn);
         assertEquals("下一页", button.getText().toString());
-        click(button);
+        tap(button);
         assertEquals("立即体验", button.getText().toString());
-        click(button);
+        tap(button);
         next(HomeActivity.class);
     }
 

@@ -41,8 +41,7 @@ public class BusinessTest extends AppTestBase {
         RecyclerView videos = home.findViewById(R.id.list_rv);
         assertEquals("晨练", ((TextView) row(videos, R.id.tv_content)).getText().toString());
         assertEquals("c1", BackendStub.last("business/getVideos").fields.get("typeId"));
-        Thread.sleep(520);
-        row(videos, R.id.go_to_video).performClick();
+        tap(row(videos, R.id.go_to_video));
         VideoShowActivity video = next(home, VideoShowActivity.class);
         assertEquals("晨练", ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
 
@@ -50,8 +49,7 @@ public class BusinessTest extends AppTestBase {
         assertTrue(idleUntil(() -> home.getSupportFragmentManager().getFragments().size() == 3));
         RecyclerView news = (RecyclerView) home.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.list_rv);
         assertEquals("1", BackendStub.last("business/businessInfos").fields.get("type"));
-        Thread.sleep(520);
-        row(news, R.id.tv_save).performClick();
+        tap(row(news, R.id.tv_save));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,20 +1,20 @@
 package com.elritix.daoliu;
 
+import static com.elritix.point.PointTest.click;
 import static com.elritix.point.PointTest.clickRow;
 import static com.elritix.point.PointTest.next;
+import static com.elritix.point.PointTest.press;
 import static com.elritix.point.PointTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.elritix.AppTestBase;
 import com.elritix.R;
 import com.elritix.mine.ChongzhiGradeActivity;
-import com.elritix.point.PointTest;
 import com.elritix.shop.ShopPayActivity;
 import com.elritix.stub.BackendStub;
 import com.elritix.util.PrefsHelper;
@@ -29,25 +29,6 @@ public class DaoliuTest extends AppTestBase {
     private static final String DETAIL = "{\"productId\":\"d1\",\"productName\":\"米\",\"isValidity\":1,\"limitNum\":3,\"saleProductNum\":1,"
             + "\"canSellNum\":10,\"surplusSellNum\":5,\"productDivertPrice\":9.5,\"productPrice\":12,\"deliveryType\":\"配送\","
             + "\"systemTime\":0,\"endTime\":600000,\"buyLimit\":";
-
-    /** Clicks after the app's click throttle (500 ms of wall clock since the last click) has passed. */
-    public static void click(Activity a, int id) {
-        waitThrottle();
-        PointTest.click(a, id);
-    }
-
-    public static void press(int id) {
-        waitThrottle();
-        PointTest.press(id);
-    }
-
-    private static void waitThrottle() {
-        try {
-            Thread.sleep(520);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Test
     public void buyWithinTheLimitAndSubmit() {

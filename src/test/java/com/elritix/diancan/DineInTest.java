@@ -1,6 +1,5 @@
 package com.elritix.diancan;
 
-import static com.elritix.diancan.Ui.click;
 import static com.elritix.diancan.Ui.dialogButton;
 import static com.elritix.diancan.Ui.next;
 import static com.elritix.diancan.Ui.row;
@@ -50,8 +49,8 @@ public class DineInTest extends AppTestBase {
     @Test
     public void j45OrderAtTableSubmitAndPay() {
         Activity diners = start(DiancanDialogActivity.class, table());
-        click(diners.findViewById(R.id.tv_2));
-        click(diners.findViewById(R.id.btn_diancan));
+        tap(diners.findViewById(R.id.tv_2));
+        tap(diners.findViewById(R.id.btn_diancan));
         Intent menuIntent = next(diners, DiancanListActivity.class);
 
         BackendStub.answer("dinner/dinnerTable", "{\"categoryList\":[{\"id\":\"c1\",\"ctyName\":\"热菜\"}],\"dinnerProducts\":[" + DISH + "]}");
@@ -59,7 +58,7 @@ public class DineInTest extends AppTestBase {
         row(waitFor(menu, "宫保鸡丁")).findViewById(R.id.iv_good_add).performClick();
         assertEquals("￥28.00", ((TextView) menu.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("s1", BackendStub.last("dinner/dinnerTable").fields.get("storeId"));
-        click(menu.findViewById(R.id.tv_go_pay));
+        tap(menu.findViewById(R.id.tv_go_pay));
         Intent submitIntent = next(menu, DiancanSubmitActivity.class);
         assertEquals(2, submitIntent.getIntExtra("peopleNum", 0));
 
@@ -69,7 +68,7 @@ public class DineInTest extends AppTestBase {
         Activity submit = start(DiancanSubmitActivity.class, submitIntent);
         waitFor(submit, "小王");
         assertEquals("[{\"productId\":\"p1\",\"productNum\":1}]", BackendStub.last("dinner/dinnerOrderConfirmPage").fields.get("productIdNum"));
-        click(submit.findViewById(R.id.btn_submit));
+        tap(submit.findViewById(R.id.btn_submit));
         Intent hub = next(submit, UserMainActivity.class);
         assertEquals("D1", hub.getStringExtra("id"));
         assertEquals("{desktopNo=8, peopleNum=2, productIdNum=[{\"productId\":\"p1\",\"productNum\":1}], storeId=s1, totalPrice=28.00}",
@@ -80,7 +79,7 @@ public class DineInTest extends AppTestBase {
         BackendStub.answer("dinner/dinnerOrderCoupon", "{\"code\":0}");
         Activity order = start(DiancanOrderActivity.class, new Intent().putExtra("id", "D1"));
         waitFor(order, "一号店");
-        click(order.findViewById(R.id.btn_pay));
+        tap(order.findViewById(R.id.btn_pay));
         Intent pay = next(order, ShopPayActivity.class);
         assertEquals(28.0, pay.getDoubleExtra("entity", 0), 0);
         assertEquals("{orderNo=D1, totalPrice=30.00}", new TreeMap<>(BackendStub.last("dinner/dinnerOrderCoupon").fields).toString());
@@ -97,11 +96,11 @@ public class DineInTest extends AppTestBase {
         View item = row(waitFor(mine, "一号店"));
         waitFor(mine, "宫保鸡丁");
         assertEquals("0", BackendStub.last("dinner/myDinnerList").fields.get("dinnerTime"));
-        click(item.findViewById(R.id.btn_add));
+        tap(item.findViewById(R.id.btn_add));
         assertEquals("8", next(mine, DiancanListActivity.class).getStringExtra("id_one"));
-        click(item.findViewById(R.id.btn_pay));
+        tap(item.findViewById(R.id.btn_pay));
         assertEquals(28.0, next(mine, ShopPayActivity.class).getDoubleExtra("entity", 0), 0);
-        click(item);
+        tap(item);
         assertEquals("D1", next(mine, DiancanOrderActivity.class).getStringExtra("id"));
     }
 
@@ -109,7 +108,7 @@ public class DineInTest extends AppTestBase {
     @Test
     public void dineInChecks() {
         Activity diners = start(DiancanDialogActivity.class, table());
-        click(diners.findViewById(R.id.btn_diancan));
+        tap(diners.findViewById(R.id.btn_diancan));
         assertEquals("请先选择就餐人数", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(diners).peekNextStartedActivity());
 
@@ -119,12 +118,12 @@ public class DineInTest extends AppTestBase {
         BackendStub.answer("dinner/dinnerOrderSubmit", 1, "桌台已关闭", "null");
         Activity submit = start(DiancanSubmitActivity.class, table().putExtra("entity", "[]"));
         waitFor(submit, "小王");
-        click(submit.findViewById(R.id.btn_submit));
+        tap(submit.findViewById(R.id.btn_submit));
         idleUntil(() -> "桌台已关闭".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("桌台已关闭", ShadowToast.getTextOfLatestToast());
 
         BackendStub.answer("dinner/dinnerOrderSubmit", "{\"dinnerInvalidProducts\":[{\"productId\":\"p1\",\"productCategoryId\":\"c1\"}]}");
-        click(submit.findViewById(R.id.btn_submit));
+        tap(submit.findViewById(R.id.btn_submit));
         dialogButton(submit.getString(R.string.dialog_btn_known));
         assertTrue(submit.isFinishing());
         assertFalse(PrefsHelper.getInstance().getString("diancan_cart").contains("p1"));
@@ -133,7 +132,7 @@ public class DineInTest extends AppTestBase {
         BackendStub.answer("dinner/dinnerOrderCoupon", "{\"code\":1}");
         Activity order = start(DiancanOrderActivity.class, new Intent().putExtra("id", "D1"));
         waitFor(order, "2张可用");
-        click(order.findViewById(R.id.btn_pay));
+        tap(order.findViewById(R.id.btn_pay));
         dialogButton(order.getString(R.string.dialog_btn_no_coupon));
         dialogButton(order.getString(R.string.dialog_btn_refresh));
         idleUntil(() -> BackendStub.requests().stream().filter(r -> r.path.equals("dinner/dinnerOrderDetails")).count() == 2);

@@ -1,5 +1,7 @@
 package com.elritix.diancan;
 
+import static com.elritix.AppTestBase.idleUntil;
+import static com.elritix.AppTestBase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,24 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /** Steps the dine-in, appointment, stored-goods and scan tests share. */
 public final class Ui {
-
-    /** Runs the main looper until cond holds, ~5 s at most. */
-    public static boolean idleUntil(BooleanSupplier cond) {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return cond.getAsBoolean();
-    }
 
     /** Runs the looper (advancing the clock, for layout frames) until a view under root shows text. */
     public static View waitFor(Supplier<View> root, String text) {
@@ -51,16 +39,9 @@ public final class Ui {
         return waitFor(() -> activity.getWindow().getDecorView(), text);
     }
 
-    /** Clicks (past the throttle) the button showing text in the latest dialog. */
+    /** Taps the button showing text in the latest dialog. */
     public static void dialogButton(String text) {
-        click(waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-    }
-
-    /** Clicks after the 500 ms click throttle of ViewClickListener has passed. */
-    public static void click(View view) {
-        long end = System.currentTimeMillis() + 510;
-        idleUntil(() -> System.currentTimeMillis() > end);
-        view.performClick();
+        tap(waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
     /** The list row that holds view. */

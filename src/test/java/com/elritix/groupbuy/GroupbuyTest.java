@@ -1,7 +1,7 @@
 package com.elritix.groupbuy;
 
-import static com.elritix.daoliu.DaoliuTest.click;
-import static com.elritix.daoliu.DaoliuTest.press;
+import static com.elritix.point.PointTest.click;
+import static com.elritix.point.PointTest.press;
 import static com.elritix.point.PointTest.clickRow;
 import static com.elritix.point.PointTest.next;
 import static com.elritix.point.PointTest.text;

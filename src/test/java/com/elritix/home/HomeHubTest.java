@@ -154,12 +154,7 @@ public class HomeHubTest extends AppTestBase {
         HomeActivity a = hubOn(R.id.rb_home_mine);
         a.findViewById(R.id.btn_exit).performClick();
         idle();
-        try {
-            Thread.sleep(510); // ClickThrottle reads the real clock
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
         assertEquals("", UserStoreManager.getUserId());
         assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());

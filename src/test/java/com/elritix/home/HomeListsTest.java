@@ -28,9 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeListsTest extends AppTestBase {
     static final Intent AT = new Intent().putExtra("entity", "120.1,30.2");
 
-    static RecyclerView listOf(android.app.Activity a, int id, int rows) {
+    /** The list once it shows rows rows holding view item (a loading footer holds none). */
+    static RecyclerView listOf(android.app.Activity a, int id, int rows, int item) {
         RecyclerView list = a.findViewById(id);
-        assertTrue(idleUntil(() -> list.getChildCount() >= rows));
+        assertTrue(idleUntil(() -> list.getChildCount() >= rows && list.getChildAt(rows - 1).findViewById(item) != null));
         return list;
     }
 
@@ -44,7 +45,7 @@ public class HomeListsTest extends AppTestBase {
         BackendStub.answer("community/sysApp/searchMerchant", "[" + STORE + "]");
         BackendStub.answer("community/sysApp/changeMerchantCollect", STORE);
         ((EditText) a.findViewById(R.id.et_search)).setText("Al");
-        RecyclerView list = listOf(a, R.id.rv_search, 1);
+        RecyclerView list = listOf(a, R.id.rv_search, 1, R.id.tv_name);
         BackendStub.Request sent = BackendStub.last("community/sysApp/searchMerchant");
         assertEquals("Al", sent.fields.get("merName"));
         assertEquals("120.1", sent.fields.get("longitude"));
@@ -59,7 +60,7 @@ public class HomeListsTest extends AppTestBase {
     public void nearbyMerchantOpensStoreMode() {
         BackendStub.answer("community/sysApp/moreNearbyStore", "[" + STORE + "]");
         HomeStoreNearbyActivity a = Robolectric.buildActivity(HomeStoreNearbyActivity.class, AT).setup().get();
-        RecyclerView list = listOf(a, R.id.rv_list, 1);
+        RecyclerView list = listOf(a, R.id.rv_list, 1, R.id.tv_distance);
         assertEquals("30.2", BackendStub.last("community/sysApp/moreNearbyStore").fields.get("latitude"));
         assertEquals("1.20km", text(list, R.id.tv_distance));
         list.getChildAt(0).performClick();
@@ -73,12 +74,12 @@ public class HomeListsTest extends AppTestBase {
     public void recentStoresAndRevenueFeed() {
         BackendStub.answer("sysPersonalCenter/recentOrderList", "[{\"merId\":\"m1\",\"storeId\":\"s1\",\"storeName\":\"Alpha\"}]");
         HomeRecentStoreActivity recent = Robolectric.buildActivity(HomeRecentStoreActivity.class).setup().get();
-        assertEquals("Alpha", text(listOf(recent, R.id.rv_list, 1), R.id.tv_name));
+        assertEquals("Alpha", text(listOf(recent, R.id.rv_list, 1, R.id.tv_name), R.id.tv_name));
         assertEquals("1", BackendStub.last("sysPersonalCenter/recentOrderList").fields.get("page"));
 
         BackendStub.answer("community/sysApp/revenueInfoList", "[{\"information\":\"Tom 赚了 5 元\"}]");
         HomeShouyiListActivity feed = Robolectric.buildActivity(HomeShouyiListActivity.class).setup().get();
-        assertEquals("Tom 赚了 5 元", text(listOf(feed, R.id.rv_list, 1), R.id.tv_content));
+        assertEquals("Tom 赚了 5 元", text(listOf(feed, R.id.rv_list, 1, R.id.tv_content), R.id.tv_content));
         assertEquals("25", BackendStub.last("community/sysApp/revenueInfoList").fields.get("limit"));
     }
 
@@ -88,7 +89,7 @@ public class HomeListsTest extends AppTestBase {
                 + "\"unreadMsgCount\":2,\"messageContent\":\"hi\",\"createTime\":1600000000000},"
                 + "{\"messageType\":\"2\",\"messageTypeName\":\"留言\",\"createTime\":0}]");
         HomeMsgActivity a = Robolectric.buildActivity(HomeMsgActivity.class).setup().get();
-        RecyclerView list = listOf(a, R.id.rv_message, 2);
+        RecyclerView list = listOf(a, R.id.rv_message, 2, R.id.tv_message_content);
         assertEquals("暂无消息", text(list.getChildAt(1), R.id.tv_message_content));
         list.getChildAt(0).performClick();
         Intent next = next(a);

@@ -1,6 +1,5 @@
 package com.elritix.jicun;
 
-import static com.elritix.diancan.Ui.click;
 import static com.elritix.diancan.Ui.next;
 import static com.elritix.diancan.Ui.row;
 import static com.elritix.diancan.Ui.waitFor;
@@ -30,7 +29,7 @@ public class JicunTest extends AppTestBase {
         waitFor(home, "6688");
         waitFor(home, "当前剩余2件");
         assertEquals("s1", BackendStub.last("community/registerOrder/selectMyRegisterInfo").fields.get("storeId"));
-        click(row(waitFor(home, "红酒")));
+        tap(row(waitFor(home, "红酒")));
         Intent records = next(home, JicunRecordActivity.class);
         assertEquals("w1", records.getStringExtra("id_one"));
 
@@ -42,8 +41,9 @@ public class JicunTest extends AppTestBase {
         waitFor(record, "￥5.00");
 
         BackendStub.answer("community/registerOrder/selectRegisterRecordPage", "{\"registerRecordDetailDTOS\":[{\"takeOutNumber\":1,\"surplusNumber\":1}]}");
-        click(record.findViewById(R.id.tv_quchu));
+        tap(record.findViewById(R.id.tv_quchu));
         waitFor(record, "取出数量");
+        idleUntil(() -> BackendStub.last("community/registerOrder/selectRegisterRecordPage") != null);
         assertEquals("2", BackendStub.last("community/registerOrder/selectRegisterRecordPage").fields.get("registerType"));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.elritix.AppTestBase;
 import com.elritix.R;
-import com.elritix.SplashTest;
 import com.elritix.database.UserStoreManager;
 import com.elritix.home.HomeActivity;
 import com.elritix.stub.BackendStub;
@@ -35,7 +34,7 @@ public class LoginTest extends AppTestBase {
     }
 
     static void click(Activity a, int id) {
-        SplashTest.click(a.findViewById(id));
+        tap(a.findViewById(id));
     }
 
     static void assertSessionAndHome() {
@@ -134,10 +133,10 @@ public class LoginTest extends AppTestBase {
         type(a, R.id.et_password, "123456");
         type(a, R.id.et_password_again, "123456");
         click(a, R.id.btn_ok);
-        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rightButton) != null));
         assertEquals("1", BackendStub.last(REGISTER).fields.get("status"));
         Dialog done = ShadowDialog.getLatestDialog();
-        SplashTest.click(done.findViewById(R.id.rightButton)); // 我知道了
+        tap(done.findViewById(R.id.rightButton)); // 我知道了
         assertTrue(a.isFinishing());
     }
 }

@@ -56,12 +56,6 @@ public class StoreJobsTest extends AppTestBase {
         return found[0];
     }
 
-    /** Clicks after the 500 ms click throttle of ViewClickListener has passed. */
-    private static void click(View view) {
-        long end = System.currentTimeMillis() + 510;
-        idleUntil(() -> System.currentTimeMillis() > end);
-        view.performClick();
-    }
 
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
@@ -96,7 +90,7 @@ public class StoreJobsTest extends AppTestBase {
 
         // a sort tab asks the server for that order
         BackendStub.answer("community/productinfo/productAll", "[{\"productId\":\"p2\",\"productName\":\"香蕉\"}]");
-        click(hub.findViewById(R.id.tv_new_goods));
+        tap(hub.findViewById(R.id.tv_new_goods));
         waitFor(hub, "香蕉");
         assertEquals("1", BackendStub.last("community/productinfo/productAll").fields.get("sort"));
     }
@@ -109,7 +103,7 @@ public class StoreJobsTest extends AppTestBase {
         StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class).setup().get();
         waitFor(detail, "西湖路1号");
         waitFor(detail, "12");
-        click(detail.findViewById(R.id.tv_copy));         // no map app here
+        tap(detail.findViewById(R.id.tv_copy));         // no map app here
         assertEquals("请先安装第三方导航软件", ShadowToast.getTextOfLatestToast());
 
         ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);
@@ -129,23 +123,23 @@ public class StoreJobsTest extends AppTestBase {
         waitFor(cart, "¥5.00");
 
         BackendStub.answer("community/shopcart/updateNumber", "3");
-        click(((View) waitFor(cart, "苹果").getParent()).findViewById(R.id.tv_plus));
+        tap(((View) waitFor(cart, "苹果").getParent()).findViewById(R.id.tv_plus));
         waitFor(cart, "购物车(4)");
         assertEquals("1", BackendStub.last("community/shopcart/updateNumber").fields.get("status"));
 
-        click(cart.findViewById(R.id.tv_right));                  // 管理: the button deletes
-        click(cart.findViewById(R.id.btn_go_pay));
-        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cart.getString(R.string.dialog_ok)));
+        tap(cart.findViewById(R.id.tv_right));                  // 管理: the button deletes
+        tap(cart.findViewById(R.id.btn_go_pay));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cart.getString(R.string.dialog_ok)));
         idleUntil(() -> BackendStub.last("community/shopcart/delete") != null);
         assertEquals("c1", BackendStub.last("community/shopcart/delete").fields.get("shopCartIds"));
 
-        click(cart.findViewById(R.id.tv_right));                  // 完成: back to checkout
+        tap(cart.findViewById(R.id.tv_right));                  // 完成: back to checkout
         BackendStub.answer("community/productinfo/checkProductValidity", 0, "商品已下架", "0");
-        click(cart.findViewById(R.id.btn_go_pay));
+        tap(cart.findViewById(R.id.btn_go_pay));
         idleUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "商品已下架") != null);
         assertNull(shadowOf(cart).peekNextStartedActivity());
         BackendStub.answer("community/productinfo/checkProductValidity", "1");
-        click(cart.findViewById(R.id.btn_go_pay));
+        tap(cart.findViewById(R.id.btn_go_pay));
         idleUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
         assertEquals("c1", next(cart, ShopSubmitOrderActivity.class).getStringExtra("entity"));
     }
@@ -171,7 +165,7 @@ public class StoreJobsTest extends AppTestBase {
         UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         ((ViewGroup) hub.findViewById(R.id.layout_tab)).getChildAt(3).performClick();
         waitFor(hub, "金卡会员");
-        click(waitFor(hub, hub.getString(R.string.main_mine_order)));
+        tap(waitFor(hub, hub.getString(R.string.main_mine_order)));
         next(hub, OrderListActivity.class);
 
         hub.onNewIntent(new Intent().putExtra("type", 4).putExtra("id", "o1"));

@@ -40,8 +40,8 @@ public class CollectTest extends AppTestBase {
         rv.getChildAt(1).performClick();
         assertEquals("该商品已失效", ShadowToast.getTextOfLatestToast());
 
-        CouponTest.tap(rv.getChildAt(0).findViewById(R.id.tv_cancel));
-        CouponTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
+        tap(rv.getChildAt(0).findViewById(R.id.tv_cancel));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
         assertTrue(idleUntil(() -> rv.getChildCount() > 0 && CouponTest.text(rv, R.id.tv_good_name).equals("旧货")));
         BackendStub.Request r = BackendStub.last("community/productcollect/isCollected");
         assertEquals("p1", r.fields.get("productId"));

@@ -25,15 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CouponTest extends AppTestBase {
     static final String COUPON = "[{\"couponId\":\"c1\",\"couponDetailId\":\"d1\",\"couponName\":\"满20减5\",\"faceValue\":5,\"applicableType\":1}]";
 
-    static void tap(View v) {
-        try {
-            Thread.sleep(550); // ClickThrottle
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        v.performClick();
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

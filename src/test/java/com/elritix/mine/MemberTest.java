@@ -33,14 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MemberTest extends AppTestBase {
     static final String PAY = "sysappgraderule/exchangePay";
 
-    /** Clicks a view of the pay dialog once the app's 500 ms click throttle (wall clock) has passed. */
+    /** Taps a view of the pay dialog. */
     static void tap(Dialog d, int id) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        d.findViewById(id).performClick();
+        tap(d.findViewById(id));
     }
 
     static String message() {

@@ -1,6 +1,5 @@
 package com.elritix.order;
 
-import static com.elritix.shop.ShopTest.click;
 import static com.elritix.shop.ShopTest.next;
 import static com.elritix.shop.ShopTest.row;
 import static com.elritix.shop.ShopTest.start;
@@ -32,7 +31,7 @@ public class OrderTest extends AppTestBase {
 
     static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog().findViewById(ViewIds.rightButton));
+        tap(ShadowDialog.getLatestDialog().findViewById(ViewIds.rightButton));
     }
 
     static String label(View row, int id) {
@@ -52,22 +51,22 @@ public class OrderTest extends AppTestBase {
 
         View unpaid = row(list, 0);
         assertEquals("待付款", label(unpaid, R.id.tv_order_status));
-        click(unpaid.findViewById(R.id.tv_bottom_right));
+        tap(unpaid.findViewById(R.id.tv_bottom_right));
         Intent pay = next(a);
         assertEquals(ShopPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(30.0, pay.getDoubleExtra("entity", 0), 0);
 
-        click(row(list, 1).findViewById(R.id.tv_bottom_left));
+        tap(row(list, 1).findViewById(R.id.tv_bottom_left));
         Intent express = next(a);
         assertEquals(OrderExpressActivity.class.getName(), express.getComponent().getClassName());
         assertEquals(2, express.getIntExtra("id_two", 0));
 
-        click(unpaid.findViewById(R.id.tv_bottom_mid));       // 取消订单
+        tap(unpaid.findViewById(R.id.tv_bottom_mid));       // 取消订单
         confirm();
         assertTrue(idleUntil(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("o1", BackendStub.last("community/orderinfo/cancelOrder").fields.get("orderNo"));
 
-        click(row(list, 1));
+        tap(row(list, 1));
         assertEquals(OrderDetailActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
@@ -78,7 +77,7 @@ public class OrderTest extends AppTestBase {
         OrderDetailActivity a = start(OrderDetailActivity.class, "id", "o2");
         assertTrue(idleUntil(() -> text(a, R.id.tv_bottom_right).equals("确认收货")));
         assertEquals("外送地址", text(a, R.id.tv_send_way));
-        click(a.findViewById(R.id.tv_bottom_right));
+        tap(a.findViewById(R.id.tv_bottom_right));
         confirm();
         assertTrue(idleUntil(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("o2", BackendStub.last("community/orderinfo/confirmReceiptOrder").fields.get("orderNo"));
@@ -95,12 +94,12 @@ public class OrderTest extends AppTestBase {
         OrderToEvaluateActivity a = start(OrderToEvaluateActivity.class, "id", "o3");
         RecyclerView goods = a.findViewById(R.id.rv_goods);
         assertTrue(idleUntil(() -> goods.getAdapter().getItemCount() == 1));
-        click(a.findViewById(R.id.btn_confirm));
+        tap(a.findViewById(R.id.btn_confirm));
         assertEquals("请对商家的服务做出评价", ShadowToast.getTextOfLatestToast());
 
-        click(a.findViewById(R.id.tv_eva_very_good));
-        click(row(goods, 0).findViewById(R.id.tv_goods_good));
-        click(a.findViewById(R.id.btn_confirm));
+        tap(a.findViewById(R.id.tv_eva_very_good));
+        tap(row(goods, 0).findViewById(R.id.tv_goods_good));
+        tap(a.findViewById(R.id.btn_confirm));
         confirm();
         assertTrue(idleUntil(a::isFinishing));
         assertEquals("成功提交评价", ShadowToast.getTextOfLatestToast());

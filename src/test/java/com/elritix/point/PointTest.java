@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,26 +28,14 @@ import java.util.List;
 /** J27 daily sign-in, J28 ad tasks, J29 redeem platform points. */
 public class PointTest extends AppTestBase {
 
-    /** Waits out the app's 500 ms click throttle (it reads the wall clock). */
-    static void pause() {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     public static void click(Activity a, int id) {
-        pause();
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
     }
 
     public static void clickRow(Activity a, int listId, int position) {
         RecyclerView list = a.findViewById(listId);
         assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        pause();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     public static String text(Activity a, int id) {
@@ -58,8 +45,7 @@ public class PointTest extends AppTestBase {
     /** Waits for a showing dialog holding view id and clicks that view. */
     public static void press(int id) {
         assertTrue(idleUntil(() -> dialogWith(id) != null));
-        pause();
-        dialogWith(id).findViewById(id).performClick();
+        tap(dialogWith(id).findViewById(id));
     }
 
     public static Dialog dialogWith(int id) {

@@ -1,6 +1,5 @@
 package com.elritix.qr;
 
-import static com.elritix.diancan.Ui.click;
 import static com.elritix.diancan.Ui.dialogButton;
 import static com.elritix.diancan.Ui.next;
 import static com.elritix.diancan.Ui.waitFor;
@@ -44,7 +43,7 @@ public class QrTest extends AppTestBase {
         png.deleteOnExit();
         ImageIO.write(image, "png", png);
         Activity qr = Robolectric.buildActivity(QrDeviceActivity.class).setup().get();
-        click(qr.findViewById(R.id.layout_from_pic));
+        tap(qr.findViewById(R.id.layout_from_pic));
         Intent pick;
         do pick = shadowOf(qr).getNextStartedActivity();          // past the camera permission request
         while (!Intent.ACTION_GET_CONTENT.equals(pick.getAction()));
@@ -71,7 +70,7 @@ public class QrTest extends AppTestBase {
     @Test
     public void j19EnterStoreByScanOrCode() throws Exception {
         Activity into = Robolectric.buildActivity(HomeStoresIntoActivity.class).setup().get();
-        click(into.findViewById(R.id.layout_scan));
+        tap(into.findViewById(R.id.layout_scan));
         Intent scanner = next(into, QrDeviceActivity.class);
         Intent scanned = shadowOf(scan("merIndex:M001")).getResultIntent();
         BackendStub.answer("scanCode/merchantHome", "{\"merId\":\"m1\",\"storeId\":\"s1\"}");
@@ -80,7 +79,7 @@ public class QrTest extends AppTestBase {
         assertEquals("M001", BackendStub.last("scanCode/merchantHome").fields.get("codeWord"));
         assertEquals("s1", PrefsHelper.getInstance().getString("shop_id"));
 
-        click(into.findViewById(R.id.layout_store_no));
+        tap(into.findViewById(R.id.layout_store_no));
         EditText code = ShadowDialog.getLatestDialog().findViewById(R.id.et_invate);
         dialogButton(into.getString(R.string.dialog_ok));
         assertEquals("请输入商家码", ShadowToast.getTextOfLatestToast());

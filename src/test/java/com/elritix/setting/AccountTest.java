@@ -37,21 +37,8 @@ public class AccountTest extends AppTestBase {
         UserStoreManager.saveUserSession("7", "tok");
     }
 
-    static long lastClick;
-
-    /** Clicks past the shared 500 ms click throttle (ClickThrottle runs on the wall clock). */
-    public static void click(android.view.View v) {
-        try {
-            Thread.sleep(Math.max(0, lastClick + 510 - System.currentTimeMillis()));
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        lastClick = System.currentTimeMillis();
-        v.performClick();
-    }
-
     public static void click(Activity a, int id) {
-        click(a.findViewById(id));
+        tap(a.findViewById(id));
     }
 
     public static void type(Activity a, int id, String text) {
@@ -63,7 +50,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rightButton) != null));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
     }
 
     static void assertBackToHub(Activity a) {

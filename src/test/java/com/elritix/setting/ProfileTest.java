@@ -57,7 +57,7 @@ public class ProfileTest extends AppTestBase {
 
     static void pressSure() {
         shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
     }
 
     @Test

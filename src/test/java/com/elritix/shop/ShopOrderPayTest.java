@@ -1,6 +1,5 @@
 package com.elritix.shop;
 
-import static com.elritix.shop.ShopTest.click;
 import static com.elritix.shop.ShopTest.next;
 import static com.elritix.shop.ShopTest.row;
 import static com.elritix.shop.ShopTest.start;
@@ -66,22 +65,22 @@ public class ShopOrderPayTest extends AppTestBase {
         assertEquals("已优惠4.00", text(a, R.id.tv_total_discount));
         assertEquals("张三", text(a, R.id.tv_name));
 
-        click(a.findViewById(R.id.tv_coupon));
+        tap(a.findViewById(R.id.tv_coupon));
         Intent pick = next(a);
         assertTrue(pick.getStringExtra("entity").contains("\"productId\":\"p1\""));
         BackendStub.answer("community/usercoupon/listCouponSubmitOrderNew", "[{\"couponDetailId\":\"cd1\",\"faceValue\":5,\"status\":1}]");
         ShopCouponListActivity coupons = Robolectric.buildActivity(ShopCouponListActivity.class, pick).setup().get();
         RecyclerView list = coupons.findViewById(R.id.rv_list);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > 1));
-        click(row(list, 0));
+        tap(row(list, 0));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
         assertEquals("￥14.00", text(a, R.id.tv_total));                        // less the 5 coupon
 
-        click(a.findViewById(R.id.tv_to_store));
+        tap(a.findViewById(R.id.tv_to_store));
         assertEquals("￥11.00", text(a, R.id.tv_total));
         assertEquals("一店", text(a, R.id.tv_name));
         BackendStub.answer("community/productinfo/directSubmitOrder", "{\"orderNo\":\"o1\",\"shopCartNum\":0}");
-        click(a.findViewById(R.id.tv_submit));
+        tap(a.findViewById(R.id.tv_submit));
         assertTrue(idleUntil(a::isFinishing));
         Request sent = BackendStub.last("community/productinfo/directSubmitOrder");
         assertEquals("1", sent.fields.get("deliveryType"));
@@ -102,12 +101,12 @@ public class ShopOrderPayTest extends AppTestBase {
         assertTrue(idleUntil(() -> text(a, R.id.tv_total).equals("￥8.00")));
         assertFalse(a.findViewById(R.id.tv_submit).isEnabled());
         assertEquals("满20.00起送\n(不含配送费)", text(a, R.id.tv_submit));
-        click(a.findViewById(R.id.tv_submit));
+        tap(a.findViewById(R.id.tv_submit));
         assertEquals("请填写收货人信息", ShadowToast.getTextOfLatestToast());
 
-        click(a.findViewById(R.id.tv_to_store));
+        tap(a.findViewById(R.id.tv_to_store));
         BackendStub.answer("community/productinfo/directSubmitOrder", "{\"msg\":\"商品已下架\"}");
-        click(a.findViewById(R.id.tv_submit));
+        tap(a.findViewById(R.id.tv_submit));
         assertTrue(idleUntil(() -> "商品已下架".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(next(a));
     }
@@ -120,7 +119,7 @@ public class ShopOrderPayTest extends AppTestBase {
         assertEquals("￥0", text(a, R.id.tv_need_pay));
         assertEquals("剩15分0秒自动关闭", text(a, R.id.tv_time));
         BackendStub.answer(PAY, "{\"orderNo\":\"o1\"}");
-        click(a.findViewById(R.id.btn_pay));
+        tap(a.findViewById(R.id.btn_pay));
         assertTrue(idleUntil(a::isFinishing));
         Request sent = BackendStub.last(PAY);
         assertEquals("1", sent.fields.get("isWallet"));
@@ -138,25 +137,25 @@ public class ShopOrderPayTest extends AppTestBase {
     @Test
     public void payNeedsAMethodAndAlipayAndWechatAnswerUnpaid() {
         ShopPayActivity a = pay("{\"isAllowWallet\":1,\"accountPrice\":10,\"aliPayType\":2,\"wxPayType\":3,\"endTime\":900000}");
-        click(a.findViewById(R.id.btn_pay));
+        tap(a.findViewById(R.id.btn_pay));
         assertEquals("荷包余额不足，请追加选择剩余金额的支付方式", ShadowToast.getTextOfLatestToast());
-        click(a.findViewById(R.id.layout_my_qianbao));
-        click(a.findViewById(R.id.btn_pay));
+        tap(a.findViewById(R.id.layout_my_qianbao));
+        tap(a.findViewById(R.id.btn_pay));
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 
         BackendStub.answer(PAY, 1, "订单已关闭", "null");
-        click(a.findViewById(R.id.tv_ali));
-        click(a.findViewById(R.id.btn_pay));
+        tap(a.findViewById(R.id.tv_ali));
+        tap(a.findViewById(R.id.btn_pay));
         assertTrue(idleUntil(() -> "订单已关闭".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("2", BackendStub.last(PAY).fields.get("payType"));
 
         BackendStub.answer(PAY, "{\"zfbPayInfoDTO\":{\"orderNo\":\"o1\",\"backSign\":\"app_id=1\"}}");
-        click(a.findViewById(R.id.btn_pay));
+        tap(a.findViewById(R.id.btn_pay));
         assertTrue(idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
 
         BackendStub.answer(PAY, "{\"weChatPayInfoDTO\":{\"orderNo\":\"o1\",\"backPrepayId\":\"wx1\"}}");
-        click(a.findViewById(R.id.tv_wx));
-        click(a.findViewById(R.id.btn_pay));
+        tap(a.findViewById(R.id.tv_wx));
+        tap(a.findViewById(R.id.btn_pay));
         assertTrue(idleUntil(() -> "3".equals(BackendStub.last(PAY).fields.get("payType"))));
         assertTrue(idleUntil(() -> dialogText().equals(a.getString(R.string.dialog_isnot_install_weixin))));
         assertNull(next(a));

@@ -41,15 +41,6 @@ public class ShopTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    /** Taps v; ViewClickListener drops taps that follow another within 500 ms (real time). */
-    public static void click(View v) {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        v.performClick();
-    }
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -91,26 +82,28 @@ public class ShopTest extends AppTestBase {
 
         View good = row(home.findViewById(R.id.id_sticky_rv), 0);
         assertEquals("￥8.00", ((TextView) good.findViewById(R.id.tv_discount_price)).getText().toString());
-        click(good.findViewById(R.id.iv_good_add));
+        tap(good.findViewById(R.id.iv_good_add));
         assertTrue(idleUntil(() -> BackendStub.last("community/shopcart/addShopCart") != null));
         assertEquals("p1", BackendStub.last("community/shopcart/addShopCart").fields.get("productId"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the fly-to-cart animation
-        assertEquals("4", text(home, R.id.tv_cart_number));
+        assertTrue(idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the fly-to-cart animation
+            return text(home, R.id.tv_cart_number).equals("4");
+        }));
 
-        click(row(home.findViewById(R.id.rv_left), 1));
+        tap(row(home.findViewById(R.id.rv_left), 1));
         assertTrue(idleUntil(() -> BackendStub.last("community/productcategory/listProductByCategoryIdForApp") != null));
         assertEquals("c2", BackendStub.last("community/productcategory/listProductByCategoryIdForApp").fields.get("productCategoryId"));
         assertEquals("水果", text(home, R.id.tv_type));
 
         ShopSearchActivity search = start(ShopSearchActivity.class);
-        click(search.findViewById(R.id.tv_search));
+        tap(search.findViewById(R.id.tv_search));
         assertEquals("请输入要搜索的商品", ShadowToast.getTextOfLatestToast());
         BackendStub.answer("community/productcategory/listProductByProductNameForApp", "[" + GOOD + "]");
         ((EditText) search.findViewById(R.id.et_search)).setText("苹果");
         RecyclerView found = search.findViewById(R.id.rv_search);
         assertTrue(idleUntil(() -> found.getAdapter().getItemCount() > 1));
         assertEquals("苹果", BackendStub.last("community/productcategory/listProductByProductNameForApp").fields.get("productName"));
-        click(row(found, 0));
+        tap(row(found, 0));
         assertEquals("p1", next(search).getStringExtra("id"));
     }
 
@@ -126,7 +119,7 @@ public class ShopTest extends AppTestBase {
         SpecialPriceListActivity special = start(SpecialPriceListActivity.class, "id", "a9");
         assertTrue(idleUntil(() -> text(special, R.id.tv_title).equals("限时特价")));
         assertEquals("a9", BackendStub.last("community/productinfo/listActivityProduct").fields.get("activityId"));
-        click(row(special.findViewById(R.id.list_rv), 0));
+        tap(row(special.findViewById(R.id.list_rv), 0));
         assertEquals(ShopGoodsDetailActivity.class.getName(), next(special).getComponent().getClassName());
     }
 
@@ -142,21 +135,21 @@ public class ShopTest extends AppTestBase {
         assertEquals("每人限购5件", text(page, R.id.tv_limit));
 
         BackendStub.answer("community/productcollect/isCollected", "1");
-        click(page.findViewById(R.id.toolbar_collect));
+        tap(page.findViewById(R.id.toolbar_collect));
         assertTrue(idleUntil(() -> page.findViewById(R.id.toolbar_collect).isSelected()));
         assertEquals("1", BackendStub.last("community/productcollect/isCollected").fields.get("collectedStatus"));
 
         BackendStub.answer("community/shopcart/addShopCart", "3");
-        click(page.findViewById(R.id.tv_add_cart));
+        tap(page.findViewById(R.id.tv_add_cart));
         assertTrue(idleUntil(() -> text(page, R.id.tv_cart_number).equals("3")));
         assertEquals("成功加入购物车", ShadowToast.getTextOfLatestToast());
 
-        click(page.findViewById(R.id.tv_buy_now));
+        tap(page.findViewById(R.id.tv_buy_now));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        click(sheet.findViewById(R.id.iv_add));
-        click(sheet.findViewById(R.id.iv_add));      // stops at the 2 still allowed
-        click(sheet.findViewById(R.id.btn_buy_sure));
+        tap(sheet.findViewById(R.id.iv_add));
+        tap(sheet.findViewById(R.id.iv_add));      // stops at the 2 still allowed
+        tap(sheet.findViewById(R.id.btn_buy_sure));
         Intent order = next(page);
         assertEquals(ShopSubmitOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("p1,2", order.getStringExtra("entity"));

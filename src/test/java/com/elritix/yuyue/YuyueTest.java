@@ -1,6 +1,5 @@
 package com.elritix.yuyue;
 
-import static com.elritix.diancan.Ui.click;
 import static com.elritix.diancan.Ui.dialogButton;
 import static com.elritix.diancan.Ui.next;
 import static com.elritix.diancan.Ui.row;
@@ -45,7 +44,7 @@ public class YuyueTest extends AppTestBase {
 
     /** Picks today's 10:00 slot on the time screen the apply screen opened, and hands it back. */
     private static long pickTime(Activity apply) {
-        click(apply.findViewById(R.id.tv_service_time));
+        tap(apply.findViewById(R.id.tv_service_time));
         Intent timeIntent = next(apply, YuyueTimeActivity.class);
         BackendStub.answer("my/reservation/getReservationDateTimeForApp", "{\"dateList\":[{\"reservationCalendarId\":5,\"reservationCalendarDate\":"
                 + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "}],\"timeList\":[{\"reservationTime\":\"10:00\",\"isReservation\":1}]}");
@@ -55,7 +54,7 @@ public class YuyueTest extends AppTestBase {
                 BackendStub.last("my/reservation/getReservationDateTimeForApp").fields.get("yearAndMonth"));
         GridView grid = time.findViewById(R.id.grid_yuyue_time);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        click(time.findViewById(R.id.btn_confirm));
+        tap(time.findViewById(R.id.btn_confirm));
         Intent result = shadowOf(time).getResultIntent();
         shadowOf(apply).receiveResult(timeIntent, Activity.RESULT_OK, result);
         return result.getLongExtra("entity", 0);
@@ -65,13 +64,13 @@ public class YuyueTest extends AppTestBase {
     public void j46BookServiceAppointment() {
         BackendStub.answer("my/reservation/listServiceItemForApp", "[{\"productId\":\"y1\",\"productName\":\"洗车\",\"productPrice\":50,\"productSystemPrice\":40}]");
         Activity list = Robolectric.buildActivity(YuyueListActivity.class).setup().get();
-        click(row(waitFor(list, "洗车")));
+        tap(row(waitFor(list, "洗车")));
         assertEquals("s1", BackendStub.last("my/reservation/listServiceItemForApp").fields.get("storeId"));
 
         BackendStub.answer("my/reservation/getReservationProductDetail", "{\"isValidity\":1,\"productId\":\"y1\",\"productName\":\"洗车\",\"productSystemPrice\":40}");
         Activity detail = start(YuyueDetailActivity.class, next(list, YuyueDetailActivity.class));
         waitFor(detail, "￥40.00");
-        click(detail.findViewById(R.id.btn_submit));
+        tap(detail.findViewById(R.id.btn_submit));
         Activity apply = start(YuyueApplyActivity.class, next(detail, YuyueApplyActivity.class));
         waitFor(apply, "洗车");
 
@@ -79,7 +78,7 @@ public class YuyueTest extends AppTestBase {
         assertEquals(DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd") + " 10:00", DateUtils.formatMillis(time, "yyyy-MM-dd HH:mm"));
         ((EditText) apply.findViewById(R.id.et_phone)).setText("13800138000");
         BackendStub.answer("my/reservation/saveReservationForApp", "\"R1\"");
-        click(apply.findViewById(R.id.btn_submit));
+        tap(apply.findViewById(R.id.btn_submit));
         Intent success = next(apply, YuyueSuccessActivity.class);
         assertEquals("{phone=13800138000, productId=y1, reservationTime=" + time + ", storeId=s1}",
                 new TreeMap<>(BackendStub.last("my/reservation/saveReservationForApp").fields).toString());
@@ -92,7 +91,7 @@ public class YuyueTest extends AppTestBase {
     @Test
     public void searchAndApplyChecks() {
         Activity search = Robolectric.buildActivity(YuyueSearchActivity.class).setup().get();
-        click(search.findViewById(R.id.tv_search));
+        tap(search.findViewById(R.id.tv_search));
         assertEquals("请输入要搜索的预约服务", ShadowToast.getTextOfLatestToast());
         BackendStub.answer("my/reservation/selectReservationProduct", "[{\"productId\":\"y1\",\"productName\":\"洗车\"}]");
         ((EditText) search.findViewById(R.id.et_search)).setText("洗");
@@ -100,16 +99,16 @@ public class YuyueTest extends AppTestBase {
         assertEquals("y1", next(search, YuyueApplyActivity.class).getStringExtra("id"));
 
         Activity apply = Robolectric.buildActivity(YuyueApplyActivity.class).setup().get();
-        click(apply.findViewById(R.id.btn_submit));
+        tap(apply.findViewById(R.id.btn_submit));
         assertEquals("请选择预约服务", ShadowToast.getTextOfLatestToast());
         apply = start(YuyueApplyActivity.class, new Intent().putExtra("id", "y1"));
-        click(apply.findViewById(R.id.btn_submit));
+        tap(apply.findViewById(R.id.btn_submit));
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         pickTime(apply);
-        click(apply.findViewById(R.id.btn_submit));
+        tap(apply.findViewById(R.id.btn_submit));
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
         ((EditText) apply.findViewById(R.id.et_phone)).setText("1380013");
-        click(apply.findViewById(R.id.btn_submit));
+        tap(apply.findViewById(R.id.btn_submit));
         assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
         assertEquals(null, BackendStub.last("my/reservation/saveReservationForApp"));
     }
@@ -119,12 +118,12 @@ public class YuyueTest extends AppTestBase {
         BackendStub.answer("my/reservation/listReservationOrder", "[{\"reservationNo\":\"R1\",\"reservationName\":\"洗车\",\"reservationStatus\":0}]");
         Activity mine = Robolectric.buildActivity(MyYuyueActivity.class).setup().get();
         waitFor(mine, "预约成功");
-        click(row(waitFor(mine, "洗车")));
+        tap(row(waitFor(mine, "洗车")));
         assertEquals("0", BackendStub.last("my/reservation/listReservationOrder").fields.get("reservationStatus"));
 
         BackendStub.answer("my/reservation/reservationOrderDetail", "{\"reservationNo\":\"R1\",\"reservationName\":\"洗车\",\"reservationStatus\":0}");
         Activity detail = start(MyYuyueDetailActivity.class, next(mine, MyYuyueDetailActivity.class));
-        click(waitFor(detail, "取消预约"));
+        tap(waitFor(detail, "取消预约"));
         dialogButton(detail.getString(R.string.dialog_btn_cancel));
         waitFor(detail, "已取消");
         assertEquals("R1", BackendStub.last("my/reservation/cancelReservation").fields.get("reservationNo"));
@@ -133,14 +132,14 @@ public class YuyueTest extends AppTestBase {
         BackendStub.answer("my/reservation/evaluationReservationPage", "{\"storeImg\":\"s.png\"}");
         Activity eva = start(MyYuyueToEvaActivity.class, new Intent().putExtra("id", "R1"));
         idleUntil(() -> BackendStub.last("my/reservation/evaluationReservationPage") != null);
-        click(eva.findViewById(R.id.btn_confirm));
+        tap(eva.findViewById(R.id.btn_confirm));
         assertEquals("请对商家的服务做出评价", ShadowToast.getTextOfLatestToast());
-        click(eva.findViewById(R.id.tv_eva_very_good));
-        click(eva.findViewById(R.id.btn_confirm));
+        tap(eva.findViewById(R.id.tv_eva_very_good));
+        tap(eva.findViewById(R.id.btn_confirm));
         assertEquals("请对服务人员做出评价！", ShadowToast.getTextOfLatestToast());
-        click(eva.findViewById(R.id.tv_staff_good));
+        tap(eva.findViewById(R.id.tv_staff_good));
         ((EditText) eva.findViewById(R.id.et_evaluate)).setText("很好");
-        click(eva.findViewById(R.id.btn_confirm));
+        tap(eva.findViewById(R.id.btn_confirm));
         dialogButton(eva.getString(R.string.dialog_ok));
         idleUntil(eva::isFinishing);
         assertEquals("成功提交评价", ShadowToast.getTextOfLatestToast());
