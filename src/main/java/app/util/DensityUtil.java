@@ -2,13 +2,15 @@ package app.util;
 
 import android.content.Context;
 
+import com.elritix.util.DensityUtils;
+
 /**
- * dp → px under the four names the callers use (int values widen to float).
+ * dp → px (DensityUtils.dpToPx) under the four names the callers use (int values widen to float).
  */
 public class DensityUtil {
 
 	public static int dp2px(Context context, float dpValue) {
-		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+		return DensityUtils.dpToPx(dpValue);
 	}
 
 	public static int dip2px(Context context, float dpValue) {
