@@ -2,8 +2,10 @@ package com.elritix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import app.util.ClickThrottle;
 
@@ -45,6 +47,18 @@ public abstract class AppTestBase {
     public static void tap(View view) {
         forgetLastClick();
         view.performClick();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void forgetLastClick() {

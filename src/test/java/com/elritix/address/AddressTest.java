@@ -2,7 +2,6 @@ package com.elritix.address;
 
 import static com.elritix.setting.AccountTest.click;
 import static com.elritix.setting.AccountTest.pressDialog;
-import static com.elritix.setting.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -3,7 +3,6 @@ package com.elritix.home;
 import static com.elritix.home.HomeHubTest.STORE;
 import static com.elritix.home.HomeHubTest.idle;
 import static com.elritix.home.HomeHubTest.next;
-import static com.elritix.home.HomeHubTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

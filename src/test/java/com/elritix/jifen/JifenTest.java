@@ -4,7 +4,6 @@ import static com.elritix.point.PointTest.click;
 import static com.elritix.point.PointTest.clickRow;
 import static com.elritix.point.PointTest.next;
 import static com.elritix.point.PointTest.press;
-import static com.elritix.point.PointTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -29,10 +29,6 @@ public class LoginTest extends AppTestBase {
             REGISTER = "community/sysAppUserInfo/getUserRegistered";
     static final String USER = "{\"sysAppUserId\":\"9\",\"userAccount\":\"13800138000\",\"token\":\"tk9\",\"userName\":\"Ann\"}";
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static void click(Activity a, int id) {
         tap(a.findViewById(id));
     }

@@ -1,18 +1,19 @@
 package com.elritix.main;
 
+import static com.elritix.diancan.Ui.dialogButton;
+import static com.elritix.diancan.Ui.find;
+import static com.elritix.diancan.Ui.next;
+import static com.elritix.diancan.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,42 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 public class StoreJobsTest extends AppTestBase {
 
     @Before
     public void inStore() {
         PrefsHelper.getInstance().putString("shop_id", "s1");
-    }
-
-    /** Runs the looper (advancing the clock, for layout frames) until a view shows text; returns it. */
-    private static View waitFor(Activity activity, String text) {
-        View[] found = new View[1];
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return (found[0] = find(activity.getWindow().getDecorView(), text)) != null;
-        });
-        assertNotNull(text, found[0]);
-        return found[0];
-    }
-
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Intent next(Activity activity, Class<?> cls) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test
@@ -129,7 +100,7 @@ public class StoreJobsTest extends AppTestBase {
 
         tap(cart.findViewById(R.id.tv_right));                  // 管理: the button deletes
         tap(cart.findViewById(R.id.btn_go_pay));
-        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cart.getString(R.string.dialog_ok)));
+        dialogButton(cart.getString(R.string.dialog_ok));
         idleUntil(() -> BackendStub.last("community/shopcart/delete") != null);
         assertEquals("c1", BackendStub.last("community/shopcart/delete").fields.get("shopCartIds"));
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J48 coupons: mine by state, claim a new one, a coupon's detail and its use. */
 public class CouponTest extends AppTestBase {
     static final String COUPON = "[{\"couponId\":\"c1\",\"couponDetailId\":\"d1\",\"couponName\":\"满20减5\",\"faceValue\":5,\"applicableType\":1}]";
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static Class<?> next(Activity a) throws ClassNotFoundException {
         return Class.forName(shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.elritix.mine;
 import static com.elritix.point.PointTest.click;
 import static com.elritix.point.PointTest.dialogWith;
 import static com.elritix.point.PointTest.press;
-import static com.elritix.point.PointTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

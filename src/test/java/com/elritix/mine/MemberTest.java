@@ -3,7 +3,6 @@ package com.elritix.mine;
 import static com.elritix.point.PointTest.click;
 import static com.elritix.point.PointTest.clickRow;
 import static com.elritix.point.PointTest.next;
-import static com.elritix.point.PointTest.text;
 import static com.elritix.shop.ShopTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.res.ViewIds;
@@ -40,10 +38,6 @@ public class MemberTest extends AppTestBase {
 
     static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.message)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     @Test

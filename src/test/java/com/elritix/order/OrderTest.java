@@ -3,7 +3,6 @@ package com.elritix.order;
 import static com.elritix.shop.ShopTest.next;
 import static com.elritix.shop.ShopTest.row;
 import static com.elritix.shop.ShopTest.start;
-import static com.elritix.shop.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -38,10 +38,6 @@ public class PointTest extends AppTestBase {
         tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits for a showing dialog holding view id and clicks that view. */
     public static void press(int id) {
         assertTrue(idleUntil(() -> dialogWith(id) != null));

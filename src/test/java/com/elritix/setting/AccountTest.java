@@ -41,10 +41,6 @@ public class AccountTest extends AppTestBase {
         tap(a.findViewById(id));
     }
 
-    public static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** Waits for a CustomDialog (one with the right button) and presses that button. */
     public static void pressDialog() {
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null

@@ -3,7 +3,6 @@ package com.elritix.shop;
 import static com.elritix.shop.ShopTest.next;
 import static com.elritix.shop.ShopTest.row;
 import static com.elritix.shop.ShopTest.start;
-import static com.elritix.shop.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -42,10 +42,6 @@ public class ShopTest extends AppTestBase {
     }
 
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Starts cls with extras given as name, value pairs (String, Integer or Double values). */
     public static <T extends Activity> T start(Class<T> cls, Object... extras) {
         Bundle bundle = new Bundle();

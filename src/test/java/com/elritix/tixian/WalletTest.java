@@ -4,7 +4,6 @@ import static com.elritix.point.PointTest.click;
 import static com.elritix.point.PointTest.clickRow;
 import static com.elritix.point.PointTest.next;
 import static com.elritix.point.PointTest.press;
-import static com.elritix.point.PointTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import app.res.ViewIds;
 
@@ -50,10 +48,6 @@ public class WalletTest extends AppTestBase {
         TixianActivity t = Robolectric.buildActivity(TixianActivity.class).setup().get();
         assertTrue(idleUntil(() -> text(t, R.id.tv_tixian_price).equals("100.00")));
         return t;
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     @Test
