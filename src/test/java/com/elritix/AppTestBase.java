@@ -1,10 +1,12 @@
 package com.elritix;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import app.util.ClickThrottle;
@@ -43,10 +45,26 @@ public abstract class AppTestBase {
     /**
      * Taps view as a user would after a pause: app.util.ClickThrottle drops a tap that comes within
      * 500 ms (of the wall clock) of the last one it let through, so that one is forgotten first.
+     * A view the user can't see (hidden, or laid out with no width or height) can't be tapped.
      */
     public static void tap(View view) {
+        assertVisible(view);
         forgetLastClick();
         view.performClick();
+    }
+
+    /** Taps the row at position of a ListView or GridView, as tap does a view. */
+    public static void tapItem(AbsListView list, int position) {
+        assertVisible(list.getChildAt(position - list.getFirstVisiblePosition()));
+        forgetLastClick();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
+    private static void assertVisible(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
     }
 
     public static void type(Activity a, int id, String text) {

@@ -73,7 +73,7 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void agreeAsksPermissionsChecksVersionAndOpensLogin() {
-        startFirstTime().findViewById(R.id.rightButton).performClick(); // 同意
+        tap(startFirstTime().findViewById(R.id.rightButton)); // 同意
         assertTrue(PrefsHelper.getInstance().getBoolean("is_first", false));
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(3, asked.requestedPermissions.length);
@@ -88,7 +88,7 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void rejectClosesTheApp() {
-        startFirstTime().findViewById(R.id.leftButton).performClick(); // 不同意
+        tap(startFirstTime().findViewById(R.id.leftButton)); // 不同意
         assertTrue(splash.isFinishing());
         assertTrue(BackendStub.requests().isEmpty());
     }

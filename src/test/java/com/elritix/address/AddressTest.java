@@ -52,7 +52,7 @@ public class AddressTest extends AppTestBase {
         assertEquals("张三", row(a, 0, R.id.tv_receiver));
         assertEquals("北京市北京市东城区1号", row(a, 0, R.id.tv_address));
 
-        list(a).getChildAt(0).performClick();
+        tap(list(a).getChildAt(0));
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(AddressAddActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("a1", ((AddressBean) edit.getParcelableExtra("entity")).receiverAddressId);
@@ -78,7 +78,7 @@ public class AddressTest extends AppTestBase {
         // the area comes from CitySelector, filled from the city.json asset
         click(a, R.id.tv_area);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         assertEquals("北京市北京市东城区", ((TextView) a.findViewById(R.id.tv_area)).getText().toString());
         click(a, R.id.btn_save);
         assertEquals("请输入门牌号", ShadowToast.getTextOfLatestToast());
@@ -115,9 +115,9 @@ public class AddressTest extends AppTestBase {
         AddressSelectActivity a = Robolectric.buildActivity(AddressSelectActivity.class).setup().get();
         assertTrue(idleUntil(() -> list(a).getChildCount() > 1));
         assertEquals("s1", BackendStub.last(BASE + "listSelectAddress").fields.get("storeId"));
-        list(a).getChildAt(1).performClick();
+        tap(list(a).getChildAt(1));
         assertFalse(a.isFinishing());
-        list(a).getChildAt(0).performClick();
+        tap(list(a).getChildAt(0));
         assertTrue(a.isFinishing());
         AddressBean picked = shadowOf(a).getResultIntent().getParcelableExtra("entity");
         assertEquals("a1", picked.receiverAddressId);

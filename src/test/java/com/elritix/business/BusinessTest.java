@@ -36,7 +36,7 @@ public class BusinessTest extends AppTestBase {
         BackendStub.answer("business/businessInfos", "[{\"content\":\"新品\",\"imgs\":\"http://127.0.0.1/a.jpg\"}]");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        home.findViewById(R.id.rb_home_video).performClick();
+        tap(home.findViewById(R.id.rb_home_video));
         assertTrue(idleUntil(() -> home.findViewById(R.id.list_rv) != null));
         RecyclerView videos = home.findViewById(R.id.list_rv);
         assertEquals("晨练", ((TextView) row(videos, R.id.tv_content)).getText().toString());
@@ -45,7 +45,7 @@ public class BusinessTest extends AppTestBase {
         VideoShowActivity video = next(home, VideoShowActivity.class);
         assertEquals("晨练", ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
 
-        home.findViewById(R.id.rb_home_news).performClick();
+        tap(home.findViewById(R.id.rb_home_news));
         assertTrue(idleUntil(() -> home.getSupportFragmentManager().getFragments().size() == 3));
         RecyclerView news = (RecyclerView) home.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.list_rv);
         assertEquals("1", BackendStub.last("business/businessInfos").fields.get("type"));

@@ -42,7 +42,7 @@ public class CityTest extends AppTestBase {
         ((WheelView) selector.findViewById(R.id.id_province)).setCurrentItem(3);
         ((WheelView) selector.findViewById(R.id.id_city)).setCurrentItem(1);
         ((WheelView) selector.findViewById(R.id.id_area)).setCurrentItem(2);
-        selector.findViewById(R.id.tv_sure).performClick();
+        tap(selector.findViewById(R.id.tv_sure));
         pressDialog();  // 确定将所在地区设置为深圳市-南山区吗？
 
         assertTrue(idleUntil(() -> "440305".equals(UserStoreManager.getCurrentUser().cityCode)));

@@ -55,7 +55,7 @@ public class DineInTest extends AppTestBase {
 
         BackendStub.answer("dinner/dinnerTable", "{\"categoryList\":[{\"id\":\"c1\",\"ctyName\":\"热菜\"}],\"dinnerProducts\":[" + DISH + "]}");
         Activity menu = start(DiancanListActivity.class, menuIntent);
-        row(waitFor(menu, "宫保鸡丁")).findViewById(R.id.iv_good_add).performClick();
+        tap(row(waitFor(menu, "宫保鸡丁")).findViewById(R.id.iv_good_add));
         assertEquals("￥28.00", ((TextView) menu.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("s1", BackendStub.last("dinner/dinnerTable").fields.get("storeId"));
         tap(menu.findViewById(R.id.tv_go_pay));

@@ -57,7 +57,7 @@ public class HomeHubTest extends AppTestBase {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         if (tab != 0) {
             idle();
-            a.findViewById(tab).performClick();
+            tap(a.findViewById(tab));
         }
         idle();
         return a;
@@ -104,7 +104,7 @@ public class HomeHubTest extends AppTestBase {
         assertEquals("附近商家", text(nearby, R.id.tv_title_label));
         assertEquals("1.20km", text(nearby, R.id.tv_distance));
         assertEquals("邀请", text(nav, R.id.tv_nav));
-        nav.getChildAt(0).performClick();
+        tap(nav.getChildAt(0));
         assertEquals(HomeInviteActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
@@ -122,7 +122,7 @@ public class HomeHubTest extends AppTestBase {
         assertTrue(idleUntil(() -> stores.getChildCount() == 1 && text(stores, R.id.tv_your_money).equals("钱包余额 ￥12.50")));
         assertEquals("Alpha", text(stores, R.id.tv_name));
 
-        a.findViewById(R.id.tv_money_show).performClick();
+        tap(a.findViewById(R.id.tv_money_show));
         idle();
         assertEquals("钱包余额 ****", text(stores, R.id.tv_your_money));
         assertEquals(false, PrefsHelper.getInstance().getBoolean("is_showMoney", true));
@@ -136,18 +136,18 @@ public class HomeHubTest extends AppTestBase {
 
         BackendStub.answer("sysPersonalCenter/index", "{\"gradeName\":\"金卡\",\"expireTime\":0,\"isAllowOpenShop\":0,"
                 + "\"authenticationStatus\":2,\"recentOrders\":[{\"merId\":\"m1\",\"storeId\":\"s1\",\"storeName\":\"Alpha\"}]}");
-        a.findViewById(app.res.ViewIds.tv_load_again).performClick();
+        tap(a.findViewById(app.res.ViewIds.tv_load_again));
         assertTrue(idleUntil(() -> text(a.getWindow().getDecorView(), R.id.tv_des).equals("当前等级: 金卡  有效期永久")));
         assertEquals(2, UserStoreManager.getCurrentUser().authenticationStatus);
         idle();
-        a.findViewById(R.id.tv_open_store).performClick();
+        tap(a.findViewById(R.id.tv_open_store));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void signOutClearsSessionAndOpensLogin() {
         HomeActivity a = hubOn(R.id.rb_home_mine);
-        a.findViewById(R.id.btn_exit).performClick();
+        tap(a.findViewById(R.id.btn_exit));
         idle();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
         assertEquals("", UserStoreManager.getUserId());

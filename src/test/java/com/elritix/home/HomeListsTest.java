@@ -38,7 +38,7 @@ public class HomeListsTest extends AppTestBase {
     public void searchMerchantsAndSaveOne() {
         HomeStoresSearchActivity a = Robolectric.buildActivity(HomeStoresSearchActivity.class, AT).setup().get();
         idle();
-        a.findViewById(R.id.tv_search).performClick();
+        tap(a.findViewById(R.id.tv_search));
         assertEquals("请输入要搜索的商品", ShadowToast.getTextOfLatestToast());
 
         BackendStub.answer("community/sysApp/searchMerchant", "[" + STORE + "]");
@@ -50,7 +50,7 @@ public class HomeListsTest extends AppTestBase {
         assertEquals("120.1", sent.fields.get("longitude"));
         assertEquals("Alpha", text(list, R.id.tv_name));
 
-        list.findViewById(R.id.iv_store_contrl).performClick();
+        tap(list.findViewById(R.id.iv_store_contrl));
         assertTrue(idleUntil(() -> UserStoreManager.getAllStores().size() == 1));
         assertEquals("1", BackendStub.last("community/sysApp/changeMerchantCollect").fields.get("isCollect"));
     }
@@ -62,7 +62,7 @@ public class HomeListsTest extends AppTestBase {
         RecyclerView list = listOf(a, R.id.rv_list, 1, R.id.tv_distance);
         assertEquals("30.2", BackendStub.last("community/sysApp/moreNearbyStore").fields.get("latitude"));
         assertEquals("1.20km", text(list, R.id.tv_distance));
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         Intent next = next(a);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, next.getIntExtra("type", 0));
@@ -90,7 +90,7 @@ public class HomeListsTest extends AppTestBase {
         HomeMsgActivity a = Robolectric.buildActivity(HomeMsgActivity.class).setup().get();
         RecyclerView list = listOf(a, R.id.rv_message, 2, R.id.tv_message_content);
         assertEquals("暂无消息", text(list.getChildAt(1), R.id.tv_message_content));
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         Intent next = next(a);
         assertEquals(MessageSysListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("number", 0));

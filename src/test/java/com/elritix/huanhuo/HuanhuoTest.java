@@ -79,8 +79,7 @@ public class HuanhuoTest extends AppTestBase {
 
         GridView grid = publish.findViewById(R.id.grid_add_pictures);
         assertTrue(idleUntil(() -> grid.getChildCount() == 1));
-        Thread.sleep(520);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);  // the add cell
+        tapItem(grid, 0);  // the add cell
         Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File file = new File(System.getProperty("java.io.tmpdir"), "fan.jpg");

@@ -44,7 +44,7 @@ public class PushTest extends AppTestBase {
         RecyclerView rv = banner.findViewById(R.id.lv_messages);
         assertTrue(idleUntil(() -> rv.getChildCount() == 1));
         assertEquals("新订单", ((TextView) rv.findViewById(R.id.tv_content)).getText().toString());
-        rv.findViewById(R.id.iv_close).performClick();
+        tap(rv.findViewById(R.id.iv_close));
         assertTrue(banner.isFinishing());
     }
 

@@ -54,9 +54,9 @@ public class StoreJobsTest extends AppTestBase {
         waitFor(hub, "欢迎光临,老王");
         assertEquals("s1", BackendStub.last("home/page/getHomePageForApp").fields.get("storeId"));
         assertEquals(1, ((ViewPager) hub.findViewById(R.id.banner)).getAdapter().getCount());
-        ((View) waitFor(hub, "商城").getParent()).performClick();
+        tap(((View) waitFor(hub, "商城").getParent()));
         next(hub, ShopHomeActivity.class);
-        ((View) waitFor(hub, "苹果").getParent()).performClick();
+        tap(((View) waitFor(hub, "苹果").getParent()));
         assertEquals("p1", next(hub, ShopGoodsDetailActivity.class).getStringExtra("id"));
 
         // a sort tab asks the server for that order
@@ -79,7 +79,7 @@ public class StoreJobsTest extends AppTestBase {
 
         ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);
         waitFor(detail, "很好");
-        waitFor(detail, "非常满意 10").performClick();
+        tap(waitFor(detail, "非常满意 10"));
         idleUntil(() -> "1".equals(BackendStub.last("home/page/listEvaluationByStore").fields.get("evaluateStore")));
         assertEquals("s1", BackendStub.last("home/page/listEvaluationByStore").fields.get("storeId"));
     }
@@ -121,7 +121,7 @@ public class StoreJobsTest extends AppTestBase {
                 + "{\"messageType\":\"2\",\"messageTypeName\":\"活动消息\",\"unreadMsgCount\":3}]");
         UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class, new Intent().putExtra("type", 3)).setup().get();
         waitFor(hub, "5");                                        // the messages tab's badge
-        ((View) waitFor(hub, "订单消息").getParent()).performClick();
+        tap(((View) waitFor(hub, "订单消息").getParent()));
         Intent list = next(hub, MessageMerListActivity.class);
         assertEquals("1", list.getStringExtra("type"));
 
@@ -134,7 +134,7 @@ public class StoreJobsTest extends AppTestBase {
     public void hubExtrasAndMineTab() {
         BackendStub.answer("community/sysdesktop/getMyCenterForApp", "{\"gradeInfo\":{\"leaguerName\":\"金卡会员\"},\"pendPaymentOrderNum\":1}");
         UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.layout_tab)).getChildAt(3).performClick();
+        tap(((ViewGroup) hub.findViewById(R.id.layout_tab)).getChildAt(3));
         waitFor(hub, "金卡会员");
         tap(waitFor(hub, hub.getString(R.string.main_mine_order)));
         next(hub, OrderListActivity.class);

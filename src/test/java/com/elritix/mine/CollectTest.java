@@ -33,11 +33,11 @@ public class CollectTest extends AppTestBase {
         assertEquals("0", BackendStub.last("community/productcollect/selectCollectedList").fields.get("createTime"));
         assertEquals("s1", BackendStub.last("community/productcollect/selectCollectedList").fields.get("storeId"));
         assertEquals("已有3人收藏", CouponTest.text(rv, R.id.tv_collect_people));
-        rv.getChildAt(0).performClick();
+        tap(rv.getChildAt(0));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(DaoliuDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p1", next.getStringExtra("id"));
-        rv.getChildAt(1).performClick();
+        tap(rv.getChildAt(1));
         assertEquals("该商品已失效", ShadowToast.getTextOfLatestToast());
 
         tap(rv.getChildAt(0).findViewById(R.id.tv_cancel));

@@ -36,7 +36,7 @@ public class CouponTest extends AppTestBase {
         assertTrue(idleUntil(() -> rv.getChildCount() > 0 && text(rv, R.id.tv_coupon_name).equals("满20减5")));
         assertEquals("1", BackendStub.last("community/usercoupon/listCoupon").fields.get("page"));
         assertEquals("商城", text(rv, R.id.tv_use_type));
-        rv.getChildAt(0).performClick();
+        tap(rv.getChildAt(0));
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("d1", detail.getStringExtra("id_one"));

@@ -37,12 +37,11 @@ public class HelpAboutTest extends AppTestBase {
         assertEquals("账户", type.getText().toString());
         ListView questions = rv.findViewById(R.id.list_problem);
         assertEquals(View.GONE, questions.getVisibility());
-        type.performClick();
+        tap(type);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView shown = rv.findViewById(R.id.list_problem);
         assertEquals(View.VISIBLE, shown.getVisibility());
-        Thread.sleep(550); // ClickThrottle
-        shown.performItemClick(shown.getChildAt(0), 0, 0);
+        tapItem(shown, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://a/1", next.getStringExtra("web_url"));
@@ -55,7 +54,7 @@ public class HelpAboutTest extends AppTestBase {
         AboutAppActivity a = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         TextView about = a.findViewById(R.id.tv_about_us);
         assertTrue(idleUntil(() -> about.getText().toString().equals("我们是谁")));
-        a.findViewById(R.id.tv_xieyi).performClick();
+        tap(a.findViewById(R.id.tv_xieyi));
         assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), next.getComponent().getClassName());

@@ -60,7 +60,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Tom", text(a, R.id.tv_nick_name));
 
         click(a, R.id.layout_gender);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_female));
         assertTrue(idleUntil(() -> "女".equals(text(a, R.id.tv_gender))));
         assertEquals("1", BackendStub.last(INFO).fields.get("userGender"));
         assertEquals(1, UserStoreManager.getCurrentUser().userGender);

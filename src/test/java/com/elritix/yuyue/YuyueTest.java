@@ -53,7 +53,7 @@ public class YuyueTest extends AppTestBase {
         assertEquals(DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM"),
                 BackendStub.last("my/reservation/getReservationDateTimeForApp").fields.get("yearAndMonth"));
         GridView grid = time.findViewById(R.id.grid_yuyue_time);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        tapItem(grid, 0);
         tap(time.findViewById(R.id.btn_confirm));
         Intent result = shadowOf(time).getResultIntent();
         shadowOf(apply).receiveResult(timeIntent, Activity.RESULT_OK, result);
@@ -95,7 +95,7 @@ public class YuyueTest extends AppTestBase {
         assertEquals("请输入要搜索的预约服务", ShadowToast.getTextOfLatestToast());
         BackendStub.answer("my/reservation/selectReservationProduct", "[{\"productId\":\"y1\",\"productName\":\"洗车\"}]");
         ((EditText) search.findViewById(R.id.et_search)).setText("洗");
-        row(waitFor(search, "洗车")).findViewById(R.id.tv_yuyue).performClick();
+        tap(row(waitFor(search, "洗车")).findViewById(R.id.tv_yuyue));
         assertEquals("y1", next(search, YuyueApplyActivity.class).getStringExtra("id"));
 
         Activity apply = Robolectric.buildActivity(YuyueApplyActivity.class).setup().get();
