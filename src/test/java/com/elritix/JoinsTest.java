@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.elritix.database.UserStoreManager;
 import com.elritix.home.HomeActivity;
+import com.elritix.home.HomeFirstFragment;
 import com.elritix.home.HomeShouyiListActivity;
 import com.elritix.home.HomeStoresAllActivity;
 import com.elritix.mine.HomeInviteActivity;
@@ -49,8 +51,15 @@ public class JoinsTest extends AppTestBase {
     @Test
     public void homeOpensAllStoresAndRevenueFeed() {
         UserStoreManager.saveUserSession("7", "tok");
+        // the revenue card shows only once the home data brings revenue entries
+        BackendStub.answer("community/sysApp/home", "{\"revenueInfos\":[{\"information\":\"Tom 赚了 5 元\"}]}");
         HomeActivity hub = Robolectric.buildActivity(HomeActivity.class).setup().get();
         opens(hub, R.id.btn_add, HomeStoresAllActivity.class);
+        // home data loads once the location client answers (here without a fix)
+        AMapLocation noFix = new AMapLocation("");
+        noFix.setErrorCode(12);
+        ((HomeFirstFragment) hub.getSupportFragmentManager().getFragments().get(0)).onLocationChanged(noFix);
+        assertTrue(idleUntil(() -> hub.findViewById(R.id.cv_shouyi).isShown()));
         opens(hub, R.id.cv_shouyi, HomeShouyiListActivity.class);
     }
 

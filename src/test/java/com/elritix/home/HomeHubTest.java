@@ -146,7 +146,10 @@ public class HomeHubTest extends AppTestBase {
 
     @Test
     public void signOutClearsSessionAndOpensLogin() {
+        // the tab's content (with the sign-out button) shows once the personal centre has answered
+        BackendStub.answer("sysPersonalCenter/index", "{\"gradeName\":\"金卡\"}");
         HomeActivity a = hubOn(R.id.rb_home_mine);
+        assertTrue(idleUntil(() -> a.findViewById(R.id.btn_exit).isShown()));
         tap(a.findViewById(R.id.btn_exit));
         idle();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
