@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.Display;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -24,6 +25,7 @@ import com.elritix.util.PrefsHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +54,10 @@ public class HuanhuoTest extends AppTestBase {
         assertEquals("h1", BackendStub.last("exchangeGoods/exchangeProductDetail").fields.get("id"));
 
         clickRow(detail, R.id.rv_leave_list, 0);  // answer 赵
+        Display display = ShadowDisplay.getDefaultDisplay();  // the keyboard comes up over 300 px: the input bar shows
+        shadowOf(display).setHeight(display.getHeight() - 300);
+        detail.getWindow().getDecorView().requestLayout();
+        assertTrue(idleUntil(() -> detail.findViewById(R.id.layout_leave).isShown()));
         ((EditText) detail.findViewById(R.id.et_leave)).setText("还在");
         click(detail, R.id.tv_send);
         assertTrue(idleUntil(() -> text(detail, R.id.tv_leave_number).equals("留言(2)")));
