@@ -1,5 +1,6 @@
 package com.elritix;
 
+import static com.elritix.diancan.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,15 +38,22 @@ public class JoinsTest extends AppTestBase {
     }
 
     @Test
-    public void newerVersionWithLinkOpensTheDownloader() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 1;
-        BackendStub.answer(SplashTest.VERSION, "{\"androidDownloadLink\":\"/app/b.apk\",\"androidVersionsNumber\":2,\"androidMandatoryUpdate\":0}");
+    public void newerVersionWithLinkDownloadsAndInstalls() {
+        String link = BackendStub.url() + "app/b.apk";
+        BackendStub.answer(SplashTest.VERSION, "{\"androidDownloadLink\":\"" + link + "\",\"androidVersionsNumber\":311,\"androidMandatoryUpdate\":0}");
         PrefsHelper.getInstance().putBoolean("is_first", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals("/app/b.apk", SplashTest.next(DownLoadDialogActivity.class).getStringExtra("entity"));
+        Intent download = SplashTest.next(DownLoadDialogActivity.class);
+        assertEquals(link, download.getStringExtra("entity"));
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        Activity downloader = Robolectric.buildActivity(DownLoadDialogActivity.class, download).setup().get();
+        assertTrue(idleUntil(() -> shadowOf(downloader).peekNextStartedActivity() != null));
+        Intent install = shadowOf(downloader).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.elritix.fileprovider/external_files/Download/com.elritix.apk", install.getData().toString());
     }
 
     @Test
@@ -53,8 +61,12 @@ public class JoinsTest extends AppTestBase {
         UserStoreManager.saveUserSession("7", "tok");
         // the revenue card shows only once the home data brings revenue entries
         BackendStub.answer("community/sysApp/home", "{\"revenueInfos\":[{\"information\":\"Tom 赚了 5 元\"}]}");
+        BackendStub.answer("community/sysApp/getMerchantAndTypes", "[{\"dictName\":\"我的\",\"dictValue\":\"-1\"}]");
+        BackendStub.answer("community/sysApp/getMerchantByType", "[{\"merId\":\"m1\",\"merName\":\"Alpha\"}]");
         HomeActivity hub = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        opens(hub, R.id.btn_add, HomeStoresAllActivity.class);
+        assertTrue(idleUntil(() -> UserStoreManager.getAllStores().size() == 1));   // the stores tab, never shown, synced them
+        Intent all = opens(hub, R.id.btn_add, HomeStoresAllActivity.class);
+        waitFor(Robolectric.buildActivity(HomeStoresAllActivity.class, all).setup().get(), "Alpha");
         // home data loads once the location client answers (here without a fix)
         AMapLocation noFix = new AMapLocation("");
         noFix.setErrorCode(12);

@@ -31,7 +31,6 @@ public class HomeActivity extends BaseActivity {
     private HomeFirstFragment firstFragment = new HomeFirstFragment();
     private HomeStoreFragment storeFragment = new HomeStoreFragment();
     private Fragment[] tabs = {firstFragment, storeFragment, new BusinessFragment(), new BusinessNewsFragment(), new BusinessShareFragment(), new HomeMineFragment()};
-    private int currentTab = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,18 +64,23 @@ public class HomeActivity extends BaseActivity {
         return type == 2 || type == 6;
     }
 
+    /**
+     * All tabs are added on the first call, as in the store hub, so the stores tab fills the local store
+     * table that the all-stores page reads before it was ever shown.
+     */
     private void showTab(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (currentTab >= 0) {
-            transaction.hide(tabs[currentTab]);
-        }
-        if (tabs[index].isAdded()) {
-            transaction.show(tabs[index]);
-        } else {
-            transaction.add(R.id.layout_content, tabs[index]);
+        for (int i = 0; i < tabs.length; i++) {
+            if (!tabs[i].isAdded()) {
+                transaction.add(R.id.layout_content, tabs[i]);
+            }
+            if (i == index) {
+                transaction.show(tabs[i]);
+            } else {
+                transaction.hide(tabs[i]);
+            }
         }
         transaction.commit();
-        currentTab = index;
     }
 
     /**

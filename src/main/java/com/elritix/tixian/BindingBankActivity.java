@@ -263,7 +263,7 @@ public class BindingBankActivity extends BaseActivity {
 
         accountNumber = accountEdit.getText().toString().trim();
         if (TextUtils.isEmpty(accountNumber)) {
-            ToastUtil.showToast("请输入支付宝账号");
+            ToastUtil.showToast("请输入银行卡号");
             return;
         }
 

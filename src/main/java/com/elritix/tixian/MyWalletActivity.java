@@ -178,7 +178,7 @@ public class MyWalletActivity extends BaseActivity {
         case R.id.cv_shudi:
           // 属地管理费
           Bundle bundle1 = new Bundle();
-          // TiDianListActivity reads "type" to pick both the list and its title: 1 or 2 here.
+          // TiDianListActivity reads "type" to pick both the list and its title: 1, 2 or 3 here.
           bundle1.putInt("type", 1);
           navigateWithBundle(TiDianListActivity.class, bundle1);
           break;
@@ -187,6 +187,12 @@ public class MyWalletActivity extends BaseActivity {
           Bundle bundle2 = new Bundle();
           bundle2.putInt("type", 2);
           navigateWithBundle(TiDianListActivity.class, bundle2);
+          break;
+        case R.id.cv_jianjie:
+          // 推荐奖励
+          Bundle bundle3 = new Bundle();
+          bundle3.putInt("type", 3);
+          navigateWithBundle(TiDianListActivity.class, bundle3);
           break;
         case R.id.tv_settle_tips: {
           // 规则说明页面

@@ -72,7 +72,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
         // Clears children inflated from the layout so the flipper holds a single grid.
         flipper.removeAllViews();
         createGridView();
-        flipper.addView(gridView, 0);
+        flipper.addView(gridView);
         adapter.notifyDataSetChanged();
 
         prevButton.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
         this.month = Integer.parseInt(dates[1]);
         this.day = Integer.parseInt(dates[2]);
         createGridView();
-        flipper.addView(gridView, 0);
+        flipper.addView(gridView);
         updateTitle();
     }
 

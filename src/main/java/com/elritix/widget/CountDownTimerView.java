@@ -86,14 +86,14 @@ public class CountDownTimerView extends AppCompatTextView {
 
         int modSecond = leaveTime % 3600;
 
-        if (leaveTime > 3600) {
+        if (leaveTime >= 3600) {
             h = leaveTime / 3600;
             if (showDays && h > 24) {//显示天数
                 d = h / 24;
                 h = h % 24;
             }
             if (modSecond != 0) {
-                if (modSecond > 60) {
+                if (modSecond >= 60) {
                     m = modSecond / 60;
                     s = modSecond % 60;
                     s = s == 0 ? 0 : s;

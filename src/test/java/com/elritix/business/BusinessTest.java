@@ -46,9 +46,8 @@ public class BusinessTest extends AppTestBase {
         assertEquals("晨练", ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
 
         tap(home.findViewById(R.id.rb_home_news));
-        assertTrue(idleUntil(() -> home.getSupportFragmentManager().getFragments().size() == 3));
-        RecyclerView news = (RecyclerView) home.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.list_rv);
-        assertEquals("1", BackendStub.last("business/businessInfos").fields.get("type"));
+        RecyclerView news = (RecyclerView) home.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.list_rv);
+        assertTrue(BackendStub.requests().stream().anyMatch(r -> r.path.equals("business/businessInfos") && "1".equals(r.fields.get("type"))));
         tap(row(news, R.id.tv_save));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }

@@ -21,6 +21,7 @@ import com.elritix.R;
 import com.elritix.database.UserStoreManager;
 import com.elritix.shop.ShopPayActivity;
 import com.elritix.stub.BackendStub;
+import com.elritix.widget.CountDownTimerView;
 import com.elritix.util.PrefsHelper;
 
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class GroupbuyTest extends AppTestBase {
         BackendStub.answer("community/systgactivity/tgInfoByShareWord", "{\"type\":1,\"merId\":\"m1\",\"storeId\":\"s1\",\"productId\":\"p1\","
                 + "\"tgId\":\"t9\",\"productName\":\"米\",\"userName\":\"李\",\"tgNumber\":3}");
         BackendStub.answer("community/systgactivity/tgOrderInfo", "{\"productId\":\"p1\",\"storeId\":\"s1\",\"tgId\":\"t9\",\"productName\":\"米\","
-                + "\"tgNumber\":3,\"tgPartakeNumber\":1,\"needNumber\":2,\"endTime\":600000}");
+                + "\"tgNumber\":3,\"tgPartakeNumber\":1,\"needNumber\":2,\"systemTime\":0,\"endTime\":3660000}");
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "快来拼团￥w1￥"));
         BaseActivity.isInForeground = true;
@@ -99,6 +100,10 @@ public class GroupbuyTest extends AppTestBase {
         GroupbuyOneActivity group = next(dialog, GroupbuyOneActivity.class);
         assertTrue(idleUntil(() -> text(group, R.id.btn_join).equals("立即参团")));
         assertEquals("t9", BackendStub.last("community/systgactivity/tgOrderInfo").fields.get("tgId"));
+        CountDownTimerView countdown = group.findViewById(R.id.tv_countdown);
+        assertEquals("01 : 01 : 00", countdown.getText().toString().trim());
+        countdown.setLeaveTime(3600);
+        assertEquals("01 : 00 : 00", countdown.getText().toString().trim());
         click(group, R.id.btn_join);
         GroupbuySubmitActivity submit = next(group, GroupbuySubmitActivity.class);
         assertTrue(idleUntil(() -> BackendStub.last("community/systgactivity/tgSubmitPage") != null));

@@ -57,6 +57,8 @@ public class WalletTest extends AppTestBase {
         assertEquals("¥80.00", text(a, R.id.tv_price_zhijie));
         click(a, R.id.cv_zhijie);
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("type", 0));
+        click(a, R.id.cv_jianjie);
+        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("type", 0));
         click(a, R.id.tv_tixian);
         assertEquals(TixianActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -135,6 +137,8 @@ public class WalletTest extends AppTestBase {
         Intent asked = shadowOf(m).getNextStartedActivity();
         BindingBankActivity bank = Robolectric.buildActivity(BindingBankActivity.class, asked).setup().get();
         type(bank, R.id.et_receiver, "张三");
+        click(bank, R.id.btn_confirm);
+        assertEquals("请输入银行卡号", ShadowToast.getTextOfLatestToast());
         type(bank, R.id.et_account, "6222");
         click(bank, R.id.btn_confirm);
         assertEquals("请输入开户银行", ShadowToast.getTextOfLatestToast());

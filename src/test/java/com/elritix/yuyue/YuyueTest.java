@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ViewFlipper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,16 +44,24 @@ public class YuyueTest extends AppTestBase {
         return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
-    /** Picks today's 10:00 slot on the time screen the apply screen opened, and hands it back. */
+    /** Picks the 10:00 slot of the month's second open day on the time screen the apply screen opened, and hands it back. */
     private static long pickTime(Activity apply) {
         tap(apply.findViewById(R.id.tv_service_time));
         Intent timeIntent = next(apply, YuyueTimeActivity.class);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH), other = today % 28 + 1;
         BackendStub.answer("my/reservation/getReservationDateTimeForApp", "{\"dateList\":[{\"reservationCalendarId\":5,\"reservationCalendarDate\":"
-                + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "}],\"timeList\":[{\"reservationTime\":\"10:00\",\"isReservation\":1}]}");
+                + today + "},{\"reservationCalendarId\":6,\"reservationCalendarDate\":" + other + "}],\"timeList\":[{\"reservationTime\":\"09:00\",\"isReservation\":1}]}");
         Activity time = start(YuyueTimeActivity.class, timeIntent);
-        waitFor(time, "10:00");
+        waitFor(time, "09:00");
         assertEquals(DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM"),
                 BackendStub.last("my/reservation/getReservationDateTimeForApp").fields.get("yearAndMonth"));
+        BackendStub.answer("my/reservation/getReservationTimeOfDateForApp", "[{\"reservationTime\":\"10:00\",\"isReservation\":1}]");
+        GridView days = (GridView) ((ViewFlipper) time.findViewById(R.id.flipper)).getCurrentView();
+        View cell = waitFor(() -> days, String.valueOf(other));
+        while (cell.getParent() != days) cell = (View) cell.getParent();
+        tapItem(days, days.getFirstVisiblePosition() + days.indexOfChild(cell));
+        waitFor(time, "10:00");
+        assertEquals("6", BackendStub.last("my/reservation/getReservationTimeOfDateForApp").fields.get("reservationCalendarId"));
         GridView grid = time.findViewById(R.id.grid_yuyue_time);
         tapItem(grid, 0);
         tap(time.findViewById(R.id.btn_confirm));
