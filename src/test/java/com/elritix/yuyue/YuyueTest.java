@@ -85,7 +85,9 @@ public class YuyueTest extends AppTestBase {
         waitFor(apply, "洗车");
 
         long time = pickTime(apply);
-        assertEquals(DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd") + " 10:00", DateUtils.formatMillis(time, "yyyy-MM-dd HH:mm"));
+        Calendar picked = Calendar.getInstance();
+        picked.set(Calendar.DAY_OF_MONTH, picked.get(Calendar.DAY_OF_MONTH) % 28 + 1);
+        assertEquals(DateUtils.formatMillis(picked.getTimeInMillis(), "yyyy-MM-dd") + " 10:00", DateUtils.formatMillis(time, "yyyy-MM-dd HH:mm"));
         ((EditText) apply.findViewById(R.id.et_phone)).setText("13800138000");
         BackendStub.answer("my/reservation/saveReservationForApp", "\"R1\"");
         tap(apply.findViewById(R.id.btn_submit));
