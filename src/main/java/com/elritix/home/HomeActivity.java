@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.dbysmg.base.view.ActivityStack;
 import com.dbysmg.base.view.BaseActivity;
@@ -41,8 +40,8 @@ public class HomeActivity extends BaseActivity {
         }
         setContentView(R.layout.home_activity_main);
         RadioGroup tabGroup = findViewById(R.id.rg_tab);
-        tabGroup.setOnCheckedChangeListener((group, checkedId) -> showTab(group.indexOfChild(group.findViewById(checkedId))));
-        showTab(0);
+        tabGroup.setOnCheckedChangeListener((group, checkedId) -> showOnly(R.id.layout_content, tabs, group.indexOfChild(group.findViewById(checkedId))));
+        showOnly(R.id.layout_content, tabs, 0);
         EventBus.getDefault().register(this);
     }
 
@@ -62,25 +61,6 @@ public class HomeActivity extends BaseActivity {
             finish();
         }
         return type == 2 || type == 6;
-    }
-
-    /**
-     * All tabs are added on the first call, as in the store hub, so the stores tab fills the local store
-     * table that the all-stores page reads before it was ever shown.
-     */
-    private void showTab(int index) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < tabs.length; i++) {
-            if (!tabs[i].isAdded()) {
-                transaction.add(R.id.layout_content, tabs[i]);
-            }
-            if (i == index) {
-                transaction.show(tabs[i]);
-            } else {
-                transaction.hide(tabs[i]);
-            }
-        }
-        transaction.commit();
     }
 
     /**

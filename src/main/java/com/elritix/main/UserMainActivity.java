@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.dbysmg.base.view.ActivityStack;
 import com.dbysmg.base.view.BaseActivity;
@@ -75,19 +74,10 @@ public class UserMainActivity extends BaseActivity {
     }
 
     private void showTab(int index) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        showOnly(R.id.layout_content, tabs, index);
         for (int i = 0; i < tabs.length; i++) {
-            if (!tabs[i].isAdded()) {
-                transaction.add(R.id.layout_content, tabs[i]);
-            }
-            if (i == index) {
-                transaction.show(tabs[i]);
-            } else {
-                transaction.hide(tabs[i]);
-            }
             tabBar.getChildAt(i).setSelected(i == index);
         }
-        transaction.commitNow();
     }
 
     public void updateUnreadBadge(int count) {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Base of every screen: keeps the activity stack, applies the status bar and offers the navigation
@@ -44,6 +46,25 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         ActivityStack.getInstance().remove(this);
         super.onDestroy();
+    }
+
+    /**
+     * The hubs' tab switch: every tab is added to the container on the first call, so each loads
+     * its data at start, and only tabs[index] is shown.
+     */
+    protected void showOnly(int containerId, Fragment[] tabs, int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            if (!tabs[i].isAdded()) {
+                transaction.add(containerId, tabs[i]);
+            }
+            if (i == index) {
+                transaction.show(tabs[i]);
+            } else {
+                transaction.hide(tabs[i]);
+            }
+        }
+        transaction.commitNow();
     }
 
     /**
