@@ -55,9 +55,10 @@ public abstract class AppTestBase {
 
     /** Taps the row at position of a ListView or GridView, as tap does a view. */
     public static void tapItem(AbsListView list, int position) {
-        assertVisible(list.getChildAt(position - list.getFirstVisiblePosition()));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertVisible(row);
         forgetLastClick();
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     private static void assertVisible(View view) {

@@ -44,11 +44,16 @@ public class YuyueTest extends AppTestBase {
         return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
+    /** The second open day that pickTime books: the day after today, within the 28 days every month has. */
+    private static int bookedDay() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH) % 28 + 1;
+    }
+
     /** Picks the 10:00 slot of the month's second open day on the time screen the apply screen opened, and hands it back. */
     private static long pickTime(Activity apply) {
         tap(apply.findViewById(R.id.tv_service_time));
         Intent timeIntent = next(apply, YuyueTimeActivity.class);
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH), other = today % 28 + 1;
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH), other = bookedDay();
         BackendStub.answer("my/reservation/getReservationDateTimeForApp", "{\"dateList\":[{\"reservationCalendarId\":5,\"reservationCalendarDate\":"
                 + today + "},{\"reservationCalendarId\":6,\"reservationCalendarDate\":" + other + "}],\"timeList\":[{\"reservationTime\":\"09:00\",\"isReservation\":1}]}");
         Activity time = start(YuyueTimeActivity.class, timeIntent);
@@ -86,7 +91,7 @@ public class YuyueTest extends AppTestBase {
 
         long time = pickTime(apply);
         Calendar picked = Calendar.getInstance();
-        picked.set(Calendar.DAY_OF_MONTH, picked.get(Calendar.DAY_OF_MONTH) % 28 + 1);
+        picked.set(Calendar.DAY_OF_MONTH, bookedDay());
         assertEquals(DateUtils.formatMillis(picked.getTimeInMillis(), "yyyy-MM-dd") + " 10:00", DateUtils.formatMillis(time, "yyyy-MM-dd HH:mm"));
         ((EditText) apply.findViewById(R.id.et_phone)).setText("13800138000");
         BackendStub.answer("my/reservation/saveReservationForApp", "\"R1\"");
