@@ -42,15 +42,15 @@ public class LoadingOverlay {
         loadingView = inflater.inflate(LayoutRes.show_loading, null);
         container.addView(loadingView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         this.contentView.setVisibility(View.GONE);
-        // Named the other way round: true means showContent() has not run yet, so loading and
-        // error may still be shown.
+        // Named the other way round: true means showContent() has not run since construction or
+        // the last showLoading(), so loading and error may still be shown.
         contentShown = true;
         this.listener = listener;
     }
 
     public void showContent() {
-        // After showContent() has run once, this method and showError() do nothing. showLoading()
-        // has no such check and can hide the content again.
+        // After showContent() has run, this method and showError() do nothing until showLoading()
+        // hides the content again.
         if (container == null|| contentView == null || !contentShown) {
             return ;
         }
@@ -91,7 +91,7 @@ public class LoadingOverlay {
 	}
 
 	/**
-	 * True until showContent() runs.
+	 * True until showContent() runs, and again after showLoading().
 	 */
 	public boolean isContentShown() {
 		return contentShown;
@@ -108,5 +108,6 @@ public class LoadingOverlay {
 			loadingView = inflater.inflate(LayoutRes.show_loading, null);
 		}
         container.addView(loadingView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+        contentShown = true;
     }
 }
