@@ -164,7 +164,9 @@ public class LoadingView {
 			@Override
 			public void run() {
 				DisplayMetrics dm = new DisplayMetrics();
+				activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 				container = new FrameLayout(activity);
+				errorView = null;
 				container.setBackgroundColor(ContextCompat.getColor(activity, ResourceIds.white));
 				container.setMinimumHeight(dm.heightPixels);
 				container.setMinimumWidth(dm.widthPixels);
