@@ -148,7 +148,9 @@ public class Banner2Activity extends BaseActivity {
             if (b != null) {
                 // Each string in "entity" becomes one page's image URL.
                 ArrayList<String> list = b.getStringArrayList("entity");
-                banners.addAll(list);
+                if (list != null) {
+                    banners.addAll(list);
+                }
             }
         }
 
