@@ -47,13 +47,12 @@ public class DownLoadDialogActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    downloadedSize = 0;
                     progressText.setText("下载中... (0%)");
                     progressBar.setProgress(0);
                     break;
 
                 case 1:
-                    int progress = downloadedSize * 100 / totalSize;
+                    int progress = totalSize > 0 ? (int) (downloadedSize * 100L / totalSize) : 0;
                     progressText.setText("下载中... (" + progress + "%)");
                     progressBar.setProgress(progress);
                     break;
@@ -192,7 +191,7 @@ public class DownLoadDialogActivity extends BaseActivity {
                 }
                 apkFile.createNewFile();
                 long fileSize = downloadFile(downloadUrl, apkFile);
-                if (fileSize > 0) {
+                if (fileSize != 0) {
                     handler.sendMessage(message);
                 }
             } catch (Exception e) {
@@ -217,6 +216,7 @@ public class DownLoadDialogActivity extends BaseActivity {
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(20 * 1000);
             totalSize = connection.getContentLength();
+            downloadedSize = 0;
 
             Message message = handler.obtainMessage();
             message.what = 0;
