@@ -203,6 +203,7 @@ public class SplashActivity extends BaseActivity {
         long localGuideTime = PrefsHelper.getInstance().getLongWithDefault("guideTime", 0);
         if(System.currentTimeMillis()-localGuideTime>=7*24*60*60*1000){
             PrefsHelper.getInstance().putLong("guideTime", 0);
+            localGuideTime = 0;
         }
         int flag = 0;
         if (localGuideTime == 0) {
