@@ -109,7 +109,7 @@ public class AddressPoiActivity extends BaseActivity implements LocationSource, 
      * type and city, so any category qualifies. A null point is ignored. Results are appended to
      * mapItems, so the caller must clear the list first, as onCameraChangeFinish does.
      */
-    private void searchNearbyPois(LatLng latLng){
+    private void searchNearbyPois(final LatLng latLng){
         if (null == latLng)
             return;
 
@@ -122,6 +122,8 @@ public class AddressPoiActivity extends BaseActivity implements LocationSource, 
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
+                if (latLng != currentLatLng)
+                    return;
                 // The loading view is hidden on every outcome, including errors, so the list comes
                 // back even when it is empty.
                 loadingView.setVisibility(View.GONE);
@@ -161,7 +163,7 @@ public class AddressPoiActivity extends BaseActivity implements LocationSource, 
      * The search is limited to the city text in cityView, which the first fix fills in. Results
      * are appended to searchItems, and afterTextChanged clears that list before calling this.
      */
-    private void searchPois(String key){
+    private void searchPois(final String key){
         PoiSearch.Query query = new PoiSearch.Query(key, "", cityView.getText().toString());
         query.setPageSize(20);
         query.setPageNum(0);
@@ -171,6 +173,8 @@ public class AddressPoiActivity extends BaseActivity implements LocationSource, 
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
+                if (!key.equals(searchEditText.getText().toString().trim()))
+                    return;
                 String message="";
                 if (rCode == 1000){
                     if(null != result && null != result.getQuery()){
