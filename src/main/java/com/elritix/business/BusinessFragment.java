@@ -99,6 +99,8 @@ public class BusinessFragment extends BaseFragment {
                                 BusinessType item = types.get(i);
                                 typePositions.put(item.classifyName, i);
                             }
+                            if (types.isEmpty())
+                                break;
                             // The spinner is switched on here and switched off by loadPage's
                             // callback on every outcome.
                             refreshLayout.setRefreshing(true);
