@@ -70,6 +70,10 @@ public class BusinessNewsFragment extends BaseFragment {
      * set before shareImages is called.
      */
     private int shareMode;
+    /**
+     * Text of the post being saved or shared. Read when saving finishes, like shareMode.
+     */
+    private String shareContent;
 
     @Nullable
     @Override
@@ -303,6 +307,7 @@ public class BusinessNewsFragment extends BaseFragment {
             return;
         }
         String[] ss = imgs.split(",");
+        shareContent = content;
         // The saver and its callback are created on the first call and reused for every later
         // call.
         if (null == imageSaver) {
@@ -313,9 +318,9 @@ public class BusinessNewsFragment extends BaseFragment {
                     ToastUtil.showToast("图片已保存到相册");
                     // Text is copied after the pictures are saved, so the user can paste it
                     // alongside them.
-                    if (!TextUtils.isEmpty(content)) {
+                    if (!TextUtils.isEmpty(shareContent)) {
                         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText("imageContent", content);
+                        ClipData clip = ClipData.newPlainText("imageContent", shareContent);
                         clipboard.setPrimaryClip(clip);
                         Toast.makeText(getContext(), "文案已复制到粘贴板", Toast.LENGTH_SHORT).show();
                     }
