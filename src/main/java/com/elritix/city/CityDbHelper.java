@@ -35,6 +35,7 @@ public class CityDbHelper {
         if (count > 0) {
             return;
         }
+        db.beginTransaction();
         try {
             InputStreamReader reader = new InputStreamReader(context.getAssets().open("city.json"), "UTF-8");
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
@@ -46,8 +47,11 @@ public class CityDbHelper {
                             c.get("city").getAsString(), c.get("pinyin").getAsString(), c.get("cityid").getAsString()});
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            db.endTransaction();
         }
     }
 
