@@ -175,7 +175,15 @@ public class CitySelector implements OnWheelChangedListener {
 
         int pCurrent = cityWheel.getCurrentItem();
         // Looks up by defaultProvinceId, which updateCities has just set to the current province.
-        City city = cityMap.get(defaultProvinceId)[pCurrent];
+        City[] cities = cityMap.get(defaultProvinceId);
+        if (cities.length == 0) {
+            this.city = "";
+            area = "";
+            areaId = "0";
+            areaWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, new String[0]));
+            return;
+        }
+        City city = cities[pCurrent];
         this.city = city.getCity();
         // Overwritten with the current city, so area wheel changes and later reopenings use this
         // city.
@@ -298,8 +306,10 @@ public class CitySelector implements OnWheelChangedListener {
                     this.city = altBeen.get(0).getCity();
 
                     ArrayList<AreaBean> streetList = altBeen.get(0).getAreas();
-                    this.area = streetList.get(0).getArea();
-                    this.areaId = streetList.get(0).getAreaid() + "";
+                    if (!streetList.isEmpty()) {
+                        this.area = streetList.get(0).getArea();
+                        this.areaId = streetList.get(0).getAreaid() + "";
+                    }
 
                 }
             }
