@@ -1,5 +1,6 @@
 package com.elritix.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,11 @@ public class WxPayWebActivity extends BaseActivity {
                     return false;
                 }
                 wxOpened = true;
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // no app handles this link; stay on the pay page
+                }
                 return true;
             }
         });
