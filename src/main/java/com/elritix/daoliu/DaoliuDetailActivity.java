@@ -261,7 +261,7 @@ public class DaoliuDetailActivity extends BaseActivity {
         // The bar shows the stock remaining out of the total sellable amount.
         progressBar.setMax(goodsDetail.canSellNum);
         progressBar.setProgress(goodsDetail.surplusSellNum);
-        leaveTimeText.setText("剩余"+NumberFormatUtils.formatOneDecimal(100*goodsDetail.surplusSellNum/goodsDetail.canSellNum)+"%");
+        leaveTimeText.setText("剩余"+NumberFormatUtils.formatOneDecimal(goodsDetail.canSellNum > 0 ? 100f*goodsDetail.surplusSellNum/goodsDetail.canSellNum : 0f)+"%");
     }
 
     private void bindListeners() {
@@ -333,7 +333,7 @@ public class DaoliuDetailActivity extends BaseActivity {
         detailWebView.setWebChromeClient(new WebChromeClient());
         detailWebView.setWebViewClient(new WebViewClient());
         // This placeholder shows until showGoodsInfo loads the detail URL.
-        detailWebView.loadData("加载中...", "text/html", "UTF-8");
+        detailWebView.loadDataWithBaseURL(null, "加载中...", "text/html", "UTF-8", null);
 
         storeImage = findViewById(R.id.iv_store_img);
         storeNameText = findViewById(R.id.tv_store_name);
