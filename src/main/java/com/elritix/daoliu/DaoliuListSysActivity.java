@@ -120,7 +120,7 @@ public class DaoliuListSysActivity extends BaseActivity {
 
             // "title;subtitle" fills both views, a plain title hides the subtitle
             if (titleText.contains(";")) {
-                String[] titleSplit = titleText.split(";");
+                String[] titleSplit = titleText.split(";", -1);
                 tvTitle.setText(titleSplit[0]);
                 tvSubTitle.setText(titleSplit[1]);
             } else {
