@@ -70,10 +70,10 @@ public class DateWheelDialog extends DialogFragment implements OnWheelChangedLis
         onYearChanged(newYear);
         break;
       case R.id.month:
-        onMonthChanged(newValue + 1);
+        onMonthChanged(newValue + (selectedYear == minYear ? minMonth : 1));
         break;
       case  R.id.day:
-        selectedDay = newValue + 1;
+        selectedDay = newValue + (selectedYear == minYear && selectedMonth == minMonth ? minDay : 1);
         break;
     }
   }
@@ -148,9 +148,9 @@ public class DateWheelDialog extends DialogFragment implements OnWheelChangedLis
     yearWheel.setViewAdapter(yearAdapter);
 
     // The month range narrows only in the boundary years: up to maxMonth in maxYear, from minMonth
-    // in minYear. If minYear equals maxYear, the first branch wins.
+    // in minYear. If minYear equals maxYear, the first branch applies both bounds.
     if (maxYear == selectedYear) {
-      monthAdapter = new NumericWheelAdapter(getContext(), 1, maxMonth, "%2d", "月");
+      monthAdapter = new NumericWheelAdapter(getContext(), minYear == selectedYear ? minMonth : 1, maxMonth, "%2d", "月");
     } else if (minYear == selectedYear) {
       monthAdapter = new NumericWheelAdapter(getContext(), minMonth, 12, "%2d", "月");
     } else {
@@ -159,7 +159,7 @@ public class DateWheelDialog extends DialogFragment implements OnWheelChangedLis
     monthWheel.setViewAdapter(monthAdapter);
 
     if (maxYear == selectedYear && maxMonth == selectedMonth) {
-      dayAdapter = new NumericWheelAdapter(getContext(), 1, maxDay, "%2d", "日");
+      dayAdapter = new NumericWheelAdapter(getContext(), (minYear == selectedYear && minMonth == selectedMonth) ? minDay : 1, maxDay, "%2d", "日");
     } else if (minYear == selectedYear && minMonth == selectedMonth) {
       // getActualMaximum follows the selected month, so February gives 28 or 29.
       dayAdapter = new NumericWheelAdapter(getContext(), minDay, selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%2d", "日");
@@ -179,8 +179,8 @@ public class DateWheelDialog extends DialogFragment implements OnWheelChangedLis
     // The position is counted from minYear. For example, minYear 1970 and selectedYear 2024 give
     // position 54.
     yearWheel.setCurrentItem(selectedYear-minYear);
-    monthWheel.setCurrentItem(selectedMonth-1);
-    dayWheel.setCurrentItem(selectedDay-1);
+    monthWheel.setCurrentItem(selectedMonth - (selectedYear == minYear ? minMonth : 1));
+    dayWheel.setCurrentItem(selectedDay - (selectedYear == minYear && selectedMonth == minMonth ? minDay : 1));
 
     return layout;
   }
@@ -256,13 +256,13 @@ public class DateWheelDialog extends DialogFragment implements OnWheelChangedLis
     }
     // Keeps selectedCalendar on the new month so getActualMaximum below returns that month's
     // length.
-    selectedCalendar.set(selectedYear, selectedMonth-1, selectedDay);
+    selectedCalendar.set(selectedYear, selectedMonth-1, 1);
 
 
     if (builder.type != 2) {
       int startDay, endDay;
       if (selectedYear == maxYear && selectedMonth == maxMonth) {
-        startDay = selectedCalendar.getActualMinimum(Calendar.DAY_OF_MONTH);
+        startDay = (selectedYear == minYear && selectedMonth == minMonth) ? minDay : selectedCalendar.getActualMinimum(Calendar.DAY_OF_MONTH);
         endDay = maxDay;
       } else if (selectedYear == minYear && selectedMonth == minMonth) {
         startDay = minDay;
@@ -289,8 +289,8 @@ public class DateWheelDialog extends DialogFragment implements OnWheelChangedLis
     if (newValue != selectedYear) {
       this.selectedYear = newValue;
       if (selectedYear == maxYear) {
-        selectedMonth = 1;
-        monthAdapter = new NumericWheelAdapter(getContext(), 1, maxMonth, "%2d", "月");
+        selectedMonth = selectedYear == minYear ? minMonth : 1;
+        monthAdapter = new NumericWheelAdapter(getContext(), selectedMonth, maxMonth, "%2d", "月");
       } else if (selectedYear == minYear) {
         selectedMonth = minMonth;
         monthAdapter = new NumericWheelAdapter(getContext(), minMonth, 12, "%2d", "月");
