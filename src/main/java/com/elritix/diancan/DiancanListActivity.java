@@ -91,7 +91,7 @@ public class DiancanListActivity extends BaseActivity {
     private int currentPage;
     private boolean hasMore;
     /**
-     * True while a next-page request is outstanding. It blocks category taps and further paging
+     * True while a page request is outstanding. It blocks category taps and further paging
      * until the response or network error.
      */
     private boolean loadingMore;
@@ -210,7 +210,7 @@ public class DiancanListActivity extends BaseActivity {
             public void onItemClick(View v, RecyclerView.ViewHolder h, int position) {
                 // Ignored while a page is loading, since that response would otherwise append to
                 // the newly selected category's list.
-                if (loadingMore) {
+                if (loadingMore || position == selectedIndex) {
                     return;
                 }
                 // Edge loading is switched off until the request ends; updateScrollState turns it
@@ -372,6 +372,7 @@ public class DiancanListActivity extends BaseActivity {
         classifyAdapter.notifyItemChanged(selectedIndex);
         centerLeftList();
         /** 分页加载数据*/
+        loadingMore = true;
         loadMenus(1, classifies.get(selectedIndex).id);
     }
 
@@ -409,6 +410,7 @@ public class DiancanListActivity extends BaseActivity {
                             // Page size is 20: exactly 20 first items allow another page, and
                             // fewer means this was the last.
                             hasMore = (menus.size() >= 20);
+                            currentPage = 1;
                             menuAdapter.notifyDataSetChanged();
                             updateScrollState();
                         } else {
@@ -433,7 +435,7 @@ public class DiancanListActivity extends BaseActivity {
     private void loadMenus(final int page, final String classifyId) {
         layoutLoading.setVisibility(View.VISIBLE);
         rvSticky.setVisibility(View.GONE);
-        if (currentClassifyId != classifyId) {
+        if (!TextUtils.equals(currentClassifyId, classifyId)) {
             currentClassifyId = classifyId;
             currentPage = 0;
             menus.clear();
@@ -478,6 +480,8 @@ public class DiancanListActivity extends BaseActivity {
 
             @Override
             public void onNetworkError() {
+                layoutLoading.setVisibility(View.GONE);
+                rvSticky.setVisibility(View.VISIBLE);
                 loadingMore = false;
                 updateScrollState();
             }
