@@ -382,6 +382,8 @@ public class DiancanOrderActivity extends BaseActivity {
         // The expand control appears only when more than 5 items would otherwise be cut off.
         if (orderItems.size() > 5) {
             expanded = false;
+            expandButton.setText("展开");
+            expandButton.setDrawableRight(R.drawable.diancan_list_expand);
             expandButton.setVisibility(View.VISIBLE);
         } else {
             expanded = true;
