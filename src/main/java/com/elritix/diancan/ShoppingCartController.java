@@ -65,7 +65,6 @@ public class ShoppingCartController {
     private int totalCount; // 总数
     private double totalPrice;
 
-    private PathMeasure pathMeasure; // 路径动画的测量对象
     private CartChangeListener listener; // 监听购物车改变
     /**
      * Set from the changed argument of the last add or reduce, or to true before a clear button
@@ -227,7 +226,7 @@ public class ShoppingCartController {
         path.quadTo((endX + toX) / 2, endY, toX, toY);
 
         // mPathMeasure用来计算贝塞尔曲线的曲线长度和贝塞尔曲线中间插值的坐标，如果是true，path会形成一个闭环
-        pathMeasure = new PathMeasure(path, false);
+        final PathMeasure pathMeasure = new PathMeasure(path, false);
 
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, pathMeasure.getLength());
         animator.setDuration(400);
