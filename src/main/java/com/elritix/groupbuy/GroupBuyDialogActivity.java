@@ -187,9 +187,19 @@ public class GroupBuyDialogActivity extends BaseActivity {
         if (null != intent) {
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
-                // Here entity is read as a Parcelable GroupbuyShare. If it is absent, the current
-                // share and views stay as they are.
+                // Here entity is read as a Parcelable GroupbuyShare, or else as a JSON string. If
+                // neither gives a share, the current share and views stay as they are.
                 GroupbuyShare entity = bundle.getParcelable("entity");
+                if (null == entity) {
+                    String json = bundle.getString("entity");
+                    if (!TextUtils.isEmpty(json)) {
+                        try {
+                            entity = new Gson().fromJson(json, GroupbuyShare.class);
+                        } catch (Exception e) {
+
+                        }
+                    }
+                }
                 if (null != entity) {
                     share = entity;
                     bindData();
