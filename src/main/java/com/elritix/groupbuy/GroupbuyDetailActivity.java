@@ -303,7 +303,7 @@ public class GroupbuyDetailActivity extends BaseActivity {
                     // example, endTime − systemTime = 90000 ms gives 90. This needs groupbuyDetail
                     // to be set; rows only exist after loadData stores it and bindData fills
                     // quickGroups.
-                    int time = (int) (item.endTime - groupbuyDetail.systemTime) / 1000;
+                    int time = (int) ((item.endTime - groupbuyDetail.systemTime) / 1000);
                     // Row views are recycled, so any timer still running from the previous item
                     // bound to this view is stopped before the new leave time is set.
                     timerText.stop();
