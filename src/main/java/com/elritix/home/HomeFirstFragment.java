@@ -731,6 +731,14 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                     }
                 }
             }
+
+            @Override
+            public void onNetworkError() {
+                isRefreshing = false;
+                if (refreshIcon != null) {
+                    refreshIcon.clearAnimation();
+                }
+            }
         });
 
     }
@@ -1095,6 +1103,11 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         super.onDestroy();
         if (refreshHelper != null) {
             refreshHelper.dismiss();
+        }
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
         }
     }
 
