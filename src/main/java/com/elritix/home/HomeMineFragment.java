@@ -505,6 +505,7 @@ public class HomeMineFragment extends BaseFragment {
                             recentList.clear();
                             recentList.addAll(data.recentOrders);
                             recentAdapter.notifyDataSetChanged();
+                            recentCard.setVisibility(View.VISIBLE);
                         } else {
                             recentCard.setVisibility(View.GONE);//如果没有最近购物记录，隐藏
                         }
