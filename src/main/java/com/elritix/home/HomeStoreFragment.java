@@ -382,7 +382,9 @@ public class HomeStoreFragment extends BaseFragment {
                         classifyAdapter.notifyDataSetChanged();
 
                         // Always starts on page 1 of the first category in the new list.
-                        loadStores(1, classifyList.get(0).dictValue);
+                        if (!classifyList.isEmpty()) {
+                            loadStores(1, classifyList.get(0).dictValue);
+                        }
                     } else {
                         statePageView.showError();
 
@@ -438,6 +440,8 @@ public class HomeStoreFragment extends BaseFragment {
         StoreApi.getMerchantByType(tabIndex, dictValue, new ApiCallback() {
             @Override
             public void onNetworkError() {
+                loadingLayout.setVisibility(View.GONE);
+                storeRecycler.setVisibility(View.VISIBLE);
                 requesting = false;
             }
 
