@@ -416,7 +416,7 @@ public class HomeStoresAddedActivity extends BaseActivity {
             @Override
             public void onViewHolderCreated(ViewHolder holder, View convertView, int position) {
                 super.onViewHolderCreated(holder, convertView, position);
-                if (position != 0) {
+                if (position != 8) {
                     RoundedImageView image = (RoundedImageView) holder.getView(R.id.iv_img);
                     ViewGroup.LayoutParams params = image.getLayoutParams();
                     params.width = imageWidth;
@@ -444,7 +444,7 @@ public class HomeStoresAddedActivity extends BaseActivity {
             @Override
             public void onViewHolderCreated(ViewHolder holder, View convertView, int position) {
                 super.onViewHolderCreated(holder, convertView, position);
-                if (position != 0) {
+                if (position != 8) {
                     RoundedImageView image = (RoundedImageView) holder.getView(R.id.iv_img);
                     ViewGroup.LayoutParams params = image.getLayoutParams();
                     params.width = imageWidth;
