@@ -265,6 +265,8 @@ public class HomeStoresAllActivity extends BaseActivity {
             @Override
             public void onNetworkError() {
                 loading = false;
+                loadingView.setVisibility(View.GONE);
+                storeRecycler.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -419,8 +421,8 @@ public class HomeStoresAllActivity extends BaseActivity {
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // The -1 check keeps typeList.get from being called with an invalid index.
-                if (selectedType == -1) {
+                // The range check keeps typeList.get from being called with an invalid index.
+                if (selectedType < 0 || selectedType >= typeList.size()) {
                     return makeMovementFlags(0, 0);
                 }
 
@@ -574,13 +576,13 @@ public class HomeStoresAllActivity extends BaseActivity {
                     ImageView contrlIv = (ImageView) holder.getView(R.id.iv_store_contrl);
                     contrlIv.setImageResource(favoriteMap.get(item.merId) == null
                             ? R.drawable.home_stores_add : R.drawable.home_stores_remove);
-                    // The position is stored in the tag at each bind and read at click time,
-                    // because the row view is reused for other positions.
-                    contrlIv.setTag(position);
+                    // The store is stored in the tag at each bind and its position is looked up at
+                    // click time, because the row view is reused or moved to other positions.
+                    contrlIv.setTag(item);
                     contrlIv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int pos = (int) v.getTag();
+                            int pos = storeList.indexOf(v.getTag());
                             toggleStore(pos);
                         }
                     });
