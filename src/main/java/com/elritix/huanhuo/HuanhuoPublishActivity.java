@@ -187,9 +187,16 @@ public class HuanhuoPublishActivity extends BaseActivity {
                                     errorHint = "请输入需要的商品数量";
                                 } else {
                                     // The number must parse as an int. A zero count is rejected.
-                                    productNumber = Integer.parseInt(amnount);
+                                    try {
+                                        productNumber = Integer.parseInt(amnount);
+                                    } catch (NumberFormatException e) {
+                                        productNumber = 0;
+                                        errorHint = "请输入正确的商品数量";
+                                    }
                                     if (productNumber == 0) {
-                                        errorHint = "数量不能为0";
+                                        if (TextUtils.isEmpty(errorHint)) {
+                                            errorHint = "数量不能为0";
+                                        }
                                     } else {
                                         if (publishType == 1) {
                                             saleAmount = priceEdit.getText().toString().trim();
@@ -718,8 +725,12 @@ public class HuanhuoPublishActivity extends BaseActivity {
             data.productName = productNameString;
             data.productPackage = specString;
             if (!TextUtils.isEmpty(numString)) {
-                // The draft stores the number as an int, so the number field text must parse.
-                data.number = Integer.parseInt(numString);
+                // The draft stores the number as an int. Text that does not parse is not stored.
+                try {
+                    data.number = Integer.parseInt(numString);
+                } catch (NumberFormatException e) {
+                    data.number = 0;
+                }
             }
             data.totalMoneyStr = totalMoney;
             data.exchangeType = exchangeType;
