@@ -160,12 +160,19 @@ public class ImageSaver {
                 dir.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(dir);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Uri insertUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                insertUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), dir.getAbsolutePath(), dir.getName(), null));
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, dir.getAbsolutePath());
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, dir.getName());
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                insertUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 insertUri = Uri.fromFile(dir);
             }
