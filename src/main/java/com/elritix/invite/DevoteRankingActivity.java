@@ -103,7 +103,8 @@ public class DevoteRankingActivity extends BaseActivity {
      * shadows the field.
      */
     private void loadData(int page) {
-        InviteApi.getLeaderboard(selectedYear, page, new ApiCallback() {
+        final int year = selectedYear;
+        InviteApi.getLeaderboard(year, page, new ApiCallback() {
             @Override
             public void onNetworkError() {
                 swipeLayout.setRefreshing(false);
@@ -112,6 +113,9 @@ public class DevoteRankingActivity extends BaseActivity {
 
             @Override
             public void onResult(boolean isSuccess, int code, Object data) {
+                if (year != selectedYear) {
+                    return;
+                }
                 // Dismissed before the isFinishing check, so the loading dialog from a year switch
                 // is closed even when the activity is finishing.
                 AppHelper.dismissDialog();
