@@ -51,6 +51,10 @@ public class ExchangeRecordActivity extends BaseActivity {
      * tabs, as set in switchType.
      */
     private int type;
+    /**
+     * Bumped on every tab switch, so a page reply for an earlier selection can be recognised.
+     */
+    private int typeSeq;
     private boolean needLoad;
     private LoadingView loadingView;
 
@@ -183,6 +187,7 @@ public class ExchangeRecordActivity extends BaseActivity {
      * only when data arrives, so a failed request is retried with the same page number.
      */
     private void loadNextPage(int page) {
+        final int seq = typeSeq;
         InviteApi.getRedemptionRecordPage(page, type, new ApiCallback() {
 
             @Override
@@ -194,6 +199,9 @@ public class ExchangeRecordActivity extends BaseActivity {
             public void onResult(boolean isSuccess, int code, Object data) {
                 AppHelper.dismissDialog();
                 if (isFinishing()) {
+                    return;
+                }
+                if (seq != typeSeq) {
                     return;
                 }
                 if (isSuccess) {
@@ -232,6 +240,7 @@ public class ExchangeRecordActivity extends BaseActivity {
      */
     private void switchType(int type) {
         this.type = type;
+        typeSeq++;
         initClick();
         if (this.type == 0) {
             allView.setSelected(true);
