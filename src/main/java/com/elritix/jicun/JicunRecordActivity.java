@@ -155,6 +155,7 @@ public class JicunRecordActivity extends BaseActivity{
      * loading more. Any other value is the time of the last loaded row for the current tab.
      */
     private void loadRecords(final long time) {
+        final int requestType = tabType;
         RegisterOrderApi.getRegisterRecordPage(storeId, productId, tabType, time, new ApiCallback() {
 
             @Override
@@ -166,7 +167,7 @@ public class JicunRecordActivity extends BaseActivity{
 
             @Override
             public void onResult(boolean success, int code, Object obj) {
-                if(isFinishing()){
+                if(isFinishing() || requestType != tabType){
                     return;
                 }
                 if(success) {
@@ -194,8 +195,8 @@ public class JicunRecordActivity extends BaseActivity{
                 else {
                     ToastUtil.showToast((String) obj);
                 }
-                // Reached on every outcome except finishing, so the loading flag is never left
-                // set.
+                // Reached on every outcome except finishing or a reply for the other tab, whose
+                // own request clears the flag.
                 adapter.setLoading(false);
             }
         });
