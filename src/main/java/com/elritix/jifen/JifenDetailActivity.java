@@ -110,6 +110,11 @@ public class JifenDetailActivity extends BaseActivity {
         if (stateView != null) {
             stateView.dismiss();
         }
+
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
     }
 
     @Override
@@ -318,7 +323,7 @@ public class JifenDetailActivity extends BaseActivity {
         });
 
         // 加载数据
-        webView.loadData("加载中...", "text/html", "UTF-8");
+        webView.loadData("加载中...", "text/html; charset=UTF-8", "UTF-8");
 
         exchangeButton = (TextView) findViewById(R.id.btn_submit);
     }
