@@ -117,6 +117,7 @@ public class JifenSearchActivity extends BaseActivity {
                     goodsAdapter.notifyDataSetChanged();
                     goodsAdapter.setLoadMoreEnabled(true);
                     goodsAdapter.setLoading(true);
+                    currentPage = 0;
                     searchGoods(1, keyword);
                     break;
                 default:
@@ -148,6 +149,7 @@ public class JifenSearchActivity extends BaseActivity {
                 goods.clear();
                 goodsAdapter.notifyDataSetChanged();
                 keyword = s.toString().trim();
+                currentPage = 0;
                 if (!TextUtils.isEmpty(keyword)) {
                     goodsAdapter.setLoadMoreEnabled(true);
                     goodsAdapter.setLoading(true);
