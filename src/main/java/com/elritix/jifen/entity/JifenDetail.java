@@ -62,6 +62,7 @@ public class JifenDetail implements Parcelable {
         duihuanNum = in.readInt();
         activityId = in.readString();
         saleProductNumber = in.readInt();
+        isValidity = in.readInt();
     }
 
     public static final Creator<JifenDetail> CREATOR = new Creator<JifenDetail>() {
@@ -113,5 +114,6 @@ public class JifenDetail implements Parcelable {
         dest.writeInt(duihuanNum);
         dest.writeString(activityId);
         dest.writeInt(saleProductNumber);
+        dest.writeInt(isValidity);
     }
 }
