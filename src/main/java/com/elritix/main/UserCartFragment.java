@@ -370,6 +370,7 @@ public class UserCartFragment extends BaseFragment {
 
             @Override
             public void onNetworkError() {
+                swipeRefresh.setRefreshing(false);
                 statusLayout.showError();
             }
         });
