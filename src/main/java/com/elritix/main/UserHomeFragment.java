@@ -245,7 +245,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 				layoutHeader.getLayoutParams().height = headerHeight * 4 / 3;
 			} else {
 				storeNameView.setScaleY(2 * height / headerHeight);
-				layoutHeader.getLayoutParams().height = (int) (headerHeight + height);
+				layoutHeader.getLayoutParams().height = (int) (headerHeight + 2 * height / 3);
 			}
 		} else {
 			// Past headerHeight the header is held at its collapsed height and the store name is
@@ -448,6 +448,11 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 					ToastUtil.showToast((String) result);
 				}
 			}
+
+			@Override
+			public void onNetworkError() {
+				loading = false;
+			}
 		});
 	}
 
@@ -463,6 +468,7 @@ public class UserHomeFragment extends BaseFragment implements ViewTreeObserver.O
 		StoreApi.getHomePage(shopId, new ApiCallback() {
 			@Override
 			public void onNetworkError() {
+				loading = false;
 				stateLayout.showError();
 				swipeRefreshLayout.setRefreshing(false);
 				// A network error also drops the pending targets, so a link saved before this load
