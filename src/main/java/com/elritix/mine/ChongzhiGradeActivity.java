@@ -125,7 +125,7 @@ public class ChongzhiGradeActivity extends BaseActivity {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // ApiConfig.pageSize is used as a payment-result flag between screens: 1
                         // success, 2 cancel, 3 failure, -1 nothing pending.
-                        ApiConfig.pageSize = 1;
+                        ApiConfig.pageSize = -1;
                         openSuccessPage();
                     } else {
                         // "6001"代表用户取消支付
