@@ -184,6 +184,9 @@ public class HomeInviteContactsActivity extends BaseActivity {
                     // With no rows, the search box is hidden and the loading dialog is closed
                     // here, because the later UI callback is never reached.
                     if (cursor == null || cursor.getCount() == 0) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -231,7 +234,13 @@ public class HomeInviteContactsActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception ex) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppHelper.dismissDialog();
+                            ToastUtil.showToast("未获得通讯录联系人");
+                        }
+                    });
                 }
             }
         }).start();
