@@ -57,13 +57,14 @@ public class MyCollectActivity extends BaseActivity {
                 case R.id.tv_cancel:
                     // The tag is the adapter position written in convert.
                     final int position = (Integer) view.getTag();
+                    final CollectItem tappedItem = collectItems.get(position);
                     // cancelCollect runs only from the dialog callback, never directly on tap.
                     DialogUtils.showAutoDismissDialog(MyCollectActivity.this, R.string.dialog_hint_wxts,
                             R.string.dialog_msg_cancel_collect, R.string.dialog_cancel, R.string.dialog_ok,
                             null, new DialogUtils.NegativeCallback() {
                                 @Override
                                 public void onClick() {
-                                    cancelCollect(position);
+                                    cancelCollect(tappedItem);
                                 }
                             });
                     break;
@@ -74,14 +75,13 @@ public class MyCollectActivity extends BaseActivity {
     };
 
     /**
-     * position indexes collectItems as it stood when the cancel button was tapped.
+     * collectItem is the item whose cancel button was tapped.
      */
-    private void cancelCollect(final int position) {
+    private void cancelCollect(final CollectItem collectItem) {
         AppHelper.showDialog(MyCollectActivity.this, R.string.dialog_submiting, false);
-        CollectItem collectItem = collectItems.get(position);
         if (collectItem != null) {
-            // A status of 0 is taken as success. The row is then dropped locally at the captured
-            // position without reloading the list.
+            // A status of 0 is taken as success. The same item is then dropped locally without
+            // reloading the list.
             ShopApi.isCollected(collectItem.productId, 0, collectItem.productType, new ApiCallback() {
                 @Override
                 public void onResult(boolean isOk, int status, Object result) {
@@ -92,7 +92,7 @@ public class MyCollectActivity extends BaseActivity {
                     if (isOk) {
                         JsonInfo resultInfo = (JsonInfo) result;
                         if (status == 0) {
-                            collectItems.remove(position);
+                            collectItems.remove(collectItem);
                             collectAdapter.notifyDataSetChanged();
                             collectAdapter.setLoading(false);
                         } else {
