@@ -87,6 +87,11 @@ public class MyPointActivity extends BaseActivity {
      * Set in onCreate so the first load runs in the first onResume, and only once.
      */
     private boolean pendingLoad;
+    /**
+     * Bumped each time the list is restarted for a new type or month. Detail responses from an
+     * earlier generation are ignored.
+     */
+    private int pointRequestId;
 
     private ViewClickListener clickListener = new ViewClickListener() {
         @Override
@@ -388,6 +393,7 @@ public class MyPointActivity extends BaseActivity {
 
         // With 0 here, the load-more listener requests page 1, and page 1 resets the list.
         currentPage = 0;
+        pointRequestId++;
         pointAdapter.loadMore();
     }
 
@@ -397,6 +403,7 @@ public class MyPointActivity extends BaseActivity {
      */
     private void loadPointPage(int page) {
         String dateInfo = dateText.getText().toString().trim();
+        final int requestId = pointRequestId;
         MineApi.listIntegralDetailForApp(page, pointType, dateInfo, new ApiCallback() {
             @Override
             public void onNetworkError() {
@@ -407,7 +414,7 @@ public class MyPointActivity extends BaseActivity {
             @Override
             public void onResult(boolean netSuccess, int code, Object object) {
                 AppHelper.dismissDialog();
-                if (isFinishing()) {
+                if (isFinishing() || requestId != pointRequestId) {
                     return;
                 }
 
@@ -587,8 +594,13 @@ public class MyPointActivity extends BaseActivity {
                     // index is 0-based in the months list, so 0 gives month 1.
                     currentMonth = index + 1;
 
-                    // Rebinds this grid so the highlight moves to the new month.
-                    adapter.notifyDataSetChanged();
+                    // Rebinds every retained grid so the highlight moves to the new month.
+                    for (int i = 0; i < monthPager.getChildCount(); i++) {
+                        RecyclerView grid = (RecyclerView) monthPager.getChildAt(i).findViewById(R.id.rv_nomal_list);
+                        if (grid != null && grid.getAdapter() != null) {
+                            grid.getAdapter().notifyDataSetChanged();
+                        }
+                    }
 
                     String month = currentMonth < 10 ? "0" + currentMonth : currentMonth + "";
                     dateText.setText(currentYear + "-" + month);
