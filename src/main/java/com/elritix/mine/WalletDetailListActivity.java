@@ -124,7 +124,8 @@ public class WalletDetailListActivity extends BaseActivity {
     }
 
     private void loadDetailPage(final int page) {
-        MineApi.listWalletDetail(page, currentDictValue, new ApiCallback() {
+        final String dictValue = currentDictValue;
+        MineApi.listWalletDetail(page, dictValue, new ApiCallback() {
 
             @Override
             @SuppressWarnings("unchecked")
@@ -135,6 +136,10 @@ public class WalletDetailListActivity extends BaseActivity {
                 // Results can arrive after the activity starts finishing. They are then dropped
                 // without touching views or lists.
                 if (isFinishing()) {
+                    return;
+                }
+                // A result for another tab or an outdated page is dropped.
+                if (!dictValue.equals(currentDictValue) || page != pageNo + 1) {
                     return;
                 }
                 if (netIsOk) {
