@@ -380,7 +380,10 @@ public class WalletHomeActivity extends BaseActivity {
 
                 // "9000" 表示支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
-                    showPaySuccess();
+                    // The payment may finish after the page is closed; no dialog is shown then.
+                    if (!isFinishing()) {
+                        showPaySuccess();
+                    }
                 } else {
                     String errMsg;
 
