@@ -46,6 +46,7 @@ public class PointExchangeListActivity extends BaseActivity {
     private int pageIndex;
     private int sortOrder;
     private boolean needLoad;
+    private int loadSerial;
 
     private ArrayList<PointGoodItem> goodItems = new ArrayList<>();
     private LoadMoreAdapter<PointGoodItem> adapter;
@@ -77,6 +78,7 @@ public class PointExchangeListActivity extends BaseActivity {
     }
 
     private void loadGoods(final int pageNo) {
+        final int serial = loadSerial;
         PointApi.listProducts(pageNo, this.sortType, this.sortOrder, new ApiCallback() {
             @Override
             public void onNetworkError() {
@@ -87,7 +89,7 @@ public class PointExchangeListActivity extends BaseActivity {
             @Override
             public void onResult(boolean success, int code, Object resultObject) {
                 AppHelper.dismissDialog();
-                if (isFinishing()) {
+                if (isFinishing() || serial != loadSerial) {
                     return;
                 }
                 swipeLayout.setRefreshing(false);
@@ -254,6 +256,7 @@ public class PointExchangeListActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         pageIndex = 0;
+        loadSerial++;
         // pageIndex was zeroed above, so the load-more listener, which asks for pageIndex + 1,
         // requests page 1. That page clears the list again and turns load more back on.
         adapter.loadMore();
@@ -268,7 +271,7 @@ public class PointExchangeListActivity extends BaseActivity {
             TextView titleView = (TextView) findViewById(R.id.tv_title);
             TextView subTitleView = (TextView) findViewById(R.id.tv_sub_title);
             if (title.contains(";")) {
-                String[] titleStrs = title.split(";");
+                String[] titleStrs = title.split(";", -1);
                 titleView.setText(titleStrs[0]);
                 subTitleView.setText(titleStrs[1]);
             } else {
