@@ -143,7 +143,7 @@ public class PointGoodDetailActivity extends BaseActivity {
         soldText.setText("已兑换" + detail.sellNum);
         priceText.setText(detail.productIntegralPrice + "");
 
-        String delivery = detail.deliveryType;
+        String delivery = detail.deliveryType == null ? "" : detail.deliveryType;
         // The fee line is added only when the fee is nonzero.
         if (detail.sendGoodsFee != 0) {
             delivery += "\n配送费￥" + NumberFormatUtils.formatPrice(detail.sendGoodsFee);
@@ -260,7 +260,7 @@ public class PointGoodDetailActivity extends BaseActivity {
         // a browser.
         detailWebView.setWebViewClient(new WebViewClient());
         // This placeholder is shown until bindDetail loads the detail URL.
-        detailWebView.loadData("加载中...", "text/html", "UTF-8");
+        detailWebView.loadData("加载中...", "text/html; charset=utf-8", "UTF-8");
         submitButton = findViewById(R.id.btn_submit);
     }
 
