@@ -77,6 +77,9 @@ public class PointSearchListActivity extends BaseActivity {
      * 加载商品
      */
     private void loadGoods(final int page, final String key) {
+        if (page == 1) {
+            currentPage = 0;
+        }
         PointApi.searchProducts(key, merId, shopId, page, new ApiCallback() {
             @Override
             public void onNetworkError() {
