@@ -255,7 +255,7 @@ public class PointSubmitActivity extends BaseActivity {
                                 selectedAddress = data.receiverInfo;
                             }
                             deliveryAdviceView.setText(data.tip);
-                            deliveryFee = pointDetail.sendGoodsFee;
+                            deliveryFee = pointDetail != null ? pointDetail.sendGoodsFee : 0;
                             refreshAddressView();
                             showProductInfo();
                         } else {
