@@ -205,6 +205,10 @@ public class QrDeviceActivity extends QRBaseActivity implements SurfaceHolder.Ca
     public void onDestroy() {
         // Stops the inactivity timer before the activity is torn down.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -404,6 +408,9 @@ public class QrDeviceActivity extends QRBaseActivity implements SurfaceHolder.Ca
         }
         options.inSampleSize = sampleSize;
         Bitmap scanBitmap = BitmapFactory.decodeFile(path, options);
+        if (scanBitmap == null) {
+            return null;
+        }
         int[] pixels = new int[scanBitmap.getWidth() * scanBitmap.getHeight()];
         scanBitmap.getPixels(pixels, 0, scanBitmap.getWidth(),
                 0,
