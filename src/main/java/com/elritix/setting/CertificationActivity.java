@@ -395,7 +395,7 @@ public class CertificationActivity extends BaseActivity {
         int maxAllowedSize = 1536;
         // Because of integer division, anything up to 1536 KB plus 1023 bytes passes. Quality
         // steps down by 10 per pass: 100, 90, … 10, 0; a negative value is clamped to 5.
-        while (out.toByteArray().length / 1024 > maxAllowedSize) {
+        while (out.toByteArray().length / 1024 > maxAllowedSize && quality > 5) {
             out.reset();
             format = Bitmap.CompressFormat.JPEG;
             quality = quality - 10;
