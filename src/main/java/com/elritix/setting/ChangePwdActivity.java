@@ -91,6 +91,9 @@ public class ChangePwdActivity extends BaseActivity {
         UserApi.loginByMobilesValidate("", "", 3, new ApiCallback() {
             @Override
             public void onResult(boolean succeeded, int resultCode, Object result) {
+                if (isFinishing()) {
+                    return;
+                }
                 if (succeeded && resultCode == 0) {
                     smsSeconds = 60;
                     smsButton.setText(smsSeconds + "s");
