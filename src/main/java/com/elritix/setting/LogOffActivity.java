@@ -90,6 +90,11 @@ public class LogOffActivity extends BaseActivity {
                 5, new ApiCallback() {
                     @Override
                     public void onResult(boolean b, int code, Object result) {
+                        // The screen was closed while the request was pending, so no countdown
+                        // starts and no views are touched.
+                        if (isFinishing()) {
+                            return;
+                        }
 
                         // Only success with code 0 starts the countdown. Any other outcome enables
                         // the button again at once.
