@@ -158,7 +158,7 @@ public class ShareListActivity extends BaseActivity {
             // A title of the form "main;sub" fills both lines; without ';' the subtitle is hidden.
             // An empty title leaves both views as laid out.
             if (title.contains(";")) {
-                String[] split = title.split(";");
+                String[] split = title.split(";", -1);
                 titleView.setText(split[0]);
                 subTitleView.setText(split[1]);
             } else {
