@@ -53,6 +53,10 @@ public class ShopAllListActivity extends BaseActivity {
      * This is the last page that loaded with status 0. Load-more asks for currentPage + 1.
      */
     private int currentPage;
+    /**
+     * Bumped by selectSort so responses for an earlier sort are ignored.
+     */
+    private int sortGeneration;
 
 
     private TextView salesSortView, newSortView;
@@ -101,10 +105,13 @@ public class ShopAllListActivity extends BaseActivity {
      * items stops it.
      */
     private void loadGoods(final int page) {
+        final int generation = sortGeneration;
         StoreApi.getProductAll(PrefsHelper.getInstance().getString("shop_id"), page, sortType, sortOrder, new ApiCallback() {
 
             @Override
             public void onNetworkError() {
+                if (generation != sortGeneration)
+                    return;
                 refreshLayout.setRefreshing(false);
                 goodsAdapter.setLoading(false);
             }
@@ -114,6 +121,8 @@ public class ShopAllListActivity extends BaseActivity {
                 AppHelper.dismissDialog();
                 // Views are not touched once the activity is finishing.
                 if (isFinishing())
+                    return;
+                if (generation != sortGeneration)
                     return;
                 refreshLayout.setRefreshing(false);
                 if (isOk) {
@@ -243,6 +252,7 @@ public class ShopAllListActivity extends BaseActivity {
         }
         // The list is cleared at once so old results do not show under the new sort. With
         // currentPage at 0, load-more requests page 1.
+        sortGeneration++;
         goodItems.clear();
         goodsAdapter.notifyDataSetChanged();
         currentPage = 0;
