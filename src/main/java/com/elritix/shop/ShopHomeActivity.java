@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -90,8 +91,6 @@ public class ShopHomeActivity extends BaseActivity {
 
     private boolean ignoreCartEvent;
     private EventCart cartEvent;
-
-    private PathMeasure pathMeasure;
 
 
     private ViewClickListener clickListener = new ViewClickListener() {
@@ -179,7 +178,7 @@ public class ShopHomeActivity extends BaseActivity {
         path.moveTo(startX, startY);
         path.lineTo(endX, endY);
 
-        pathMeasure = new PathMeasure(path, false);
+        final PathMeasure pathMeasure = new PathMeasure(path, false);
 
         // The animator runs along the path length, and each value is turned back into an x/y point
         // on the path.
@@ -281,6 +280,7 @@ public class ShopHomeActivity extends BaseActivity {
                             // The home product list uses the same 20-item page size to decide
                             // whether paging continues.
                             hasMore = goods.size() >= 20;
+                            currentPage = 1;
                             goodsAdapter.notifyDataSetChanged();
 
                             updateStickyFlags();
@@ -316,13 +316,13 @@ public class ShopHomeActivity extends BaseActivity {
      */
     private void loadGoods(final int page, final String categoryId) {
         // The list stays hidden until the request returns. onResult shows it again on success and
-        // on error, but onNetworkError does not.
+        // on error, and onNetworkError does too.
         loadingLayout.setVisibility(View.VISIBLE);
         goodsRecycler.setVisibility(View.GONE);
 
         // Changing category drops the old list and page count before the new request, so new pages
         // are not appended to old goods.
-        if (this.categoryId != categoryId) {
+        if (!TextUtils.equals(this.categoryId, categoryId)) {
             this.categoryId = categoryId;
             currentPage = 0;
             goods.clear();
@@ -376,6 +376,8 @@ public class ShopHomeActivity extends BaseActivity {
 
             @Override
             public void onNetworkError() {
+                loadingLayout.setVisibility(View.GONE);
+                goodsRecycler.setVisibility(View.VISIBLE);
                 loadingMore = false;
                 updateStickyFlags();
             }
@@ -488,7 +490,7 @@ public class ShopHomeActivity extends BaseActivity {
             public void onItemClick(View v, RecyclerView.ViewHolder viewHolder, int position) {
                 // Clicks are ignored while another page is loading, because that page's result is
                 // appended to goods whatever category is selected by then.
-                if (loadingMore) {
+                if (loadingMore || position == selectedIndex) {
                     return;
                 }
 
