@@ -207,6 +207,7 @@ public class ShopPayActivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 1);
 					navigateWithBundle(UserMainActivity.class, bundle);
+					finish();
 				}
 			}
 		});
