@@ -48,8 +48,9 @@ public class ShopSearchActivity extends BaseActivity {
     private String keyword;
     private LoadMoreAdapter<GoodItem> adapter;
     /**
-     * Last page that loaded successfully, and load-more asks for the one after it. It is only set
-     * on a code-0 response, so a page that failed is requested again.
+     * Last page of the current query that loaded successfully, and load-more asks for the one after
+     * it. It is reset to 0 for a new query and only advances on a code-0 response, so a page that
+     * failed is requested again.
      */
     private int currentPage;
     /**
@@ -75,6 +76,7 @@ public class ShopSearchActivity extends BaseActivity {
                     }
                     //设置加载更多可用
                     goodItems.clear();
+                    currentPage=0;
                     adapter.notifyDataSetChanged();
                     adapter.setLoadMoreEnabled(true);
                     adapter.setLoading(true);
@@ -163,6 +165,7 @@ public class ShopSearchActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 //先清空所有GoodItem
                 goodItems.clear();
+                currentPage=0;
                 // Every edit restarts the search at page 1, so the old results go first. An empty
                 // query leaves an empty list with loading and load-more off.
                 adapter.notifyDataSetChanged();
