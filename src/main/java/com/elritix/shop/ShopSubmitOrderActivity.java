@@ -401,6 +401,7 @@ public class ShopSubmitOrderActivity extends BaseActivity {
         }
         if (data.couponNum == 0) {
             couponText.setEnabled(false);
+            couponText.setText("");
             couponText.setHint("无可用优惠券");
         } else {
             couponText.setEnabled(true);
