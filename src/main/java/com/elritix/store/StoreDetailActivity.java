@@ -33,7 +33,7 @@ public class StoreDetailActivity extends BaseActivity {
      * True while the transparent style is applied. Style changes then run once per crossing, not
      * on every offset event.
      */
-    private boolean collapsed;
+    private boolean collapsed = true;
 
     private ButtonBarLayout toolbarOwner;
     private TextView titleText;
