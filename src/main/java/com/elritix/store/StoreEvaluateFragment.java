@@ -83,7 +83,7 @@ public class StoreEvaluateFragment extends BaseFragment {
         return view;
     }
 
-    private void loadEvaluates(final long lastTime, int type) {
+    private void loadEvaluates(final long lastTime, final int type) {
         StoreApi.listEvaluationByStore(lastTime, type, new ApiCallback() {
             @Override
             public void onNetworkError() {
@@ -100,6 +100,11 @@ public class StoreEvaluateFragment extends BaseFragment {
                 // before any view is touched. The dialog is dismissed before this check either
                 // way.
                 if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                // A reply for a filter other than the current one is dropped without touching the
+                // list.
+                if (type != evaluateType) {
                     return;
                 }
 
@@ -142,8 +147,8 @@ public class StoreEvaluateFragment extends BaseFragment {
                     ToastUtil.showToast((String) result);
                 }
 
-                // The loading flag is cleared on every path that passes the activity check,
-                // whether the request succeeded or failed.
+                // The loading flag is cleared on every path that passes the activity and filter
+                // checks, whether the request succeeded or failed.
                 adapter.setLoading(false);
             }
         });
