@@ -88,6 +88,12 @@ public class StoreInfoFragment extends BaseFragment {
             }
         });
         loadingHelper.show();
+        if (storeInfo != null) {
+            loadingHelper.dismiss();
+            showStoreInfo();
+        } else {
+            needLoad = true;
+        }
         return view;
     }
 
@@ -141,7 +147,8 @@ public class StoreInfoFragment extends BaseFragment {
 
     private void showStoreInfo() {
         // Each comma-separated entry of carouselImg becomes one picture with filetype 1. The
-        // entries are appended to pics.
+        // entries replace the contents of pics.
+        pics.clear();
         String[] carouselArray = storeInfo.carouselImg.split(",");
         for (int i = 0; i < carouselArray.length; i++) {
             ImgBean img = new ImgBean();
