@@ -335,6 +335,8 @@ public class BindingAliActivity extends BaseActivity {
         // Back in edit mode drops the edits and returns to view mode instead of leaving.
         if (editState == 1) {
             editState = 0;
+            // Drops an image picked during the discarded edit.
+            qrUploadHelper.getItems().clear();
             if (boundAccount != null) {
                 showAccount(boundAccount);
             }
