@@ -199,9 +199,9 @@ public class BindingBankActivity extends BaseActivity {
                 confirmButton.setVisibility(View.VISIBLE);
                 rightView.setVisibility(View.GONE);
 
-                receiverEdit.setText(TextUtils.isEmpty(accountBean.payee) ? "无" : accountBean.payee);
-                accountEdit.setText(TextUtils.isEmpty(accountBean.account) ? "无" : accountBean.account);
-                bankEdit.setText(TextUtils.isEmpty(accountBean.bank) ? "无" : accountBean.bank);
+                receiverEdit.setText(TextUtils.isEmpty(accountBean.payee) ? "" : accountBean.payee);
+                accountEdit.setText(TextUtils.isEmpty(accountBean.account) ? "" : accountBean.account);
+                bankEdit.setText(TextUtils.isEmpty(accountBean.bank) ? "" : accountBean.bank);
 
                 receiverEdit.setEnabled(true);
                 accountEdit.setEnabled(true);
