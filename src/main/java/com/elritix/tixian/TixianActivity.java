@@ -83,6 +83,9 @@ public class TixianActivity extends BaseActivity {
      */
     private boolean mNeedToRefresh;
 
+    // Bumped on every amount change; only the latest calculation reply may update the hint.
+    private int mHintRequestSeq;
+
     // View监听器
     private ViewClickListener mClickListener = new ViewClickListener() {
 
@@ -374,6 +377,7 @@ public class TixianActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // 控制输入提示
+                mHintRequestSeq++;
                 mInputHintTv.setVisibility(s.length() > 0 ? View.GONE : View.VISIBLE);
                 String str = s.toString().trim();
                 CharSequence cur;
@@ -398,8 +402,8 @@ public class TixianActivity extends BaseActivity {
                         mHintTixianTv.setText(cur);
                     } else {
                         mSubmitBtn.setEnabled(true);
-                        // Each valid change sends its own calculation request. The hint shows
-                        // whichever reply comes back last.
+                        // Each valid change sends its own calculation request. Only the reply to
+                        // the latest change updates the hint.
                         loadHintMoney(m);
                     }
                 }
@@ -471,10 +475,11 @@ public class TixianActivity extends BaseActivity {
     private void loadHintMoney(final double account) {
         // Shows no dialog and dismisses none. The reply reuses TixianHomeData, and only subAmount
         // and actualAmount are read from it.
+        final int seq = mHintRequestSeq;
         TixianApi.calculateTaxPoint(account, new ApiCallback() {
             @Override
             public void onResult(boolean success, int code, Object data) {
-                if (isFinishing()) {
+                if (isFinishing() || seq != mHintRequestSeq) {
                     return;
                 }
                 if (success) {
@@ -534,6 +539,15 @@ public class TixianActivity extends BaseActivity {
                 mWxAccountTv.setVisibility(bindWx == 1 ? View.VISIBLE : View.GONE);
                 mZfbAccountTv.setVisibility(bindZfb == 1 ? View.VISIBLE : View.GONE);
                 mBankAccountTv.setVisibility(bindBank == 1 ? View.VISIBLE : View.GONE);
+            }
+            if (bindWx != 1) {
+                mWxAccountTv.setSelected(false);
+            }
+            if (bindZfb != 1) {
+                mZfbAccountTv.setSelected(false);
+            }
+            if (bindBank != 1) {
+                mBankAccountTv.setSelected(false);
             }
 
         }
