@@ -35,6 +35,8 @@ public class CommonUtils {
                 ToastUtil.showToast("号码为空");
             }
         } catch (Exception e) {
+            Logger.error("CommonUtils", "dialPhone Exception", e);
+            ToastUtil.showToast("无法拨打电话");
         }
     }
 
