@@ -43,8 +43,10 @@ public class Md5Utils {
     }
 
     public static String md5Bytes(byte[] bytes) {
-        digest.update(bytes);
-        return toHexString(digest.digest());
+        synchronized (digest) {
+            digest.update(bytes);
+            return toHexString(digest.digest());
+        }
     }
 
     public static String xorWithRandomKey(String message) {
