@@ -141,6 +141,9 @@ public class PermissionHelper {
 	 * @param grantResults
 	 */
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		if (grantResults.length == 0) {
+			return;
+		}
 		for (int i = 0; i < permissions.length; i++) {
 			final String permission = permissions[i];
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
