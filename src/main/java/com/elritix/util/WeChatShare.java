@@ -57,13 +57,14 @@ public class WeChatShare {
         msg.title = title;
         msg.description = desc;
         // With no bitmap, the launcher icon is used at its own size. A caller's bitmap is scaled
-        // to 150x150 first. Both are recycled after encoding.
+        // to 150x150 first. Both are recycled after encoding, except a caller's bitmap that needed
+        // no scaling.
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(MultiApp.getAppContext().getResources(), R.mipmap.ic_launcher);
             msg.thumbData = bitmapToPngBytes(bitmap, true);
         } else {
-            bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-            msg.thumbData = bitmapToPngBytes(bitmap, true);
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+            msg.thumbData = bitmapToPngBytes(scaled, scaled != bitmap);
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
