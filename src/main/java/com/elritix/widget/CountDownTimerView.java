@@ -88,7 +88,7 @@ public class CountDownTimerView extends AppCompatTextView {
 
         if (leaveTime >= 3600) {
             h = leaveTime / 3600;
-            if (showDays && h > 24) {//显示天数
+            if (showDays && h >= 24) {//显示天数
                 d = h / 24;
                 h = h % 24;
             }
@@ -127,6 +127,7 @@ public class CountDownTimerView extends AppCompatTextView {
         this.stopped = false;
         // The first tick comes one second later, so the value set before start() stays on screen
         // for a full second.
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1000);
     }
 
