@@ -32,6 +32,7 @@ public class DashLineView extends View {
         color = a.getColor(0, 0xffffc408);
         dashSpacing = a.getDimension(1, DensityUtil.dpToPx(context, 10.0F));
         strokeWidth = a.getDimension(2, DensityUtil.dpToPx(context, 2.0F));
+        a.recycle();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
