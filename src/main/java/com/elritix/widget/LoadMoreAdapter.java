@@ -230,6 +230,9 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<ViewHolder
                     // Read at click time so the position stays correct after items move. Header
                     // and footer taps are ignored, and the listener receives a data index.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (101 == getItemViewType(pos)) {
                         return;
                     }
@@ -365,6 +368,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<ViewHolder
             } else {
                 footerHolder.setVisible(R.id.layout_empty_default, true);
                 footerHolder.setText(R.id.loadmore_default_footer_tv, "无更多数据");
+                footerHolder.getView(R.id.loadmore_default_footer_tv).setOnClickListener(null);
                 footerHolder.setVisible(R.id.loadmore_default_footer_progressbar, false);
                 if (emptyLayout == null) {
                     return;
