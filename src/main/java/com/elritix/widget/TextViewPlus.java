@@ -80,6 +80,7 @@ public class TextViewPlus extends AppCompatTextView {
                         break;
                 }
             }
+            array.recycle();
 
             // The array is ordered left, top, right, bottom, which is the order applyBounds
             // expects for positions 0 to 3.
@@ -152,23 +153,27 @@ public class TextViewPlus extends AppCompatTextView {
 
         if (left != 0) {
             leftDrawable = ContextCompat.getDrawable(getContext(), left);
-            leftDrawable.setBounds(0, 0, leftWidth, leftHeight);
+            leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
+            applyBounds(leftDrawable, 0);
 
         }
 
         if (top != 0) {
             topDrawable = ContextCompat.getDrawable(getContext(), top);
-            topDrawable.setBounds(0, 0, topWidth, topHeight);
+            topDrawable.setBounds(0, 0, topDrawable.getIntrinsicWidth(), topDrawable.getIntrinsicHeight());
+            applyBounds(topDrawable, 1);
         }
 
         if (right != 0) {
             rightDrawable = ContextCompat.getDrawable(getContext(), right);
-            rightDrawable.setBounds(0, 0, rightWidth, rightHeight);
+            rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
+            applyBounds(rightDrawable, 2);
         }
 
         if (bottom != 0) {
             bottomDrawable = ContextCompat.getDrawable(getContext(), bottom);
-            bottomDrawable.setBounds(0, 0, bottomWidth, bottomHeight);
+            bottomDrawable.setBounds(0, 0, bottomDrawable.getIntrinsicWidth(), bottomDrawable.getIntrinsicHeight());
+            applyBounds(bottomDrawable, 3);
         }
 
         setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
@@ -183,7 +188,8 @@ public class TextViewPlus extends AppCompatTextView {
             setCompoundDrawables(null, null, null, null);
         } else {
             Drawable left = ContextCompat.getDrawable(getContext(), drawableRes);
-            left.setBounds(0, 0, leftWidth, leftHeight);
+            left.setBounds(0, 0, left.getIntrinsicWidth(), left.getIntrinsicHeight());
+            applyBounds(left, 0);
             setCompoundDrawables(left, null, null, null);
         }
     }
@@ -196,7 +202,8 @@ public class TextViewPlus extends AppCompatTextView {
             setCompoundDrawables(null, null, null, null);
         } else {
             Drawable right = ContextCompat.getDrawable(getContext(), drawableRes);
-            right.setBounds(0, 0, rightWidth, rightHeight);
+            right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
+            applyBounds(right, 2);
             setCompoundDrawables(null, null, right, null);
         }
     }
@@ -209,7 +216,8 @@ public class TextViewPlus extends AppCompatTextView {
             setCompoundDrawables(null, null, null, null);
         } else {
             Drawable top = ContextCompat.getDrawable(getContext(), drawableRes);
-            top.setBounds(0, 0, topWidth, topHeight);
+            top.setBounds(0, 0, top.getIntrinsicWidth(), top.getIntrinsicHeight());
+            applyBounds(top, 1);
             setCompoundDrawables(null, top, null, null);
         }
     }
