@@ -205,6 +205,9 @@ public class YuyueSearchActivity extends BaseActivity {
      * be checked against the keyword current when it arrives.
      */
     private void requestSearch(final int page, final String keyword) {
+        if (page == 1) {
+            lastPage = 0;
+        }
         ReservationApi.selectReservationProduct(page, keyword, new ApiCallback() {
             @Override
             public void onResult(boolean success, int code, Object data) {
