@@ -61,6 +61,10 @@ public class YuyueTimeActivity extends BaseActivity {
      */
     private int selectedDate;
     /**
+     * Counts slot requests, so only the response to the latest one is shown.
+     */
+    private int timesRequest;
+    /**
      * Keyed by reservationCalendarDate, so only days the server returned are clickable or drawn
      * dark.
      */
@@ -176,11 +180,12 @@ public class YuyueTimeActivity extends BaseActivity {
     }
 
     private void loadTimes(int dateNum) {
+        final int request = ++timesRequest;
         ReservationApi.getReservationTimeOfDate(dateNum, new ApiCallback() {
             @Override
             public void onResult(boolean success, int code, Object data) {
                 AppHelper.dismissDialog();
-                if (isFinishing()) {
+                if (isFinishing() || request != timesRequest) {
                     return;
                 }
                 if (success) {
@@ -215,6 +220,7 @@ public class YuyueTimeActivity extends BaseActivity {
                 if (status != null) {
                     selectedDate = day;
                     calendarView.setSelectedDay(selectedDate);
+                    selectedTime = null;
                     timeList.clear();
                     timeAdapter.notifyDataSetChanged();
                     // The request takes the calendar id, not the day number.
