@@ -116,7 +116,7 @@ public class DaoliuListMerActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(titleText)) {
             // title and subtitle are passed as "title;subtitle"
-            String[] titleSplit = titleText.split(";");
+            String[] titleSplit = titleText.split(";", -1);
             TextView tvTitle = (TextView) findViewById(R.id.tv_title);
             TextView tvSubTitle = (TextView) findViewById(R.id.tv_sub_title);
 
