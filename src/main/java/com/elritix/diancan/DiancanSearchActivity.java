@@ -115,6 +115,7 @@ public class DiancanSearchActivity extends BaseActivity {
                 // The button restarts from page 1 even when the text has not changed since the
                 // last search.
                 menuItems.clear();
+                pageIndex = 0;
                 resultAdapter.notifyDataSetChanged();
                 resultAdapter.setLoadMoreEnabled(true);
                 resultAdapter.setLoading(true);
@@ -210,6 +211,7 @@ public class DiancanSearchActivity extends BaseActivity {
                 // sends a request. Replies for older text are discarded by the keyword check in
                 // loadResults.
                 menuItems.clear();
+                pageIndex = 0;
                 resultAdapter.notifyDataSetChanged();
 
 

@@ -82,6 +82,7 @@ public class HomeStoresSearchActivity extends BaseActivity {
                         return;
                     }
                     results.clear();
+                    currentPage = 0;
                     resultAdapter.notifyDataSetChanged();
                     // A button search always restarts at page 1 with paging re-enabled.
                     resultAdapter.setLoadMoreEnabled(true);
@@ -231,6 +232,7 @@ public class HomeStoresSearchActivity extends BaseActivity {
                 // Every edit clears the list and restarts from page 1. Empty text stops paging and
                 // loading.
                 results.clear();
+                currentPage = 0;
                 resultAdapter.notifyDataSetChanged();
                 keyword = s.toString().trim();
                 if (!TextUtils.isEmpty(keyword)) {

@@ -139,6 +139,7 @@ public class HuanhuoSearchActivity extends BaseActivity {
                         return;
                     }
                     items.clear();
+                    currentPage = 0;
                     adapter.notifyDataSetChanged();
                     adapter.setLoadMoreEnabled(true);
                     // The list is marked as loading until page 1 returns, so load-more does not
@@ -171,6 +172,7 @@ public class HuanhuoSearchActivity extends BaseActivity {
                 // Each edit clears the list and starts a fresh page-1 request. Answers for older
                 // text are then dropped by the keyword check in loadData.
                 items.clear();
+                currentPage = 0;
                 adapter.notifyDataSetChanged();
                 keyword = s.toString().trim();
                 if (!TextUtils.isEmpty(keyword)) {
