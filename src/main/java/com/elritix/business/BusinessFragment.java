@@ -64,6 +64,7 @@ public class BusinessFragment extends BaseFragment {
     private HashMap<String, Integer> typePositions = new HashMap<>();
     private String currentTypeId;
     private int currentPage;
+    private int loadSerial;
     private SwipeRefreshLayout refreshLayout;
     private LoadMoreAdapter<BusinessBean> listAdapter;
     private ArrayList<BusinessBean> items = new ArrayList<>();
@@ -128,12 +129,13 @@ public class BusinessFragment extends BaseFragment {
     }
 
     private void loadPage(final int page) {
+        final int serial = loadSerial;
         BusinessApi.getVideos(page, currentTypeId, new ApiCallback() {
             @Override
             public void onResult(boolean success, int errorCode, Object entity) {
                 // Same guard as in loadTypes, because the fragment can outlive its activity while
                 // the request runs.
-                if (getActivity() == null || getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing() || serial != loadSerial)
                     return;
                 refreshLayout.setRefreshing(false);
                 if (success) {
@@ -215,6 +217,7 @@ public class BusinessFragment extends BaseFragment {
                     items.clear();
                     listAdapter.notifyDataSetChanged();
                     currentPage = 0;
+                    loadSerial++;
                     listAdapter.loadMore();
                 }
             }

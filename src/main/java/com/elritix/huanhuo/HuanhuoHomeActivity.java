@@ -76,6 +76,7 @@ public class HuanhuoHomeActivity extends BaseActivity {
 	 * The last page that loaded successfully; load-more requests pageIndex + 1.
 	 */
 	private int pageIndex;
+	private int loadSerial;
 	private CitySelector citySelector;
 	/**
 	 * -1 until a category is picked in HuanhuoPinleiActivity.
@@ -509,6 +510,7 @@ public class HuanhuoHomeActivity extends BaseActivity {
 						items.clear();
 						listAdapter.notifyDataSetChanged();
 						pageIndex = 0;
+						loadSerial++;
 						listAdapter.loadMore();
 					}
 				}
@@ -527,13 +529,14 @@ public class HuanhuoHomeActivity extends BaseActivity {
 	}
 	
 	private void loadData(final int page) {
+		final int serial = loadSerial;
 		ExchangeApi.getProductList(page, areaId, typeId, productType, exchangeTypeIndex, new ApiCallback() {
 
 			@Override
 			public void onResult(boolean withResponse, int statusCode, Object obj) {
 				// Results that arrive after the activity is finishing are dropped, so views are
 				// not touched.
-				if (isFinishing())
+				if (isFinishing() || serial != loadSerial)
 					return;
 				refreshLayout.setRefreshing(false);
 				if (withResponse) {
@@ -627,6 +630,7 @@ public class HuanhuoHomeActivity extends BaseActivity {
 			items.clear();
 			listAdapter.notifyDataSetChanged();
 			pageIndex = 0;
+			loadSerial++;
 			listAdapter.loadMore();
 		}
 	}
