@@ -205,7 +205,11 @@ public class DiancanDialogActivity extends BaseActivity {
         // Non-empty custom text wins over the preset; picking 4 and then typing "12" submits 12.
         String customCount = etCustomCount.getText().toString().trim();
         if (!TextUtils.isEmpty(customCount)) {
-            personCount = Integer.parseInt(customCount);
+            try {
+                personCount = Integer.parseInt(customCount);
+            } catch (NumberFormatException e) {
+                personCount = 0;
+            }
         }
         // Zero means nothing was picked: the initial value, the value after focusing the custom
         // field, or a typed "0".
