@@ -220,5 +220,6 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Stops any location request still in progress when the screen closes.
         locationClient.stopLocation();
+        locationClient.onDestroy();
     }
 }
