@@ -305,6 +305,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onResult(boolean success, int status, Object data) {
+                if (isFinishing()) return;
                 if (success && status == 0) {
                     // The countdown starts at 60 and follows the same pattern as the reset screen:
                     // ticks show 59 down to 0, then the button is enabled again.

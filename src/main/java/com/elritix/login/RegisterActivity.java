@@ -235,6 +235,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onResult(boolean success, int code, Object data) {
+                if (isFinishing()) return;
                 if (success && code == 0) {
                     ii = 60;
                     smsButton.setText(ii + "s");

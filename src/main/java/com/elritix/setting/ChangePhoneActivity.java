@@ -87,6 +87,9 @@ public class ChangePhoneActivity extends BaseActivity {
         UserApi.loginByMobilesValidate(newPhone, smsCode, 2, new ApiCallback() {
             @Override
             public void onResult(boolean succeeded, int resultCode, Object result) {
+                if (isFinishing()) {
+                    return;
+                }
                 if (succeeded && resultCode == 0) {
                     newSmsSeconds = 60;
                     newSmsButton.setText(newSmsSeconds + "s");
@@ -113,6 +116,9 @@ public class ChangePhoneActivity extends BaseActivity {
         UserApi.loginByMobilesValidate("", "", 4, new ApiCallback() {
             @Override
             public void onResult(boolean succeeded, int resultCode, Object result) {
+                if (isFinishing()) {
+                    return;
+                }
                 if (succeeded && resultCode == 0) {
                     oldSmsSeconds = 60;
                     oldSmsButton.setText(oldSmsSeconds + "s");
