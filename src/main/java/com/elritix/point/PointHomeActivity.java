@@ -403,6 +403,7 @@ public class PointHomeActivity extends BaseActivity {
 		SignApi.getSignData(new ApiCallback() {
 			@Override
 			public void onNetworkError() {
+				swipeRefreshLayout.setRefreshing(false);
 				stateLayout.showError();
 			}
 			
