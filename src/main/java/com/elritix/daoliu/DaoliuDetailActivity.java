@@ -226,7 +226,7 @@ public class DaoliuDetailActivity extends BaseActivity {
             buyButton.setEnabled(true);
         }
 
-        String deliveryTypeStr = goodsDetail.deliveryType;
+        String deliveryTypeStr = goodsDetail.deliveryType == null ? "" : goodsDetail.deliveryType;
         // The fee line is added only for a non-zero fee, and the free-delivery threshold only when
         // that is non-zero too.
         if(goodsDetail.sendGoodsFee != 0){
@@ -598,6 +598,11 @@ public class DaoliuDetailActivity extends BaseActivity {
         // This removes the loading or error view along with the activity.
         if (statusHelper != null) {
             statusHelper.dismiss();
+        }
+
+        if (detailWebView != null) {
+            detailWebView.stopLoading();
+            detailWebView.destroy();
         }
     }
 

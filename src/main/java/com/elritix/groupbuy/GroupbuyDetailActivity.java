@@ -351,7 +351,7 @@ public class GroupbuyDetailActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         // Placeholder text shown until bindData loads the product detail URL.
-        webView.loadData("加载中...", "text/html", "UTF-8");
+        webView.loadData("加载中...", "text/html; charset=UTF-8", "UTF-8");
 
         bottomLayout = findViewById(R.id.layout_bottom);
 
@@ -611,6 +611,11 @@ public class GroupbuyDetailActivity extends BaseActivity {
 
         if (pageState != null) {
             pageState.dismiss();
+        }
+
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
         }
     }
 

@@ -204,7 +204,7 @@ public class JifenDetailActivity extends BaseActivity {
         soldView.setText("已兑换" + detail.saledNumber);
         priceView.setText("" + detail.productSystemPrice);
 
-        String delivery = detail.deliveryType;
+        String delivery = detail.deliveryType == null ? "" : detail.deliveryType;
         // The delivery fee line appears only for a nonzero fee. The free-delivery threshold
         // appears only when it is nonzero as well.
         if (detail.sendGoodsFee != 0) {

@@ -296,6 +296,11 @@ public class PointGoodDetailActivity extends BaseActivity {
         if (stateLayout != null) {
             stateLayout.dismiss();
         }
+
+        if (detailWebView != null) {
+            detailWebView.stopLoading();
+            detailWebView.destroy();
+        }
     }
 
     @Override

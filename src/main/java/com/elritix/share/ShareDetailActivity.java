@@ -327,7 +327,7 @@ public class ShareDetailActivity extends BaseActivity {
         } else {
             btnBuy.setEnabled(false);
         }
-        String delInfo = detail.deliveryType;
+        String delInfo = detail.deliveryType == null ? "" : detail.deliveryType;
         // The fee line is added only when a delivery fee is set. The free-delivery threshold is
         // added only when both values are nonzero.
         if (detail.sendGoodsFee != 0) {
@@ -362,8 +362,8 @@ public class ShareDetailActivity extends BaseActivity {
 
         pbProgress.setMax(detail.canSellNum);
         pbProgress.setProgress(detail.surplusSellNum);
-        // Percentage of stock remaining, e.g. 30 left out of 120 gives 3000 / 120 = 25.
-        tvLeave.setText("剩余" + NumberFormatUtils.formatOneDecimal((detail.surplusSellNum * 100) / detail.canSellNum) + "%");
+        // Percentage of stock remaining, e.g. 1 left out of 3 gives 33.3; none sellable gives 0.0.
+        tvLeave.setText("剩余" + NumberFormatUtils.formatOneDecimal(detail.canSellNum > 0 ? 100f * detail.surplusSellNum / detail.canSellNum : 0f) + "%");
     }
 
     private void bindListeners() {
@@ -430,7 +430,7 @@ public class ShareDetailActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         // Placeholder content until bindGoodDetail loads the detail page.
-        webView.loadData("加载中...", "text/html", "UTF-8");
+        webView.loadData("加载中...", "text/html; charset=UTF-8", "UTF-8");
 
         ivStoreImg = findViewById(R.id.iv_store_img);
         tvStoreName = findViewById(R.id.tv_store_name);
@@ -703,6 +703,11 @@ public class ShareDetailActivity extends BaseActivity {
         super.onDestroy();
         if (loadingView != null) {
             loadingView.dismiss();
+        }
+
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
         }
     }
 

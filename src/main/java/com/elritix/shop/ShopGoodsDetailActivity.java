@@ -289,7 +289,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
         }
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
-        webView.loadData("加载中...", "text/html", "UTF-8");
+        webView.loadData("加载中...", "text/html; charset=UTF-8", "UTF-8");
 
         bottomBar = findViewById(R.id.layout_bottom);
         addCartButton = findViewById(R.id.tv_add_cart);
@@ -590,6 +590,11 @@ public class ShopGoodsDetailActivity extends BaseActivity {
             pageStateManager.dismiss();
         }
         EventBus.getDefault().unregister(this);
+
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
     }
 
     @Override

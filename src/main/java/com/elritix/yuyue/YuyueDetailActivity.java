@@ -257,7 +257,7 @@ public class YuyueDetailActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         // This placeholder stays until bindDetail loads the real page.
-        webView.loadData("加载中...", "text/html", "UTF-8");
+        webView.loadData("加载中...", "text/html; charset=UTF-8", "UTF-8");
         submitButton = findViewById(R.id.btn_submit);
     }
 
@@ -291,6 +291,11 @@ public class YuyueDetailActivity extends BaseActivity {
         super.onDestroy();
         if (loadingHelper != null) {
             loadingHelper.dismiss();
+        }
+
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
         }
     }
 
