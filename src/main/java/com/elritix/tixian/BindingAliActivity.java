@@ -179,8 +179,8 @@ public class BindingAliActivity extends BaseActivity {
             confirmButton.setVisibility(View.VISIBLE);
 
             rightTextView.setVisibility(View.GONE);
-            receiverEdit.setText(TextUtils.isEmpty(boundAccount.payee) ? "无" : boundAccount.payee);
-            accountEdit.setText(!TextUtils.isEmpty(boundAccount.account) ? boundAccount.account : "无");
+            receiverEdit.setText(TextUtils.isEmpty(boundAccount.payee) ? "" : boundAccount.payee);
+            accountEdit.setText(!TextUtils.isEmpty(boundAccount.account) ? boundAccount.account : "");
             receiverEdit.setEnabled(true);
             accountEdit.setEnabled(true);
             ImageLoader.loadImage(boundAccount.qrCode, qrCodeView);

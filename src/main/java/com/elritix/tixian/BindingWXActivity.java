@@ -210,8 +210,8 @@ public class BindingWXActivity extends BaseActivity {
                 confirmButton.setVisibility(View.VISIBLE);
                 rightView.setVisibility(View.GONE);
 
-                receiverEdit.setText(TextUtils.isEmpty(accountBean.payee) ? "无" : accountBean.payee);
-                accountEdit.setText(TextUtils.isEmpty(accountBean.account) ? "无" : accountBean.account);
+                receiverEdit.setText(TextUtils.isEmpty(accountBean.payee) ? "" : accountBean.payee);
+                accountEdit.setText(TextUtils.isEmpty(accountBean.account) ? "" : accountBean.account);
 
                 receiverEdit.setEnabled(true);
                 accountEdit.setEnabled(true);
@@ -400,6 +400,7 @@ public class BindingWXActivity extends BaseActivity {
         // the read-only or unbound form does back leave the page.
         if (editing == 1) {
             editing = 0;
+            imagePicker.getItems().clear();
             if (accountBean != null)
                 showBoundAccount(accountBean);
         } else {
