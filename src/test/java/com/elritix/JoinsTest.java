@@ -22,10 +22,13 @@ import com.elritix.stub.BackendStub;
 import com.elritix.util.PrefsHelper;
 import com.elritix.yuyue.YuyueApplyActivity;
 import com.elritix.yuyue.YuyueServiceListActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
 
 /** Screens joined where the code shows they belong (issue 13). */
 public class JoinsTest extends AppTestBase {
@@ -54,6 +57,19 @@ public class JoinsTest extends AppTestBase {
         Intent install = shadowOf(downloader).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.elritix.fileprovider/external_files/Download/com.elritix.apk", install.getData().toString());
+    }
+
+    /** A download served without a content length still finishes and offers the install. */
+    @Test
+    public void downloadWithoutContentLengthStillFinishes() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/b.apk", ex -> { ex.sendResponseHeaders(200, 0); ex.getResponseBody().write(new byte[100]); ex.close(); });
+        server.start();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        Intent download = new Intent().putExtra("entity", "http://127.0.0.1:" + server.getAddress().getPort() + "/b.apk");
+        Activity downloader = Robolectric.buildActivity(DownLoadDialogActivity.class, download).setup().get();
+        assertTrue(idleUntil(() -> downloader.findViewById(R.id.tv_install).isShown()));
+        server.stop(0);
     }
 
     @Test

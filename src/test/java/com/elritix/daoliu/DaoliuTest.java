@@ -79,4 +79,14 @@ public class DaoliuTest extends AppTestBase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(ChongzhiGradeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A list title whose subtitle part is empty still opens both flash-sale lists. */
+    @Test
+    public void listTitleWithAnEmptySubtitle() {
+        Intent intent = new Intent().putExtra("name", "限时抢购;");
+        DaoliuListSysActivity sys = Robolectric.buildActivity(DaoliuListSysActivity.class, intent).setup().get();
+        assertEquals("限时抢购", text(sys, R.id.tv_title));
+        DaoliuListMerActivity mer = Robolectric.buildActivity(DaoliuListMerActivity.class, intent).setup().get();
+        assertEquals("限时抢购", text(mer, R.id.tv_title));
+    }
 }

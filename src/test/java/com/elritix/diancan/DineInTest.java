@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.elritix.AppTestBase;
@@ -137,5 +139,18 @@ public class DineInTest extends AppTestBase {
         dialogButton(order.getString(R.string.dialog_btn_refresh));
         idleUntil(() -> BackendStub.requests().stream().filter(r -> r.path.equals("dinner/dinnerOrderDetails")).count() == 2);
         assertNull(shadowOf(order).peekNextStartedActivity());
+    }
+
+    /** With a full first page of the hot category, the end of the list asks for page 2. */
+    @Test
+    public void menuPagesOnFromTheFirstLoad() {
+        StringBuilder dishes = new StringBuilder(DISH);
+        for (int i = 2; i <= 20; i++) dishes.append(",").append(DISH.replace("p1", "p" + i));
+        BackendStub.answer("dinner/dinnerTable", "{\"categoryList\":[{\"id\":\"-1\",\"ctyName\":\"热销\"}],\"dinnerProducts\":[" + dishes + "]}");
+        Activity menu = start(DiancanListActivity.class, table());
+        waitFor(menu, "宫保鸡丁");
+        ((RecyclerView) menu.findViewById(R.id.id_sticky_rv)).scrollToPosition(19);
+        assertTrue(idleUntil(() -> BackendStub.last("dinner/dinnerProductList") != null));
+        assertEquals("2", BackendStub.last("dinner/dinnerProductList").fields.get("page"));
     }
 }

@@ -123,6 +123,9 @@ public class HuanhuoTest extends AppTestBase {
         ((EditText) publish.findViewById(R.id.et_huowu_number)).setText("0");
         click(publish, R.id.btn_confirm);
         assertEquals("数量不能为0", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.et_huowu_number)).setText("99999999999");
+        click(publish, R.id.btn_confirm);
+        assertEquals("请输入正确的商品数量", ShadowToast.getTextOfLatestToast());
         ((EditText) publish.findViewById(R.id.et_huowu_number)).setText("1");
         ((EditText) publish.findViewById(R.id.et_description)).setText("要一台");
         click(publish, R.id.btn_confirm);

@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,6 +37,7 @@ import com.elritix.util.PrefsHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +68,18 @@ public class StoreJobsTest extends AppTestBase {
         tap(hub.findViewById(R.id.tv_new_goods));
         waitFor(hub, "香蕉");
         assertEquals("1", BackendStub.last("community/productinfo/productAll").fields.get("sort"));
+    }
+
+    @Test
+    public void storeHomeRetriesAfterNoNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        BackendStub.answer("home/page/getHomePageForApp", "{\"storeInfo\":{\"storeId\":\"s1\",\"merName\":\"老王\",\"storeName\":\"一号店\",\"doBusiness\":1}}");
+        dialogButton(hub.getString(R.string.dialog_btn_refresh));
+        waitFor(hub, "欢迎光临,老王");
     }
 
     @Test

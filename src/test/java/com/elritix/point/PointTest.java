@@ -169,4 +169,11 @@ public class PointTest extends AppTestBase {
         assertEquals("杯", BackendStub.last("sysAppIntegral/searchProduct").fields.get("productName"));
         assertEquals("m1", BackendStub.last("sysAppIntegral/searchProduct").fields.get("merId"));
     }
+
+    @Test
+    public void exchangeListNameWithEmptySubtitle() {
+        Intent in = new Intent().putExtra("name", "积分兑换;");
+        PointExchangeListActivity a = Robolectric.buildActivity(PointExchangeListActivity.class, in).setup().get();
+        assertEquals("积分兑换", text(a, R.id.tv_title));
+    }
 }

@@ -84,4 +84,11 @@ public class ShareTest extends AppTestBase {
         assertTrue(idleUntil(submit::isFinishing));
         assertEquals("u9", BackendStub.last("sysAppShare/shareSubmitOrder").fields.get("shareUserId"));
     }
+
+    @Test
+    public void aTitleWithAnEmptySubtitleOpens() {
+        BackendStub.answer("sysAppShare/productList", "[]");
+        ShareListActivity list = Robolectric.buildActivity(ShareListActivity.class, new Intent().putExtra("name", "分享赚;")).setup().get();
+        assertEquals("分享赚", text(list, R.id.tv_title));
+    }
 }

@@ -159,4 +159,12 @@ public class ShopOrderPayTest extends AppTestBase {
         assertTrue(idleUntil(() -> dialogText().equals(a.getString(R.string.dialog_isnot_install_weixin))));
         assertNull(next(a));
     }
+
+    @Test
+    public void aClosedOrderLeavesThePayScreen() {
+        ShopPayActivity a = pay("{\"aliPayType\":2,\"orderType\":1,\"endTime\":2000}");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("订单已关闭", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
 }

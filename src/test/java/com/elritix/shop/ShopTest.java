@@ -161,4 +161,17 @@ public class ShopTest extends AppTestBase {
         assertEquals("该商品不存在", ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.tv_error)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.layout_bottom).getVisibility());
     }
+
+    @Test
+    public void anOfflineCategoryTapLeavesTheGoodsShown() {
+        BackendStub.answer("community/productcategory/getOnlineMartForApp", "{\"categoryList\":[{\"id\":\"-1\",\"ctyName\":\"热销\"},"
+                + "{\"id\":\"c2\",\"ctyName\":\"水果\"}],\"productList\":[" + GOOD + "]}");
+        ShopHomeActivity home = start(ShopHomeActivity.class);
+        assertTrue(idleUntil(() -> text(home, R.id.tv_type).equals("热销")));
+        View fruit = row(home.findViewById(R.id.rv_left), 1);
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(fruit);
+        assertEquals(View.GONE, home.findViewById(R.id.layout_loading).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.id_sticky_rv).getVisibility());
+    }
 }

@@ -5,6 +5,7 @@ import static com.elritix.point.PointTest.clickRow;
 import static com.elritix.point.PointTest.next;
 import static com.elritix.point.PointTest.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,5 +154,32 @@ public class WalletTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(bank).getResultCode());
         shadowOf(m).receiveResult(asked, Activity.RESULT_OK, null);
         assertEquals("已绑定", text(m, R.id.tv_status_bank));
+    }
+
+    @Test
+    public void editingABankAccountWithNoBankAsksForTheBank() {
+        BackendStub.answer("sysPersonalCenter/withdrawalAccountInfo", "{\"payee\":\"张三\",\"account\":\"6222\"}");
+        BindingBankActivity bank = Robolectric.buildActivity(BindingBankActivity.class, new Intent().putExtra("isBindBank", 1)).setup().get();
+        assertTrue(idleUntil(() -> text(bank, R.id.et_bank).equals("无")));
+        click(bank, R.id.tv_right);
+        click(bank, R.id.btn_confirm);
+        assertEquals("请输入开户银行", ShadowToast.getTextOfLatestToast());
+        assertNull(BackendStub.last("sysPersonalCenter/bindWithdrawalAccount"));
+    }
+
+    /** An account unbound in account management is no longer the one a withdrawal is sent to. */
+    @Test
+    public void accountUnboundInManagementIsNotSent() {
+        TixianActivity t = withdraw("{\"money\":100,\"minWithdrawalAmount\":10,\"isBindWx\":1,\"isBindZfb\":1,\"isBindBank\":0}");
+        type(t, R.id.edit_amount, "50");
+        type(t, R.id.et_name, "张三");
+        type(t, R.id.et_phone, "13800000000");
+        click(t, R.id.tv_account_zfb);
+        click(t, R.id.tv_manager);
+        Intent manage = shadowOf(t).getNextStartedActivity();
+        shadowOf(t).receiveResult(manage, Activity.RESULT_OK, new Intent().putExtra("isBindWx", 1));
+        click(t, R.id.btn_apply);
+        assertEquals("未选择收款账号", ShadowToast.getTextOfLatestToast());
+        assertNull(BackendStub.last(APPLY));
     }
 }

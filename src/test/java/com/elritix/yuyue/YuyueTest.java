@@ -49,7 +49,10 @@ public class YuyueTest extends AppTestBase {
         return Calendar.getInstance().get(Calendar.DAY_OF_MONTH) % 28 + 1;
     }
 
-    /** Picks the 10:00 slot of the month's second open day on the time screen the apply screen opened, and hands it back. */
+    /**
+     * Picks the 10:00 slot of the month's second open day on the time screen the apply screen opened, and hands it back.
+     * A slot picked on today before the day changes is not handed back.
+     */
     private static long pickTime(Activity apply) {
         tap(apply.findViewById(R.id.tv_service_time));
         Intent timeIntent = next(apply, YuyueTimeActivity.class);
@@ -58,6 +61,8 @@ public class YuyueTest extends AppTestBase {
                 + today + "},{\"reservationCalendarId\":6,\"reservationCalendarDate\":" + other + "}],\"timeList\":[{\"reservationTime\":\"09:00\",\"isReservation\":1}]}");
         Activity time = start(YuyueTimeActivity.class, timeIntent);
         waitFor(time, "09:00");
+        GridView grid = time.findViewById(R.id.grid_yuyue_time);
+        tapItem(grid, 0);
         assertEquals(DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM"),
                 BackendStub.last("my/reservation/getReservationDateTimeForApp").fields.get("yearAndMonth"));
         BackendStub.answer("my/reservation/getReservationTimeOfDateForApp", "[{\"reservationTime\":\"10:00\",\"isReservation\":1}]");
@@ -67,7 +72,8 @@ public class YuyueTest extends AppTestBase {
         tapItem(days, days.getFirstVisiblePosition() + days.indexOfChild(cell));
         waitFor(time, "10:00");
         assertEquals("6", BackendStub.last("my/reservation/getReservationTimeOfDateForApp").fields.get("reservationCalendarId"));
-        GridView grid = time.findViewById(R.id.grid_yuyue_time);
+        tap(time.findViewById(R.id.btn_confirm));
+        assertEquals("请选择到店时间点！", ShadowToast.getTextOfLatestToast());
         tapItem(grid, 0);
         tap(time.findViewById(R.id.btn_confirm));
         Intent result = shadowOf(time).getResultIntent();
