@@ -130,11 +130,11 @@ public class HomeMineFragment extends BaseFragment {
 
                 case R.id.tv_clear://清除缓存
                 case R.id.tv_clear_size:
-                    ImageLoader.resumeImageLoading();
+                    ImageLoader.clearMemoryCache();
                     ThreadPool.getInstance().submitSingle(new Runnable() {
                         @Override
                         public void run() {
-                            ImageLoader.pauseImageLoading();
+                            ImageLoader.clearDiskCache();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

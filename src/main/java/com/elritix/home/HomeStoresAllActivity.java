@@ -63,7 +63,7 @@ public class HomeStoresAllActivity extends BaseActivity {
     private BaseRecyclerAdapter<StoreBean> storeAdapter;
     private LinearLayoutManager storeLayoutManager;
     private int selectedType;
-    private int leftItemHeight;
+    private int leftListHeight;
     private boolean showMoney;
     private String selectedTypeValue = "-1";
     private boolean pendingInit;
@@ -680,10 +680,10 @@ public class HomeStoresAllActivity extends BaseActivity {
         } else if (selectedType <= lastVisibleItem && selectedType >= firstVisibleItem) {
             // This is measured only once. It is the height of the whole visible recycler, so
             // scrolling by the row's top minus half of it moves that top to the recycler's middle.
-            if (leftItemHeight == 0) {
+            if (leftListHeight == 0) {
                 Rect rect = new Rect();
                 leftRecycler.getGlobalVisibleRect(rect);
-                leftItemHeight = rect.bottom - rect.top;
+                leftListHeight = rect.bottom - rect.top;
             }
 
             int offset = 0;
@@ -694,7 +694,7 @@ public class HomeStoresAllActivity extends BaseActivity {
                 offset = itemView.getTop();
             }
 
-            leftRecycler.scrollBy(0, offset - leftItemHeight / 2);
+            leftRecycler.scrollBy(0, offset - leftListHeight / 2);
         } else if (selectedType > lastVisibleItem) {
             // The same half span is added going down, clamped to the last type.
             int bottomPos = selectedType + ((lastVisibleItem - firstVisibleItem) / 2 + 1);

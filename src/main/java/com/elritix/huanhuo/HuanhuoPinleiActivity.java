@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class HuanhuoPinleiActivity extends BaseActivity {
     // type(0:筛选品类,1:选择品类)
-    private int pickMode, selectedParentIndex, itemHeight;
+    private int pickMode, selectedParentIndex, leftListHeight;
     /**
      * The label returned with a type-1 (whole category) result.
      */
@@ -261,10 +261,10 @@ public class HuanhuoPinleiActivity extends BaseActivity {
         } else if (selectedParentIndex <= last_visible_index && selectedParentIndex >= first_visible_index) {
             // This is measured once and cached. It holds the whole list's visible height, not a
             // single row's.
-            if (itemHeight == 0) {
+            if (leftListHeight == 0) {
                 Rect rect = new Rect();
                 leftList.getGlobalVisibleRect(rect);
-                itemHeight = rect.bottom - rect.top;
+                leftListHeight = rect.bottom - rect.top;
             }
 
             // Child views are indexed from the first visible row. A missing child counts as top 0.
@@ -272,7 +272,7 @@ public class HuanhuoPinleiActivity extends BaseActivity {
             int top = child != null ? child.getTop() : 0;
             // This moves the row's top toward mid-list. For example, a height of 800 and a top of
             // 600 scroll by 200.
-            leftList.scrollBy(0, top - itemHeight / 2);
+            leftList.scrollBy(0, top - leftListHeight / 2);
         } else if (selectedParentIndex > last_visible_index) {
             int step = (last_visible_index - first_visible_index) / 2 + 1;
             // For example, with a step of 4, selected 12 targets 16, clamped to the last index.

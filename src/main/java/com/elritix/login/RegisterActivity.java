@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
         }
     };
     private boolean formValid;
-    private int ii;
+    private int countdownSeconds;
     private Runnable runnable;
     private String agreementUrl;
 
@@ -170,9 +170,9 @@ public class RegisterActivity extends BaseActivity {
         runnable = new Runnable() {
             @Override
             public void run() {
-                if (ii > 0) {
-                    ii--;
-                    smsButton.setText(ii + "s");
+                if (countdownSeconds > 0) {
+                    countdownSeconds--;
+                    smsButton.setText(countdownSeconds + "s");
                     handler.postDelayed(runnable, 1000);
                 } else {
                     handler.removeCallbacks(runnable);
@@ -237,8 +237,8 @@ public class RegisterActivity extends BaseActivity {
             public void onResult(boolean success, int code, Object data) {
                 if (isFinishing()) return;
                 if (success && code == 0) {
-                    ii = 60;
-                    smsButton.setText(ii + "s");
+                    countdownSeconds = 60;
+                    smsButton.setText(countdownSeconds + "s");
                     createCountdownTask();
                     handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 1000);

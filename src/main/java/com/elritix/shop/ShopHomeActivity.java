@@ -80,7 +80,7 @@ public class ShopHomeActivity extends BaseActivity {
     private ArrayList<ClassifyBean> classifies = new ArrayList<>();
     private ArrayList<GoodItem> goods = new ArrayList<>();
     private int selectedIndex; // 已经被选中的categoryList中的index
-    private int classifyItemHeight;
+    private int classifyListHeight;
     private int currentPage; // 当前加载的小类目的页面
     private boolean hasMore; // 当前小类目是否还有更多数据
     private boolean loadingMore; // 现在正在加在更多数据吗
@@ -668,16 +668,15 @@ public class ShopHomeActivity extends BaseActivity {
             int targetIndex = selectedIndex + ((last - first) / 2 + 1);
             classifyRecycler.scrollToPosition((targetIndex > classifies.size() - 1) ? classifies.size() - 1 : targetIndex);
         } else if (selectedIndex <= last && selectedIndex >= first) {
-            // Despite its name, this holds the visible height of the whole classify list, measured
-            // once and cached. Half of it is subtracted so the selected row's top lands mid-list.
-            if (classifyItemHeight == 0) {
+            // This holds the visible height of the whole classify list, measured once and cached. Half of it is subtracted so the selected row's top lands mid-list.
+            if (classifyListHeight == 0) {
                 Rect rect = new Rect();
                 classifyRecycler.getGlobalVisibleRect(rect);
-                classifyItemHeight = rect.bottom - rect.top;
+                classifyListHeight = rect.bottom - rect.top;
             }
             View itemView = classifyRecycler.getChildAt(selectedIndex - first);
             int flyTo = itemView != null ? itemView.getTop() : 0;
-            int toMid = classifyItemHeight / 2;
+            int toMid = classifyListHeight / 2;
             classifyRecycler.scrollBy(0, flyTo - toMid);
         }
     }

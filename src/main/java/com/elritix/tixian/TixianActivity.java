@@ -363,7 +363,7 @@ public class TixianActivity extends BaseActivity {
         // 金额
         mTixianMoneyEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 

@@ -12,11 +12,11 @@ import com.elritix.base.MultiApp;
  * 图片加载辅助函数 加载图片用
  */
 public class ImageLoader {
-        public static void pauseImageLoading() {
+        public static void clearDiskCache() {
             Glide.get(MultiApp.getAppContext()).clearDiskCache();
         }
 
-        public static void resumeImageLoading() {
+        public static void clearMemoryCache() {
             Glide.get(MultiApp.getAppContext()).clearMemory();
         }
 

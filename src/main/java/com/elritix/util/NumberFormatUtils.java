@@ -11,7 +11,7 @@ public class NumberFormatUtils {
      * @param format 格式化公式
      * @return String 内容
      */
-    public static String format2(double number, String format) {
+    public static String format(double number, String format) {
         DecimalFormat df = new DecimalFormat(format);
         return df.format(number);
     }
@@ -30,7 +30,7 @@ public class NumberFormatUtils {
         } else {
             format = "#0.00m";
         }
-        return format2(number, format);
+        return format(number, format);
     }
 
     /**
@@ -40,7 +40,7 @@ public class NumberFormatUtils {
      * @return String 保留两位小数
      */
     public static String formatPrice(double number) {
-        return format2(number, "#0.00");
+        return format(number, "#0.00");
     }
     
     /**
@@ -50,6 +50,6 @@ public class NumberFormatUtils {
      * @return
      */
     public static String formatOneDecimal(double number) {
-        return format2(number, "#0.0");
+        return format(number, "#0.0");
     }
 }
