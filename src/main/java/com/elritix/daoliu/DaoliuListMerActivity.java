@@ -203,7 +203,7 @@ public class DaoliuListMerActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(boolean isSuccess, int type, Object data) {
+            public void onResult(boolean isSuccess, int code, Object data) {
                 // Once finishing, the reply is ignored and no views or adapter state are touched.
                 if (isFinishing()) {
                     return;
@@ -211,7 +211,7 @@ public class DaoliuListMerActivity extends BaseActivity {
                 swipeRefreshLayout.setRefreshing(false);
                 if (isSuccess) {
                     JsonInfo jsonInfo = (JsonInfo) data;
-                    if (type == 0) {
+                    if (code == 0) {
                         ArrayList<DaoliuBean> list = (ArrayList<DaoliuBean>) jsonInfo.getData();
                         pageIndex = page;
                         if (page == 1) {
@@ -229,7 +229,7 @@ public class DaoliuListMerActivity extends BaseActivity {
                             adapter.setLoadMoreEnabled(false);
                         }
                     } else {
-                        // A non-zero type is a server-side refusal, and its message is shown as
+                        // A non-zero code is a server-side refusal, and its message is shown as
                         // is.
                         ToastUtil.showToast(jsonInfo.getMsg());
                     }

@@ -120,7 +120,7 @@ public class HomeStoresAllActivity extends BaseActivity {
         AppHelper.showDialog(this, R.string.dialog_submiting, false);
         StoreApi.changeMerchantCollect(store.merId, flag, new ApiCallback() {
             @Override
-            public void onResult(boolean isSuccess, int config, Object data) {
+            public void onResult(boolean isSuccess, int code, Object data) {
                 // The progress dialog is dismissed before the finishing check, so it never
                 // outlives the request.
                 AppHelper.dismissDialog();
@@ -131,7 +131,7 @@ public class HomeStoresAllActivity extends BaseActivity {
 
                 if (isSuccess) {
                     JsonInfo jsonInfo = (JsonInfo) data;
-                    if (config == 0) {
+                    if (code == 0) {
                         StoreBean newStore = (StoreBean) jsonInfo.getData();
 
                         if (newStore != null) {
@@ -190,14 +190,14 @@ public class HomeStoresAllActivity extends BaseActivity {
     private void loadTypes() {
         StoreApi.getMerchantAndTypes(new ApiCallback() {
             @Override
-            public void onResult(boolean isSuccess, int config, Object data) {
+            public void onResult(boolean isSuccess, int code, Object data) {
                 if (isFinishing()) {
                     return;
                 }
 
                 if (isSuccess) {
                     JsonInfo jsonInfo = (JsonInfo) data;
-                    if (config == 0) {
+                    if (code == 0) {
                         pageLoader.dismiss();
                         @SuppressWarnings("unchecked")
                         ArrayList<HomeStoreType> types = (ArrayList<HomeStoreType>) jsonInfo.getData();
@@ -270,7 +270,7 @@ public class HomeStoresAllActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(boolean isSuccess, int config, Object data) {
+            public void onResult(boolean isSuccess, int code, Object data) {
                 if (isFinishing()) {
                     return;
                 }
@@ -280,7 +280,7 @@ public class HomeStoresAllActivity extends BaseActivity {
 
                 if (isSuccess) {
                     JsonInfo jsonInfo = (JsonInfo) data;
-                    if (config == 0) {
+                    if (code == 0) {
                         @SuppressWarnings("unchecked")
                         ArrayList<StoreBean> newList = (ArrayList<StoreBean>) jsonInfo.getData();
 
@@ -360,7 +360,7 @@ public class HomeStoresAllActivity extends BaseActivity {
                     storeIds.substring(1),
                     new ApiCallback() {
                         @Override
-                        public void onResult(boolean isSuccess, int config, Object data) {
+                        public void onResult(boolean isSuccess, int code, Object data) {
                             if (isFinishing()) {
                                 return;
                             }
@@ -369,7 +369,7 @@ public class HomeStoresAllActivity extends BaseActivity {
 
                             if (isSuccess) {
                                 JsonInfo jsonInfo = (JsonInfo) data;
-                                if (config == 0) {
+                                if (code == 0) {
                                     @SuppressWarnings("unchecked")
                                     ArrayList<HomeMoney> moneys = (ArrayList<HomeMoney>) jsonInfo.getData();
 
@@ -638,7 +638,7 @@ public class HomeStoresAllActivity extends BaseActivity {
                                 TextUtils.isEmpty(merIds) ? merIds : merIds.substring(1),
                                 new ApiCallback() {
                                     @Override
-                                    public void onResult(boolean isSuccess, int config, Object data) {
+                                    public void onResult(boolean isSuccess, int code, Object data) {
                                         AppHelper.dismissDialog();
 
                                         if (isFinishing()) {
@@ -647,7 +647,7 @@ public class HomeStoresAllActivity extends BaseActivity {
 
                                         if (isSuccess) {
                                             JsonInfo jsonInfo = (JsonInfo) data;
-                                            if (config != 0) {
+                                            if (code != 0) {
                                                 ToastUtil.showToast(jsonInfo.getMsg());
                                             }
                                         } else {

@@ -57,16 +57,16 @@ public class WalletDetailListActivity extends BaseActivity {
         MineApi.listWalletFromFirstClick(new ApiCallback() {
 
             @Override
-            public void onResult(boolean netIsOk, int errCode, Object err) {
+            public void onResult(boolean netIsOk, int errCode, Object data) {
                 // The callback may run after the activity starts finishing, so no state is touched
                 // then.
                 if (isFinishing()) {
                     return;
                 }
                 if (netIsOk) {
-                    // When netIsOk is true, err holds the JsonInfo. Otherwise it holds a message
+                    // When netIsOk is true, data holds the JsonInfo. Otherwise it holds a message
                     // String.
-                    JsonInfo jsonInfo = (JsonInfo) err;
+                    JsonInfo jsonInfo = (JsonInfo) data;
                     if (errCode == 0) {
                         WalletData listData = (WalletData) jsonInfo.getData();
                         if (listData != null) {
@@ -112,7 +112,7 @@ public class WalletDetailListActivity extends BaseActivity {
                     }
                 } else {
                     pageStateHelper.showError();
-                    ToastUtil.showToast((String) err);
+                    ToastUtil.showToast((String) data);
                 }
             }
 
@@ -129,7 +129,7 @@ public class WalletDetailListActivity extends BaseActivity {
 
             @Override
             @SuppressWarnings("unchecked")
-            public void onResult(boolean netIsOk, int errCode, Object err) {
+            public void onResult(boolean netIsOk, int errCode, Object data) {
                 // The dialog is dismissed before the finishing check, so it is closed even when
                 // the result is otherwise dropped.
                 AppHelper.dismissDialog();
@@ -143,7 +143,7 @@ public class WalletDetailListActivity extends BaseActivity {
                     return;
                 }
                 if (netIsOk) {
-                    JsonInfo jsonInfo = (JsonInfo) err;
+                    JsonInfo jsonInfo = (JsonInfo) data;
                     if (errCode == 0) {
                         // The data of a detail page is expected to be a list of WalletDetailItem.
                         ArrayList<WalletDetailItem> list = (ArrayList<WalletDetailItem>) jsonInfo.getData();
@@ -169,7 +169,7 @@ public class WalletDetailListActivity extends BaseActivity {
                         ToastUtil.showToast(jsonInfo.getMsg());
                     }
                 } else {
-                    ToastUtil.showToast((String) err);
+                    ToastUtil.showToast((String) data);
                 }
                 // Every handled result clears the loading flag, or further load-more requests
                 // would stay blocked.

@@ -74,15 +74,15 @@ public class PointGoodDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onResult(boolean was, int i, Object o) {
+            public void onResult(boolean success, int code, Object data) {
                 AppHelper.dismissDialog();
                 // Views are not touched once the activity is finishing.
                 if (isFinishing()) {
                     return;
                 }
-                if (was) {
-                    JsonInfo model = (JsonInfo) o;
-                    if (i == 0) {
+                if (success) {
+                    JsonInfo model = (JsonInfo) data;
+                    if (code == 0) {
                         PointDetail detailBean = (PointDetail) model.getData();
                         if (detailBean != null) {
                             detail = detailBean;
@@ -107,7 +107,7 @@ public class PointGoodDetailActivity extends BaseActivity {
                     }
                 } else {
                     stateLayout.showError();
-                    ToastUtil.showToast((String) o);
+                    ToastUtil.showToast((String) data);
                 }
             }
         });

@@ -89,7 +89,7 @@ public class LogOffActivity extends BaseActivity {
         UserApi.loginByMobilesValidate("", "",
                 5, new ApiCallback() {
                     @Override
-                    public void onResult(boolean b, int code, Object result) {
+                    public void onResult(boolean success, int code, Object result) {
                         // The screen was closed while the request was pending, so no countdown
                         // starts and no views are touched.
                         if (isFinishing()) {
@@ -98,7 +98,7 @@ public class LogOffActivity extends BaseActivity {
 
                         // Only success with code 0 starts the countdown. Any other outcome enables
                         // the button again at once.
-                        if (b && code == 0) {
+                        if (success && code == 0) {
                             countdown = 60;
                             smsText.setText(countdown + "s");
                             createCountdownTask();
@@ -155,7 +155,7 @@ public class LogOffActivity extends BaseActivity {
         UserApi.logout(code,
                 new ApiCallback() {
                     @Override
-                    public void onResult(boolean b, int i, Object o) {
+                    public void onResult(boolean success, int code, Object data) {
 
                         AppHelper.dismissDialog();
                         // The dialog is dismissed before this check, so it is not left showing
@@ -163,17 +163,17 @@ public class LogOffActivity extends BaseActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        // When b is false, o is an error string. When b is true and i is not 0,
-                        // the server message is read from the JsonInfo.
-                        if (b) {
-                            JsonInfo result = (JsonInfo) o;
-                            if (i == 0) {
+                        // When success is false, data is an error string. When success is true and
+                        // code is not 0, the server message is read from the JsonInfo.
+                        if (success) {
+                            JsonInfo result = (JsonInfo) data;
+                            if (code == 0) {
                                 showLogOffSuccess();
                             } else {
                                 ToastUtil.showToast(result.getMsg());
                             }
                         } else {
-                            ToastUtil.showToast((String) o);
+                            ToastUtil.showToast((String) data);
                         }
                     }
                 });

@@ -108,13 +108,13 @@ public class UserActivity extends BaseActivity {
         UserApi.updateUserInfo(3, gender,
                 new ApiCallback() {
                     @Override
-                    public void onResult(boolean b, int i, Object o) {
+                    public void onResult(boolean success, int code, Object data) {
 
                         if (isFinishing()) return;
                         AppHelper.dismissDialog();
-                        if (b) {
-                            JsonInfo result = (JsonInfo) o;
-                            if (i == 0) {
+                        if (success) {
+                            JsonInfo result = (JsonInfo) data;
+                            if (code == 0) {
                                 //成功后更新本地数据库，刷新UI
                                 UserStoreManager.updateSex(gender);
                                 if (null != user) {
@@ -126,7 +126,7 @@ public class UserActivity extends BaseActivity {
                                 ToastUtil.showToast(result.getMsg());
                             }
                         } else {
-                            ToastUtil.showToast((String) o);
+                            ToastUtil.showToast((String) data);
                         }
                     }
                 });
@@ -282,14 +282,14 @@ public class UserActivity extends BaseActivity {
         UserApi.updateUserInfo(2, time,
                 new ApiCallback() {
                     @Override
-                    public void onResult(boolean b, int i, Object o) {
+                    public void onResult(boolean success, int code, Object data) {
 
                         if (isFinishing()) return;
                         AppHelper.dismissDialog();
 
-                        if (b) {
-                            JsonInfo result = (JsonInfo) o;
-                            if (i == 0) {
+                        if (success) {
+                            JsonInfo result = (JsonInfo) data;
+                            if (code == 0) {
                                 //成功后更新本地数据库，刷新UI
                                 UserStoreManager.updateBirthday(time);
                                 if (null != user) {
@@ -300,7 +300,7 @@ public class UserActivity extends BaseActivity {
                                 ToastUtil.showToast(result.getMsg());
                             }
                         } else {
-                            ToastUtil.showToast((String) o);
+                            ToastUtil.showToast((String) data);
                         }
                     }
                 });
@@ -318,16 +318,16 @@ public class UserActivity extends BaseActivity {
         UserApi.updateUserInfo(0, url,
                 new ApiCallback() {
                     @Override
-                    public void onResult(boolean b, int i, Object o) {
+                    public void onResult(boolean success, int code, Object data) {
 
                         // The progress dialog is dismissed even when the screen is finishing.
                         AppHelper.dismissDialog();
 
                         if (isFinishing()) return;
 
-                        if (b) {
-                            JsonInfo result = (JsonInfo) o;
-                            if (i == 0) {
+                        if (success) {
+                            JsonInfo result = (JsonInfo) data;
+                            if (code == 0) {
 
                                 //成功后更新本地数据库，刷新UI
                                 UserStoreManager.updateHeadimg(url);
@@ -341,7 +341,7 @@ public class UserActivity extends BaseActivity {
                                 ToastUtil.showToast(result.getMsg());
                             }
                         } else {
-                            ToastUtil.showToast((String) o);
+                            ToastUtil.showToast((String) data);
                         }
 
                     }

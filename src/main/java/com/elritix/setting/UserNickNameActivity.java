@@ -114,14 +114,14 @@ public class UserNickNameActivity extends BaseActivity {
         UserApi.updateUserInfo(1, name,
                 new ApiCallback() {
                     @Override
-                    public void onResult(boolean b, int i, Object o) {
+                    public void onResult(boolean success, int code, Object data) {
                         // Once the screen is finishing, the result is ignored.
                         if (isFinishing()) return;
                         AppHelper.dismissDialog();
 
-                        if (b) {
-                            JsonInfo result = (JsonInfo) o;
-                            if (i == 0) {
+                        if (success) {
+                            JsonInfo result = (JsonInfo) data;
+                            if (code == 0) {
                                 //成功后更新本地数据库，刷新UI
                                 UserStoreManager.updateUsername(name);
 
@@ -136,7 +136,7 @@ public class UserNickNameActivity extends BaseActivity {
                                 ToastUtil.showToast(result.getMsg());
                             }
                         } else {
-                            ToastUtil.showToast((String) o);
+                            ToastUtil.showToast((String) data);
                         }
 
                     }

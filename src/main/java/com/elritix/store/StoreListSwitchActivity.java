@@ -48,7 +48,7 @@ public class StoreListSwitchActivity extends BaseActivity {
     private void loadStores(final int page) {
         StoreApi.listStores(page, new ApiCallback() {
             @Override
-            public void onResult(boolean result, int p2, Object object) {
+            public void onResult(boolean success, int code, Object object) {
                 // The reply can arrive after the screen started closing, so no view is touched
                 // then.
                 if (isFinishing()) {
@@ -57,9 +57,9 @@ public class StoreListSwitchActivity extends BaseActivity {
 
                 refreshLayout.setRefreshing(false);
 
-                if (result) {
+                if (success) {
                     JsonInfo info = (JsonInfo) object;
-                    if (p2 == 0) {
+                    if (code == 0) {
                         ArrayList<StorelistBean> data = (ArrayList<StorelistBean>) info.getData();
                         // Only a code-0 reply advances the page, so after a failure load-more asks
                         // for the same page again.
