@@ -38,7 +38,7 @@ import app.dialog2.LoadingView;
 public class DaoliuSubmitActivity extends BaseActivity
 {
     private boolean needReload;
-    private LoadingView statusPresenter;
+    private LoadingView loadingView;
     private View backButton;
     private TextView titleText;
     private TextView deliveryTab;
@@ -150,7 +150,7 @@ public class DaoliuSubmitActivity extends BaseActivity
 
         initViews();
         bindClickListeners();
-        statusPresenter = new LoadingView(this, new LoadingView.RetryListener() {
+        loadingView = new LoadingView(this, new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 // Retry only reloads the page data; it never resubmits an order.
@@ -160,7 +160,7 @@ public class DaoliuSubmitActivity extends BaseActivity
         // The first load is deferred to onResume through needReload, so it runs exactly once after
         // the views exist. Later resumes, such as returning from address selection, do not reload,
         // which keeps a picked address from being replaced by the server's receiverInfo.
-        statusPresenter.show();
+        loadingView.show();
         needReload = true;
     }
 
@@ -178,8 +178,8 @@ public class DaoliuSubmitActivity extends BaseActivity
         super.onDestroy();
         // The loading view may still be showing if the activity is destroyed before the first load
         // finishes.
-        if (statusPresenter != null) {
-            statusPresenter.dismiss();
+        if (loadingView != null) {
+            loadingView.dismiss();
         }
     }
 
@@ -231,7 +231,7 @@ public class DaoliuSubmitActivity extends BaseActivity
         DivertApi.getSubmitPage(orderId, number, new ApiCallback() {
             @Override
             public void onNetworkError() {
-                statusPresenter.showError();
+                loadingView.showError();
             }
 
             @Override
@@ -249,7 +249,7 @@ public class DaoliuSubmitActivity extends BaseActivity
                     if (errcode == 0) {
                         OrderSubmitData data = (OrderSubmitData) ri.getData();
                         if (data != null) {
-                            statusPresenter.dismiss();
+                            loadingView.dismiss();
 
                             if (data.storeInfo != null) {
                                 storeAddress = data.storeInfo;
@@ -297,14 +297,14 @@ public class DaoliuSubmitActivity extends BaseActivity
                                 showStoreView();
                             }
                         } else {
-                            statusPresenter.showError();
+                            loadingView.showError();
                         }
                     } else {
-                        statusPresenter.showError();
+                        loadingView.showError();
                         ToastUtil.showToast(ri.getMsg());
                     }
                 } else {
-                    statusPresenter.showError();
+                    loadingView.showError();
                     ToastUtil.showToast((String) result);
                 }
             }

@@ -122,7 +122,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
      * Makes onResume ask for a location once more after the request made in onCreateView.
      */
     private boolean needsRelocate;
-    private LoadingView refreshHelper;
+    private LoadingView loadingView;
     /**
      * Backing list of the revenue ticker. The adapter shows at most the first two entries, and the
      * handler rotates the list.
@@ -181,14 +181,14 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
         initListeners();
         // Retry reloads home data with whatever point is stored, without asking for location
         // again.
-        refreshHelper = new LoadingView(getActivity(), new LoadingView.RetryListener() {
+        loadingView = new LoadingView(getActivity(), new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 loadHomeData();
             }
         });
-        refreshHelper.setBackText("退出");
-        refreshHelper.show();
+        loadingView.setBackText("退出");
+        loadingView.show();
         startLocation();
         // Set after the first request, so the onResume that follows creation starts a second
         // location request.
@@ -377,7 +377,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                             if (homeData != null) {
                                 // The loading view closes only when status is 0 and data is
                                 // non-null. Every other path shows its error state with retry.
-                                refreshHelper.dismiss();
+                                loadingView.dismiss();
                                 //轮播图
                                 ArrayList<HomeInitAd> sysAds = homeData.sysAds;
                                 if (sysAds != null && sysAds.size() > 0) {
@@ -444,14 +444,14 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
                                 int unreadMsgCount = homeData.unreadMsgCount;
                                 showUnreadMsg(unreadMsgCount);
                             } else {
-                                refreshHelper.showError();
+                                loadingView.showError();
                             }
                         } else {
-                            refreshHelper.showError();
+                            loadingView.showError();
                             ToastUtil.showToast(jsonInfo.getMsg());
                         }
                     } else {
-                        refreshHelper.showError();
+                        loadingView.showError();
                         ToastUtil.showToast((String) responseMessage);
                     }
                 }
@@ -460,7 +460,7 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
             @Override
             public void onNetworkError() {
                 swipeLayout.setRefreshing(false);
-                refreshHelper.showError();
+                loadingView.showError();
             }
         });
 
@@ -1088,8 +1088,8 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (refreshHelper != null) {
-            refreshHelper.dismiss();
+        if (loadingView != null) {
+            loadingView.dismiss();
         }
         if (messageHandler != null) {
             // Drops pending ticker, relocation and refresh messages so none of them touches views
@@ -1101,8 +1101,8 @@ public class HomeFirstFragment extends BaseFragment implements AMapLocationListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (refreshHelper != null) {
-            refreshHelper.dismiss();
+        if (loadingView != null) {
+            loadingView.dismiss();
         }
         if (locationClient != null) {
             locationClient.stopLocation();

@@ -46,7 +46,7 @@ public class JifenSubmitActivity extends BaseActivity {
     private TextView specText, goodNameText, goodNumText, jifenText, deductionText;
     private Button confirmButton;
     private boolean needsRefresh;
-    private LoadingView presenter;
+    private LoadingView loadingView;
     //用户收货地址信息
     private AddressBean receiverAddress;
     //门店信息
@@ -135,7 +135,7 @@ public class JifenSubmitActivity extends BaseActivity {
         IntegralApi.getExchangeInfo(new ApiCallback() {
             @Override
             public void onNetworkError() {
-                presenter.showError();
+                loadingView.showError();
             }
 
             @Override
@@ -151,7 +151,7 @@ public class JifenSubmitActivity extends BaseActivity {
                         if (data != null) {
                             // The loading view is dismissed only when usable data arrived. Every
                             // failure path shows its retry state instead.
-                            presenter.dismiss();
+                            loadingView.dismiss();
                             ShopAddress address = data.storeInfo;
                             if (address != null) {
                                 storeAddress = address;
@@ -164,14 +164,14 @@ public class JifenSubmitActivity extends BaseActivity {
                             updateAddressView();
                             updateGoodView();
                         } else {
-                            presenter.showError();
+                            loadingView.showError();
                         }
                     } else {
-                        presenter.showError();
+                        loadingView.showError();
                         ToastUtil.showToast(jsonInfo.getMsg());
                     }
                 } else {
-                    presenter.showError();
+                    loadingView.showError();
                     ToastUtil.showToast((String) info);
                 }
             }
@@ -356,13 +356,13 @@ public class JifenSubmitActivity extends BaseActivity {
         bindListeners();
 
         // Retry from the error state simply reruns loadData.
-        presenter = new LoadingView(this, new LoadingView.RetryListener() {
+        loadingView = new LoadingView(this, new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 loadData();
             }
         });
-        presenter.show();
+        loadingView.show();
         // The first fetch is deferred to onResume and happens only once. Returning from the
         // address selector therefore does not refetch and overwrite the chosen address.
         needsRefresh = true;
@@ -372,8 +372,8 @@ public class JifenSubmitActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The loading view is dismissed here so it does not outlive the activity.
-        if (presenter != null) {
-            presenter.dismiss();
+        if (loadingView != null) {
+            loadingView.dismiss();
         }
     }
 

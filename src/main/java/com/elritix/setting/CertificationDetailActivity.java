@@ -21,7 +21,7 @@ import app.dialog2.LoadingView;
 import app.listeners.ViewClickListener;
 
 public class CertificationDetailActivity extends BaseActivity {
-    private LoadingView presenter;
+    private LoadingView loadingView;
     private TextView nameView;
     private TextView cardNumberView;
     private TextView validTimeView;
@@ -65,7 +65,7 @@ public class CertificationDetailActivity extends BaseActivity {
                     if (resultCode == 0) {
                         AuthBean detail = (AuthBean) info.getData();
                         if (detail != null) {
-                            presenter.dismiss();
+                            loadingView.dismiss();
                             nameView.setText(detail.name);
                             cardNumberView.setText(detail.paperId);
                             // An end time of -1 marks a certification without expiry
@@ -76,21 +76,21 @@ public class CertificationDetailActivity extends BaseActivity {
                                         "yyyy-MM-dd"));
                             }
                         } else {
-                            presenter.showError();
+                            loadingView.showError();
                         }
                     } else {
-                        presenter.showError();
+                        loadingView.showError();
                         ToastUtil.showToast(info.getMsg());
                     }
                 } else {
-                    presenter.showError();
+                    loadingView.showError();
                     ToastUtil.showToast((String) result);
                 }
             }
 
             @Override
             public void onNetworkError() {
-                presenter.showError();
+                loadingView.showError();
             }
         });
     }
@@ -116,13 +116,13 @@ public class CertificationDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initViews();
         bindClicks();
-        presenter = new LoadingView(this, new LoadingView.RetryListener() {
+        loadingView = new LoadingView(this, new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 loadDetail();
             }
         });
-        presenter.show();
+        loadingView.show();
         needsRefresh = true;
     }
 

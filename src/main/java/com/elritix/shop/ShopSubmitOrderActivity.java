@@ -100,7 +100,7 @@ public class ShopSubmitOrderActivity extends BaseActivity {
      * or coupon picker, keep the current state.
      */
     private boolean needLoad;
-    private LoadingView presenter;
+    private LoadingView loadingView;
 
     private ViewClickListener clickListener = new ViewClickListener() {
         @Override
@@ -305,7 +305,7 @@ public class ShopSubmitOrderActivity extends BaseActivity {
         ShopApi.prepareOrder(cartIds, productId, skuId, new ApiCallback() {
             @Override
             public void onNetworkError() {
-                presenter.showError();
+                loadingView.showError();
             }
 
             @Override
@@ -319,17 +319,17 @@ public class ShopSubmitOrderActivity extends BaseActivity {
                         OrderSubmitData data = (OrderSubmitData) jsonInfo.getData();
                         if (data != null) {
                             // 数据绑定
-                            presenter.dismiss();
+                            loadingView.dismiss();
                             applyOrderData(data);
                         } else {
-                            presenter.showError();
+                            loadingView.showError();
                         }
                     } else {
-                        presenter.showError();
+                        loadingView.showError();
                         ToastUtil.showToast(jsonInfo.getMsg());
                     }
                 } else {
-                    presenter.showError();
+                    loadingView.showError();
                     ToastUtil.showToast((String) result);
                 }
             }
@@ -512,14 +512,14 @@ public class ShopSubmitOrderActivity extends BaseActivity {
         }
         initViews();
         bindListeners();
-        presenter = new LoadingView(this, new LoadingView.RetryListener() {
+        loadingView = new LoadingView(this, new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 loadOrderData();
             }
         });
         // The loading view covers the page until the first load in onResume finishes.
-        presenter.show();
+        loadingView.show();
         needLoad = true;
     }
 
@@ -527,8 +527,8 @@ public class ShopSubmitOrderActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Dismissed here so the loading view does not outlive the activity.
-        if (presenter != null) {
-            presenter.dismiss();
+        if (loadingView != null) {
+            loadingView.dismiss();
         }
     }
 
