@@ -16,18 +16,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.listeners.ViewClickListener;
-import app.res.LayoutRes;
-import app.res.StyleRes;
+import com.elritix.R;
 import app.res.ViewIds;
 
 /**
- * Dialog using the StyleRes.dialog_untran theme. Its content is always assembled by
+ * Dialog using the R.style.dialog_untran theme. Its content is always assembled by
  * Builder.create().
  */
 public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context) {
-		super(context, StyleRes.dialog_untran);
+		super(context, R.style.dialog_untran);
 
 	}
 	
@@ -106,7 +105,7 @@ public class CustomDialog extends Dialog {
 			// instantiate the dialog with the custom Theme
 			final CustomDialog dialog = new CustomDialog(context);
 			View layout = inflater
-					.inflate(LayoutRes.dialog_alter_layout, null);
+					.inflate(R.layout.dialog_alter_layout, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// set the iv

@@ -11,8 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res.LayoutRes;
-import app.res.StyleRes;
+import com.elritix.R;
 import app.res.ViewIds;
 import app.util.DensityUtil;
 
@@ -481,9 +480,9 @@ public class DialogUtils {
 	 */
 	public static Dialog showLoadingDialog(Context context, int msgId , boolean cancelable, final CancelCallback cancelCallback, boolean showImmediately) {
 		View view = LayoutInflater.from(context).inflate(
-				LayoutRes.dialog_progressing, null);
+				R.layout.dialog_progressing, null);
 		((TextView) view.findViewById(ViewIds.loading_text_view)).setText(msgId);
-		final Dialog dialog = new Dialog(context, StyleRes.loading_dialog);
+		final Dialog dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setCancelable(cancelable);
 		dialog.setContentView(view, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import app.res.LayoutRes;
+import com.elritix.R;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 
@@ -39,7 +39,7 @@ public class LoadingOverlay {
         // Content stays in the container while hidden, so it remains attached through every state
         // change.
         container.addView(this.contentView,LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-        loadingView = inflater.inflate(LayoutRes.show_loading, null);
+        loadingView = inflater.inflate(R.layout.show_loading, null);
         container.addView(loadingView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         this.contentView.setVisibility(View.GONE);
         // Named the other way round: true means showContent() has not run since construction or
@@ -72,7 +72,7 @@ public class LoadingOverlay {
         contentView.setVisibility(View.GONE);
         // The retry listener is attached only when the view is inflated. The cached view keeps it.
         if (errorView == null) {
-            errorView = inflater.inflate(LayoutRes.show_error, null);
+            errorView = inflater.inflate(R.layout.show_error, null);
             errorView.findViewById(ViewIds.tv_load_again).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -105,7 +105,7 @@ public class LoadingOverlay {
 		container.addView(contentView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         contentView.setVisibility(View.GONE);
 		if (loadingView == null) {
-			loadingView = inflater.inflate(LayoutRes.show_loading, null);
+			loadingView = inflater.inflate(R.layout.show_loading, null);
 		}
         container.addView(loadingView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         contentShown = true;

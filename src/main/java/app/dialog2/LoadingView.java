@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.res.LayoutRes;
+import com.elritix.R;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 
@@ -62,7 +62,7 @@ public class LoadingView {
 		}
 		container.removeAllViews();
 		if (errorView == null) {
-			errorView = inflater.inflate(LayoutRes.show_error, null);
+			errorView = inflater.inflate(R.layout.show_error, null);
 		}
 		// The error view is reused, but the listeners and visibility are set again on every call,
 		// so later changes to retryEnabled, backText and backListener take effect.
@@ -119,7 +119,7 @@ public class LoadingView {
 		}
 		container.removeAllViews();
 		if (loadingView == null) {
-			loadingView = inflater.inflate(LayoutRes.show_loading, null);
+			loadingView = inflater.inflate(R.layout.show_loading, null);
 		}
 		container.addView(loadingView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 	}
@@ -171,7 +171,7 @@ public class LoadingView {
 				container.setMinimumHeight(dm.heightPixels);
 				container.setMinimumWidth(dm.widthPixels);
                 container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0.0f));
-				loadingView = inflater.inflate(LayoutRes.show_loading, null);
+				loadingView = inflater.inflate(R.layout.show_loading, null);
 				container.addView(loadingView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 				loadingDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		        // Copies the activity's fullscreen flag, so the dialog window uses the same

@@ -9,7 +9,7 @@ import android.graphics.PathDashPathEffect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.elritix.Styleables;
+import com.elritix.R;
 
 import app.util.DensityUtil;
 
@@ -26,12 +26,11 @@ public class DashLineView extends View {
     public DashLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.DashLineView);
-        // Attribute indices are 0 for colour, 1 for the spacing between dots and 2 for the dot
-        // radius. Defaults are 10dp spacing and a 2dp radius.
-        color = a.getColor(0, 0xffffc408);
-        dashSpacing = a.getDimension(1, DensityUtil.dpToPx(context, 10.0F));
-        strokeWidth = a.getDimension(2, DensityUtil.dpToPx(context, 2.0F));
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DashLineView);
+        // Defaults are 10dp spacing and a 2dp radius.
+        color = a.getColor(R.styleable.DashLineView_dashColor, 0xffffc408);
+        dashSpacing = a.getDimension(R.styleable.DashLineView_dashSpacing, DensityUtil.dpToPx(context, 10.0F));
+        strokeWidth = a.getDimension(R.styleable.DashLineView_dotRadius, DensityUtil.dpToPx(context, 2.0F));
         a.recycle();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import com.elritix.Styleables;
+import com.elritix.R;
 
 /**
  * TextView增强，可通过属性设置文本四周小图标的宽高
@@ -41,9 +41,9 @@ public class TextViewPlus extends AppCompatTextView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        // Reads only the sizes declared in Styleables.TextViewPlus; defStyle lets a style
+        // Reads only the sizes declared in R.styleable.TextViewPlus; defStyle lets a style
         // attribute supply them as well.
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.TextViewPlus, defStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus, defStyle, 0);
 
         if (array != null) {
             int indexCount = array.getIndexCount();
@@ -51,31 +51,29 @@ public class TextViewPlus extends AppCompatTextView {
             for (int i = 0; i < indexCount; i++) {
                 // 获取到属性资源
                 int attr = array.getIndex(i);
-                // The case values are indices into Styleables.TextViewPlus, so they must follow
-                // the order of that array, not the attribute ids.
                 switch (attr) {
-                    case 0:
+                    case R.styleable.TextViewPlus_bottomHeight:
                         bottomHeight = array.getDimensionPixelSize(attr, -1);
                         break;
-                    case 1:
+                    case R.styleable.TextViewPlus_bottomWidth:
                         bottomWidth = array.getDimensionPixelSize(attr, -1);
                         break;
-                    case 2:
+                    case R.styleable.TextViewPlus_leftHeight:
                         leftHeight = array.getDimensionPixelSize(attr, -1);
                         break;
-                    case 3:
+                    case R.styleable.TextViewPlus_leftWidth:
                         leftWidth = array.getDimensionPixelSize(attr, -1);
                         break;
-                    case 4:
+                    case R.styleable.TextViewPlus_rightHeight:
                         rightHeight = array.getDimensionPixelSize(attr, -1);
                         break;
-                    case 5:
+                    case R.styleable.TextViewPlus_rightWidth:
                         rightWidth = array.getDimensionPixelSize(attr, -1);
                         break;
-                    case 6:
+                    case R.styleable.TextViewPlus_topHeight:
                         topHeight = array.getDimensionPixelSize(attr, -1);
                         break;
-                    case 7:
+                    case R.styleable.TextViewPlus_topWidth:
                         topWidth = array.getDimensionPixelSize(attr, -1);
                         break;
                 }
