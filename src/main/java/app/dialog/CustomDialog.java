@@ -81,18 +81,18 @@ public class CustomDialog extends Dialog {
 		}
 
 		public void setMessageRes(int message) {
-			this.message = (String) context.getResources().getString(message);
+			this.message = context.getResources().getString(message);
 		}
 
 		public void setNegativeButton(int negativeText,
 				DialogInterface.OnClickListener listener) {
-			this.negativeText = (String) context.getResources().getString(
+			this.negativeText = context.getResources().getString(
 					negativeText);
 			this.negativeListener = listener;
 		}
 
 		public void setTitleRes(int title) {
-			this.title = (String) context.getResources().getString(title);
+			this.title = context.getResources().getString(title);
 		}
 
 		/**

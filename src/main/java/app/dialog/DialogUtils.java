@@ -57,7 +57,7 @@ public class DialogUtils {
 		int deviceWidth = (int) (dm.widthPixels * 0.3);
 		// The fallback only applies when 30% truncates to 0, i.e. a display narrower than 4 px.
 		if (deviceWidth <= 0) {
-			deviceWidth = (int) DensityUtil.dip2px(context, 250);
+			deviceWidth = DensityUtil.dip2px(context, 250);
 		}
 		layoutParams.width = deviceWidth;
 		layoutParams.height = deviceWidth;
@@ -80,7 +80,7 @@ public class DialogUtils {
 		int deviceWidth = (int) (dm.widthPixels * 0.7);
 		// The fallback only applies when 70% truncates to 0, i.e. a display narrower than 2 px.
 		if (deviceWidth <= 0) {
-			deviceWidth = (int) DensityUtil.dip2px(context, 250);
+			deviceWidth = DensityUtil.dip2px(context, 250);
 		}
 		layoutParams.width = deviceWidth;
 		layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -23,8 +23,7 @@ public abstract class AppDatabase extends RoomDatabase {
         RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(MultiApp.getAppContext(), AppDatabase.class, "mulpro.db");
         builder.allowMainThreadQueries();
         builder.addMigrations(MIGRATION_2_3);
-        AppDatabase appDatabase = builder.build();
-        return appDatabase;
+        return builder.build();
     }
 
     public static AppDatabase getInstance() {

@@ -329,7 +329,7 @@ public class HuanhuoHomeActivity extends BaseActivity {
 					// The offset is positive when the finger moves up, so subtracting it moves the
 					// button with the finger.
 					float offset = lastTouchY - event.getRawY();
-					float buttonY = (float)publishLayout.getY() - offset;
+					float buttonY = publishLayout.getY() - offset;
 					// Keeps the button between the bottom of the filter bar and maxDragY minus the
 					// button's own height.
 					if (buttonY < selectLayout.getBottom())
@@ -502,7 +502,7 @@ public class HuanhuoHomeActivity extends BaseActivity {
 					// reloading.
 					if (exchangeTypeIndex != position) {
 						exchangeTypeIndex = position;
-						String txt = (String) exchangeTypeAdapter.getItem(position);
+						String txt = exchangeTypeAdapter.getItem(position);
 						exchangeView.setText(txt);
 						exchangeTypeAdapter.notifyDataSetChanged();
 						// Clears the list and sets pageIndex to 0, so the load-more listener

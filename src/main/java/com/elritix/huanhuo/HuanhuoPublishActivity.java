@@ -945,9 +945,9 @@ public class HuanhuoPublishActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Request 100 is the category picker started from tv_type_choose. Every
+        // Request 100 is the category picker started from tv_type_choose. Every
         // other result goes to the image selector.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 if (data != null) {
                     int id = data.getIntExtra("id", 0);

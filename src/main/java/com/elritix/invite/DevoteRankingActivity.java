@@ -159,7 +159,7 @@ public class DevoteRankingActivity extends BaseActivity {
         yearGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Integer year = (Integer) yearAdapter.getItem(position);
+                Integer year = yearAdapter.getItem(position);
                 yearLayout.setVisibility(View.GONE);
                 yearSwitchView.setSelected(false);
 

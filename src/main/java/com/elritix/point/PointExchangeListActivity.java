@@ -294,7 +294,7 @@ public class PointExchangeListActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        manager.setGapStrategy(0);
+        manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(null);
 

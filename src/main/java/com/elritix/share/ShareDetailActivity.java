@@ -660,9 +660,8 @@ public class ShareDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only a successful return from the grade page triggers a
-        // reload.
-        if (resultCode == -1) {
+        // Only a successful return from the grade page triggers a reload.
+        if (resultCode == RESULT_OK) {
             //升级会员等级回来之后，刷新页面
             loadGoodDetail();
         }

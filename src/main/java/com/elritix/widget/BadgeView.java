@@ -72,8 +72,7 @@ public class BadgeView extends AppCompatTextView {
         float scale = getContext().getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 5dp at density 2.75 gives 13.75 + 0.5 = 14.25,
         // which becomes 14.
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
 
