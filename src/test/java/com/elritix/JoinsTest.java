@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 
-/** Screens joined where the code shows they belong (issue 13). */
+/** Screens joined where the code shows they belong. */
 public class JoinsTest extends AppTestBase {
 
     static Intent opens(Activity from, int id, Class<?> expected) {

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** J01 launch (privacy dialog, permissions, version check, intoInit, guide / ad / login) and J02 the agreement page. */
+/** Launch (privacy dialog, permissions, version check, intoInit, guide / ad / login) and the agreement page. */
 public class SplashTest extends AppTestBase {
     static final String VERSION = "community/sysappversion/getNewVersionForSysApp", INIT = "community/sysApp/intoInit";
     private SplashActivity splash;

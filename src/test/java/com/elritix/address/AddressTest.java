@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J58 delivery addresses: list, add, edit, delete, pick one for an order. */
+/** Delivery addresses: list, add, edit, delete, pick one for an order. */
 public class AddressTest extends AppTestBase {
     static final String BASE = "community/appuserreceiveraddress/";
     static final String HOME = "{\"receiverAddressId\":\"a1\",\"receiverName\":\"张三\",\"receiverPhone\":\"13800138000\","

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J60 community videos, news and share material, the platform hub's middle tabs. */
+/** Community videos, news and share material, the platform hub's middle tabs. */
 public class BusinessTest extends AppTestBase {
 
     private static View row(RecyclerView list, int id) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 set my city and area with CitySelector (city.json), before publishing an exchange. */
+/** Set my city and area with CitySelector (city.json), before publishing an exchange. */
 public class CityTest extends AppTestBase {
 
     @Test

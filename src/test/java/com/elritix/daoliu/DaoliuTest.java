@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33 buy a flash-sale item. */
+/** Buy a flash-sale item. */
 public class DaoliuTest extends AppTestBase {
     private static final String DETAIL = "{\"productId\":\"d1\",\"productName\":\"米\",\"isValidity\":1,\"limitNum\":3,\"saleProductNum\":1,"
             + "\"canSellNum\":10,\"surplusSellNum\":5,\"productDivertPrice\":9.5,\"productPrice\":12,\"deliveryType\":\"配送\","

@@ -49,7 +49,7 @@ public class DineInTest extends AppTestBase {
     }
 
     @Test
-    public void j45OrderAtTableSubmitAndPay() {
+    public void orderAtTableSubmitAndPay() {
         Activity diners = start(DiancanDialogActivity.class, table());
         tap(diners.findViewById(R.id.tv_2));
         tap(diners.findViewById(R.id.btn_diancan));
@@ -91,7 +91,7 @@ public class DineInTest extends AppTestBase {
     }
 
     @Test
-    public void j53MyDineInOrders() {
+    public void myDineInOrders() {
         BackendStub.answer("dinner/myDinnerList", "[{\"orderNo\":\"D1\",\"storeId\":\"s1\",\"desktopNo\":\"8\",\"storeName\":\"一号店\","
                 + "\"dinnerState\":0,\"productTotalNum\":1,\"totalFee\":30,\"payableFee\":28,\"productInfos\":[{\"productName\":\"宫保鸡丁\",\"productNum\":1}]}]");
         Activity mine = Robolectric.buildActivity(MyDiancanActivity.class).setup().get();

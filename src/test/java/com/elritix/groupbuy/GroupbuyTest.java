@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J43 group buy and J35 a ￥code￥ on the clipboard. */
+/** Group buy and a ￥code￥ on the clipboard. */
 public class GroupbuyTest extends AppTestBase {
     private static final String ADDRESS = "\"receiverInfo\":{\"receiverName\":\"王\",\"receiverPhone\":\"139\",\"receiverDistrict\":\"西湖区\","
             + "\"receiverAddress\":\"1号\",\"longitude\":120.5,\"latitude\":30.25}";

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The platform hub and its tabs: J15 home, J18 my stores, J23 "me", J07 sign out. */
+/** The platform hub and its tabs: home, my stores, "me", sign out. */
 public class HomeHubTest extends AppTestBase {
     static final String STORE = "{\"merId\":\"m1\",\"storeId\":\"s1\",\"shopId\":\"s1\",\"storeName\":\"Alpha\",\"merName\":\"Alpha\",\"storeAddr\":\"Road 1\",\"distance\":1200}";
 

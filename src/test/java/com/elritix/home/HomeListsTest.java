@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens the hub opens: J16 search, J17 nearby, J20 recent stores, J21 revenue feed, J22 message centre. */
+/** The screens the hub opens: search, nearby, recent stores, revenue feed, message centre. */
 public class HomeListsTest extends AppTestBase {
     static final Intent AT = new Intent().putExtra("entity", "120.1,30.2");
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J32 the barter board. */
+/** The barter board. */
 public class HuanhuoTest extends AppTestBase {
 
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J49 my store invitation, contribution ranking, redemption records. */
+/** My store invitation, contribution ranking, redemption records. */
 public class InviteTest extends AppTestBase {
 
     @Test

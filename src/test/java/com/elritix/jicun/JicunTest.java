@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 public class JicunTest extends AppTestBase {
 
     @Test
-    public void j56StoredGoodsRecords() {
+    public void storedGoodsRecords() {
         PrefsHelper.getInstance().putString("shop_id", "s1");
         BackendStub.answer("community/registerOrder/selectMyRegisterInfo", "{\"storeId\":\"s1\",\"storeName\":\"一号店\",\"pickUpCode\":\"6688\",\"hotLine\":\"0571\","
                 + "\"registerProductInfoList\":[{\"productId\":\"w1\",\"productName\":\"红酒\",\"surplusNumber\":2}]}");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44 exchange store points for goods. */
+/** Exchange store points for goods. */
 public class JifenTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
 
-/** J59 push: a pop-up custom message, and a notification tap with the app alive or not. */
+/** Push: a pop-up custom message, and a notification tap with the app alive or not. */
 public class PushTest extends AppTestBase {
     final Application app = RuntimeEnvironment.getApplication();
 

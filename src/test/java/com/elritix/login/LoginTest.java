@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J03 password login, J04 SMS-code login, J05 register, J06 reset a forgotten password. */
+/** Password login, SMS-code login, register, reset a forgotten password. */
 public class LoginTest extends AppTestBase {
     static final String LOGIN = "community/sysAppUserInfo/selectUserLogin", SMS = "community/sysAppUserInfo/getMobilesValidate",
             REGISTER = "community/sysAppUserInfo/getUserRegistered";

@@ -50,7 +50,7 @@ public class StoreJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j36StoreHomeShowsStoreBannersEntriesAndGoods() {
+    public void storeHomeShowsStoreBannersEntriesAndGoods() {
         BackendStub.answer("home/page/getHomePageForApp", "{\"storeInfo\":{\"storeId\":\"s1\",\"merName\":\"老王\",\"storeName\":\"一号店\",\"doBusiness\":1},"
                 + "\"bannerList\":[{\"coverImg\":\"b.png\"}],\"desktopList\":[{\"desktopId\":34,\"desktopTitle\":\"商城\"}],"
                 + "\"productAll\":[{\"productId\":\"p1\",\"productName\":\"苹果\",\"productSystemPrice\":2.5,\"productPrice\":2.5}]}");
@@ -83,7 +83,7 @@ public class StoreJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j37StoreDetailsLocationAndReviews() {
+    public void storeDetailsLocationAndReviews() {
         BackendStub.answer("home/page/getStoreInfo", "{\"storeName\":\"一号店\",\"storeAddr\":\"西湖路1号\",\"storePhone\":\"0571\",\"carouselImg\":\"a.png\",\"evaluateTotal\":12}");
         BackendStub.answer("home/page/listEvaluationByStore", "{\"evalutionStoreCounts\":[{\"evaluateStore\":0,\"count\":12},{\"evaluateStore\":1,\"count\":10}],"
                 + "\"evaluationStoreLists\":[{\"userName\":\"小李\",\"evaluateStore\":1,\"evaluateContent\":\"很好\"}]}");
@@ -101,7 +101,7 @@ public class StoreJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j40CartCountRemoveAndCheckout() {
+    public void cartCountRemoveAndCheckout() {
         BackendStub.answer("community/shopcart/list", "{\"storeName\":\"一号店\",\"validProductList\":["
                 + "{\"shopCartId\":\"c1\",\"productId\":\"p1\",\"productName\":\"苹果\",\"productSystemPrice\":2.5,\"productPrice\":2.5,\"productNumber\":2,\"isCheck\":1},"
                 + "{\"shopCartId\":\"c2\",\"productId\":\"p2\",\"productName\":\"香蕉\",\"productSystemPrice\":1,\"productPrice\":1,\"productNumber\":1,\"isCheck\":0}]}");
@@ -132,7 +132,7 @@ public class StoreJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j50MessageCentreWithUnreadBadge() {
+    public void messageCentreWithUnreadBadge() {
         BackendStub.answer("community/appuserinfomessage/getMessageCenter", "[{\"messageType\":\"1\",\"messageTypeName\":\"订单消息\",\"unreadMsgCount\":2},"
                 + "{\"messageType\":\"2\",\"messageTypeName\":\"活动消息\",\"unreadMsgCount\":3}]");
         UserMainActivity hub = Robolectric.buildActivity(UserMainActivity.class, new Intent().putExtra("type", 3)).setup().get();

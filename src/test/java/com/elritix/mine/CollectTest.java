@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J52 my collected goods: list, open, remove. */
+/** My collected goods: list, open, remove. */
 public class CollectTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48 coupons: mine by state, claim a new one, a coupon's detail and its use. */
+/** Coupons: mine by state, claim a new one, a coupon's detail and its use. */
 public class CouponTest extends AppTestBase {
     static final String COUPON = "[{\"couponId\":\"c1\",\"couponDetailId\":\"d1\",\"couponName\":\"满20减5\",\"faceValue\":5,\"applicableType\":1}]";
 

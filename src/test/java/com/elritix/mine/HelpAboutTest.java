@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J24 help centre, J25 about us. */
+/** Help centre, about us. */
 public class HelpAboutTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J26 invite friends and bind my inviter, J54 my points statement. */
+/** Invite friends and bind my inviter, my points statement. */
 public class InvitePointTest extends AppTestBase {
     static final String WRITE = "sysPersonalCenter/writeInvitationCode";
 

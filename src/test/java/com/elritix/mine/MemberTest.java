@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31 upgrade the member grade, J57 the member level page and the store-opening application. */
+/** Upgrade the member grade, the member level page and the store-opening application. */
 public class MemberTest extends AppTestBase {
     static final String PAY = "sysappgraderule/exchangePay";
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J55 the store wallet: recharge choices, the ledger and one entry's detail. */
+/** The store wallet: recharge choices, the ledger and one entry's detail. */
 public class StoreWalletTest extends AppTestBase {
     static final String PAY = "community/userwalletdetail/walletPay";
 

@@ -37,7 +37,6 @@ public class OrderTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // J51
     @Test
     public void myOrdersListByTabAndActOnAnOrder() {
         BackendStub.answer(LIST, "[{\"orderNo\":\"o1\",\"orderConductStatus\":1,\"totalFee\":30,\"productCount\":2,\"productCoverImgs\":\"a.jpg,b.jpg\",\"createTime\":5},"

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J27 daily sign-in, J28 ad tasks, J29 redeem platform points. */
+/** Daily sign-in, ad tasks, redeem platform points. */
 public class PointTest extends AppTestBase {
 
     public static void click(Activity a, int id) {

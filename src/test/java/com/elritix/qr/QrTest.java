@@ -53,7 +53,7 @@ public class QrTest extends AppTestBase {
     }
 
     @Test
-    public void j61ScanFromImageByPrefix() throws Exception {
+    public void scanFromImageByPrefix() throws Exception {
         Activity qr = scan("orderType6:T8");
         assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
         assertEquals(7, shadowOf(qr).getResultIntent().getIntExtra("type", 0));
@@ -68,7 +68,7 @@ public class QrTest extends AppTestBase {
     }
 
     @Test
-    public void j19EnterStoreByScanOrCode() throws Exception {
+    public void enterStoreByScanOrCode() throws Exception {
         Activity into = Robolectric.buildActivity(HomeStoresIntoActivity.class).setup().get();
         tap(into.findViewById(R.id.layout_scan));
         Intent scanner = next(into, QrDeviceActivity.class);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J08 change password, J09 change phone, J10 delete the account. */
+/** Change password, change phone, delete the account. */
 public class AccountTest extends AppTestBase {
     static final String SMS = "community/appuserinfo/getMobilesValidateLogin";
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J11 edit the profile, J12 real-name certification. */
+/** Edit the profile, real-name certification. */
 public class ProfileTest extends AppTestBase {
     static final String INFO = "community/appuserinfo/updateUserInfo";
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34 share-to-earn goods, and its ￥code￥ dialog (J35). */
+/** Share-to-earn goods, and its ￥code￥ dialog. */
 public class ShareTest extends AppTestBase {
 
     private void answerGood() {

@@ -51,7 +51,6 @@ public class ShopOrderPayTest extends AppTestBase {
         return message == null ? "" : message.getText().toString();
     }
 
-    // J41
     @Test
     public void orderTotalsDeliveryOrPickupAndGoesToPay() {
         BackendStub.answer(PAGE, "{\"receiverInfo\":{\"receiverName\":\"张三\",\"receiverPhone\":\"138\",\"receiverDistrict\":\"西湖区\","
@@ -110,7 +109,6 @@ public class ShopOrderPayTest extends AppTestBase {
         assertNull(next(a));
     }
 
-    // J42
     @Test
     public void walletCoinsPayTheOrderToTheSuccessPage() {
         ShopPayActivity a = pay("{\"isAllowWallet\":1,\"accountMoney\":50,\"accountPrice\":50,\"aliPayType\":2,\"orderType\":1,\"endTime\":900000}");

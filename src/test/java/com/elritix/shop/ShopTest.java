@@ -65,7 +65,6 @@ public class ShopTest extends AppTestBase {
         PrefsHelper.getInstance().putString("shop_id", "s1");
     }
 
-    // J38
     @Test
     public void mallListsCategoriesAndGoodsSearchesAndAddsToCart() {
         BackendStub.answer("community/productcategory/getOnlineMartForApp", "{\"categoryList\":[{\"id\":\"-1\",\"ctyName\":\"热销\"},"
@@ -119,7 +118,6 @@ public class ShopTest extends AppTestBase {
         assertEquals(ShopGoodsDetailActivity.class.getName(), next(special).getComponent().getClassName());
     }
 
-    // J39
     @Test
     public void productPageCollectsAddsToCartAndBuysNow() {
         BackendStub.answer("community/productinfo/getProductInfoDetail", "{\"productName\":\"苹果\",\"isValidity\":1,\"productSystemPrice\":8,"

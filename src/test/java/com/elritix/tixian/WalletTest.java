@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 the platform wallet: earnings, withdrawal (certification and amount rules), records, bound accounts. */
+/** The platform wallet: earnings, withdrawal (certification and amount rules), records, bound accounts. */
 public class WalletTest extends AppTestBase {
     static final String APPLY = "sysPersonalCenter/applyWithdrawal";
 

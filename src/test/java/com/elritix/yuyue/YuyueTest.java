@@ -82,7 +82,7 @@ public class YuyueTest extends AppTestBase {
     }
 
     @Test
-    public void j46BookServiceAppointment() {
+    public void bookServiceAppointment() {
         BackendStub.answer("my/reservation/listServiceItemForApp", "[{\"productId\":\"y1\",\"productName\":\"洗车\",\"productPrice\":50,\"productSystemPrice\":40}]");
         Activity list = Robolectric.buildActivity(YuyueListActivity.class).setup().get();
         tap(row(waitFor(list, "洗车")));
@@ -137,7 +137,7 @@ public class YuyueTest extends AppTestBase {
     }
 
     @Test
-    public void j47MyAppointmentsCancelAndReview() {
+    public void myAppointmentsCancelAndReview() {
         BackendStub.answer("my/reservation/listReservationOrder", "[{\"reservationNo\":\"R1\",\"reservationName\":\"洗车\",\"reservationStatus\":0}]");
         Activity mine = Robolectric.buildActivity(MyYuyueActivity.class).setup().get();
         waitFor(mine, "预约成功");
