@@ -155,7 +155,7 @@ public class LogOffActivity extends BaseActivity {
         UserApi.logout(code,
                 new ApiCallback() {
                     @Override
-                    public void onResult(boolean success, int code, Object data) {
+                    public void onResult(boolean success, int resultCode, Object data) {
 
                         AppHelper.dismissDialog();
                         // The dialog is dismissed before this check, so it is not left showing
@@ -164,10 +164,10 @@ public class LogOffActivity extends BaseActivity {
                             return;
                         }
                         // When success is false, data is an error string. When success is true and
-                        // code is not 0, the server message is read from the JsonInfo.
+                        // resultCode is not 0, the server message is read from the JsonInfo.
                         if (success) {
                             JsonInfo result = (JsonInfo) data;
-                            if (code == 0) {
+                            if (resultCode == 0) {
                                 showLogOffSuccess();
                             } else {
                                 ToastUtil.showToast(result.getMsg());

@@ -668,7 +668,8 @@ public class ShopHomeActivity extends BaseActivity {
             int targetIndex = selectedIndex + ((last - first) / 2 + 1);
             classifyRecycler.scrollToPosition((targetIndex > classifies.size() - 1) ? classifies.size() - 1 : targetIndex);
         } else if (selectedIndex <= last && selectedIndex >= first) {
-            // This holds the visible height of the whole classify list, measured once and cached. Half of it is subtracted so the selected row's top lands mid-list.
+            // This holds the visible height of the whole classify list, measured once and cached.
+            // Half of it is subtracted so the selected row's top lands mid-list.
             if (classifyListHeight == 0) {
                 Rect rect = new Rect();
                 classifyRecycler.getGlobalVisibleRect(rect);
