@@ -110,8 +110,6 @@ public class ShopAllListActivity extends BaseActivity {
 
             @Override
             public void onNetworkError() {
-                if (generation != sortGeneration)
-                    return;
                 refreshLayout.setRefreshing(false);
                 goodsAdapter.setLoading(false);
             }
