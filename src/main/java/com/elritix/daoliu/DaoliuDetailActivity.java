@@ -333,7 +333,7 @@ public class DaoliuDetailActivity extends BaseActivity {
         detailWebView.setWebChromeClient(new WebChromeClient());
         detailWebView.setWebViewClient(new WebViewClient());
         // This placeholder shows until showGoodsInfo loads the detail URL.
-        detailWebView.loadDataWithBaseURL(null, "加载中...", "text/html", "UTF-8", null);
+        detailWebView.loadData("加载中...", "text/html; charset=UTF-8", "UTF-8");
 
         storeImage = findViewById(R.id.iv_store_img);
         storeNameText = findViewById(R.id.tv_store_name);

@@ -260,7 +260,7 @@ public class PointGoodDetailActivity extends BaseActivity {
         // a browser.
         detailWebView.setWebViewClient(new WebViewClient());
         // This placeholder is shown until bindDetail loads the detail URL.
-        detailWebView.loadData("加载中...", "text/html; charset=utf-8", "UTF-8");
+        detailWebView.loadData("加载中...", "text/html; charset=UTF-8", "UTF-8");
         submitButton = findViewById(R.id.btn_submit);
     }
 
