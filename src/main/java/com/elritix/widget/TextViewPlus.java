@@ -16,7 +16,7 @@ import com.elritix.R;
 public class TextViewPlus extends AppCompatTextView {
     /**
      * Each size stays -1 until its attribute is given. -1 means "not set" and leaves that side's
-     * drawable at the bounds TextView already gave it.
+     * drawable at its intrinsic size, the bounds TextView gives it too.
      */
     private int leftHeight = -1;
     private int leftWidth = -1;
@@ -97,8 +97,8 @@ public class TextViewPlus extends AppCompatTextView {
     }
 
     /**
-     * Gives the drawable at position (0 left, 1 top, 2 right, 3 bottom) its configured size,
-     * anchored at 0,0. A null slot is skipped.
+     * Gives the drawable at position (0 left, 1 top, 2 right, 3 bottom) its configured size, or its
+     * intrinsic size where none is configured, anchored at 0,0. A null slot is skipped.
      */
     private void applyBounds(Drawable drawable, int position) {
         if (drawable == null) {
@@ -132,10 +132,12 @@ public class TextViewPlus extends AppCompatTextView {
         }
 
 
-        // Both sizes must be set. With only one, the drawable keeps its current bounds: leftWidth
-        // 24 with leftHeight -1 changes nothing.
+        // Both sizes must be set. With only one, the drawable takes its intrinsic size: leftWidth
+        // 24 with leftHeight -1 leaves it as drawn.
         if (width != -1 && height != -1) {
             drawable.setBounds(0, 0, width, height);
+        } else {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         }
     }
 
@@ -151,26 +153,22 @@ public class TextViewPlus extends AppCompatTextView {
 
         if (left != 0) {
             leftDrawable = ContextCompat.getDrawable(getContext(), left);
-            leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
             applyBounds(leftDrawable, 0);
 
         }
 
         if (top != 0) {
             topDrawable = ContextCompat.getDrawable(getContext(), top);
-            topDrawable.setBounds(0, 0, topDrawable.getIntrinsicWidth(), topDrawable.getIntrinsicHeight());
             applyBounds(topDrawable, 1);
         }
 
         if (right != 0) {
             rightDrawable = ContextCompat.getDrawable(getContext(), right);
-            rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
             applyBounds(rightDrawable, 2);
         }
 
         if (bottom != 0) {
             bottomDrawable = ContextCompat.getDrawable(getContext(), bottom);
-            bottomDrawable.setBounds(0, 0, bottomDrawable.getIntrinsicWidth(), bottomDrawable.getIntrinsicHeight());
             applyBounds(bottomDrawable, 3);
         }
 
@@ -186,7 +184,6 @@ public class TextViewPlus extends AppCompatTextView {
             setCompoundDrawables(null, null, null, null);
         } else {
             Drawable left = ContextCompat.getDrawable(getContext(), drawableRes);
-            left.setBounds(0, 0, left.getIntrinsicWidth(), left.getIntrinsicHeight());
             applyBounds(left, 0);
             setCompoundDrawables(left, null, null, null);
         }
@@ -200,7 +197,6 @@ public class TextViewPlus extends AppCompatTextView {
             setCompoundDrawables(null, null, null, null);
         } else {
             Drawable right = ContextCompat.getDrawable(getContext(), drawableRes);
-            right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
             applyBounds(right, 2);
             setCompoundDrawables(null, null, right, null);
         }
@@ -214,7 +210,6 @@ public class TextViewPlus extends AppCompatTextView {
             setCompoundDrawables(null, null, null, null);
         } else {
             Drawable top = ContextCompat.getDrawable(getContext(), drawableRes);
-            top.setBounds(0, 0, top.getIntrinsicWidth(), top.getIntrinsicHeight());
             applyBounds(top, 1);
             setCompoundDrawables(null, top, null, null);
         }
