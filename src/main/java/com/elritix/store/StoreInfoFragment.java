@@ -87,11 +87,10 @@ public class StoreInfoFragment extends BaseFragment {
                 loadStoreInfo();
             }
         });
-        loadingHelper.show();
         if (storeInfo != null) {
-            loadingHelper.dismiss();
             showStoreInfo();
         } else {
+            loadingHelper.show();
             needLoad = true;
         }
         return view;
