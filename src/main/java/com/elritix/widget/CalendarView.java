@@ -353,10 +353,12 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Cell views come entirely from the month-change listener. Without one, the passed
-            // convertView is returned unchanged.
+            // Cell views come entirely from the month-change listener. Without one, the cell is
+            // an empty view.
             if (monthChangeListener != null)
                 convertView = monthChangeListener.getItemView(position, convertView, parent);
+            else if (convertView == null)
+                convertView = new View(context);
             return convertView;
         }
 

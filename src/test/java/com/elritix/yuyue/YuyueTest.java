@@ -5,10 +5,12 @@ import static com.elritix.diancan.Ui.next;
 import static com.elritix.diancan.Ui.row;
 import static com.elritix.diancan.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +26,7 @@ import com.elritix.mine.MyYuyueToEvaActivity;
 import com.elritix.stub.BackendStub;
 import com.elritix.util.DateUtils;
 import com.elritix.util.PrefsHelper;
+import com.elritix.widget.CalendarView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,5 +171,14 @@ public class YuyueTest extends AppTestBase {
         assertEquals("成功提交评价", ShadowToast.getTextOfLatestToast());
         assertEquals("{evaluateContent=很好, evaluateEmployee=2, evaluateStore=1, reservationNo=R1}",
                 new TreeMap<>(BackendStub.last("my/reservation/commitEvaluationReservation").fields).toString());
+    }
+
+    @Test
+    public void aCalendarWithNoListenerYetLaysOutItsGrid() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarView calendar = new CalendarView(host);
+        host.setContentView(calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ViewFlipper) calendar.findViewById(R.id.flipper)).getCurrentView().isLaidOut());
     }
 }
