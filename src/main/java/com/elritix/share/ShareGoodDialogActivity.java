@@ -89,10 +89,13 @@ public class ShareGoodDialogActivity extends BaseActivity {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                // This reads the extra as a Parcelable rather than the JSON string onCreate
-                // parses. When it is absent, the current share is kept and the views are left
-                // unchanged.
-                GroupbuyShare share = bundle.getParcelable("entity");
+                // The extra is the JSON string onCreate parses. When it is absent or not valid,
+                // the current share is kept and the views are left unchanged.
+                GroupbuyShare share = null;
+                try {
+                    share = new Gson().fromJson(bundle.getString("entity"), GroupbuyShare.class);
+                } catch (Exception e) {
+                }
                 if (share != null) {
                     groupbuyShare = share;
                     bindData();

@@ -18,6 +18,7 @@ import com.elritix.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Share-to-earn goods, and its ￥code￥ dialog. */
@@ -69,9 +70,13 @@ public class ShareTest extends AppTestBase {
     @Test
     public void pastedCodeBuysForTheSharer() {
         answerGood();
-        Intent intent = new Intent().putExtra("entity", "{\"type\":3,\"merId\":\"m1\",\"storeId\":\"s1\",\"productId\":\"g1\","
-                + "\"shareUserId\":\"u9\",\"userName\":\"李\",\"productName\":\"茶\"}");
-        ShareGoodDialogActivity dialog = Robolectric.buildActivity(ShareGoodDialogActivity.class, intent).setup().get();
+        String share = "{\"type\":3,\"merId\":\"m1\",\"storeId\":\"s1\",\"productId\":\"g1\","
+                + "\"shareUserId\":\"u9\",\"userName\":\"李\",\"productName\":\"茶\"}";
+        ActivityController<ShareGoodDialogActivity> controller = Robolectric.buildActivity(ShareGoodDialogActivity.class,
+                new Intent().putExtra("entity", share.replace("李", "张"))).setup();
+        ShareGoodDialogActivity dialog = controller.get();
+        assertEquals("张邀你购买", text(dialog, R.id.tv_user));
+        controller.newIntent(new Intent().putExtra("entity", share));
         assertEquals("李邀你购买", text(dialog, R.id.tv_user));
         click(dialog, R.id.btn_look);
         ShareDetailActivity detail = next(dialog, ShareDetailActivity.class);
