@@ -202,6 +202,12 @@ public class DateWheelDialog extends DialogFragment implements OnWheelChangedLis
     super.onCreate(savedInstanceState);
     // Keeps the soft keyboard hidden in the host activity's window.
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    // Rebuilt by the framework (after a rotation, say) there is no builder and no listener to
+    // report to, so the picker closes instead of showing.
+    if (builder == null) {
+      setShowsDialog(false);
+      dismiss();
+    }
   }
 
   @NonNull

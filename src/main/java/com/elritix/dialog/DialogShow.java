@@ -48,6 +48,12 @@ public class DialogShow extends DialogFragment {
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    // Rebuilt by the framework (after a rotation, say) there is no content view, so the dialog
+    // closes instead of showing.
+    if (contentView == null) {
+      setShowsDialog(false);
+      dismiss();
+    }
   }
 
   @NonNull

@@ -21,6 +21,7 @@ import com.elritix.util.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,17 @@ public class ProfileTest extends AppTestBase {
         assertTrue(idleUntil(n::isFinishing));
         assertEquals("Jerry", shadowOf(n).getResultIntent().getStringExtra("name"));
         assertEquals("Jerry", UserStoreManager.getCurrentUser().userName);
+    }
+
+    @Test
+    public void aBirthdayPickerOpenOnRotationClosesAndOpensAgain() {
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
+        click(controller.get(), R.id.layout_birthday);
+        controller.recreate();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
+        click(controller.get(), R.id.layout_birthday);
+        pressSure();
+        assertTrue(idleUntil(() -> BackendStub.last(INFO) != null));
     }
 
     @Test

@@ -96,4 +96,15 @@ public class ShareTest extends AppTestBase {
         ShareListActivity list = Robolectric.buildActivity(ShareListActivity.class, new Intent().putExtra("name", "分享赚;")).setup().get();
         assertEquals("分享赚", text(list, R.id.tv_title));
     }
+
+    @Test
+    public void aBuyDialogOpenOnRotationCloses() {
+        answerGood();
+        ActivityController<ShareDetailActivity> controller = Robolectric.buildActivity(ShareDetailActivity.class,
+                new Intent().putExtra("id", "g1")).setup();
+        assertTrue(idleUntil(() -> text(controller.get(), R.id.tv_good_name).equals("茶")));
+        click(controller.get(), R.id.btn_buy);
+        controller.recreate();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
 }
