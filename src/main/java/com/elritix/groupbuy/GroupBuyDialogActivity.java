@@ -187,18 +187,12 @@ public class GroupBuyDialogActivity extends BaseActivity {
         if (null != intent) {
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
-                // Here entity is read as a Parcelable GroupbuyShare, or else as a JSON string. If
-                // neither gives a share, the current share and views stay as they are.
-                GroupbuyShare entity = bundle.getParcelable("entity");
-                if (null == entity) {
-                    String json = bundle.getString("entity");
-                    if (!TextUtils.isEmpty(json)) {
-                        try {
-                            entity = new Gson().fromJson(json, GroupbuyShare.class);
-                        } catch (Exception e) {
-
-                        }
-                    }
+                // The extra is the JSON string onCreate parses. When it is absent or not valid,
+                // the current share and views stay as they are.
+                GroupbuyShare entity = null;
+                try {
+                    entity = new Gson().fromJson(bundle.getString("entity"), GroupbuyShare.class);
+                } catch (Exception e) {
                 }
                 if (null != entity) {
                     share = entity;
